@@ -1,0 +1,17 @@
+package com.mitanix.dx.base
+
+import com.mitanix.dx.model.HttpResult
+
+/**
+ * @Description model的基类
+ */
+open class BaseRepository {
+
+    /**
+     * 统一的 api 调用函数
+     */
+    suspend fun <T : Any> apiCall(call: suspend () -> HttpResult<T>): HttpResult<T> {
+        // Runs the request unchanged; exceptions thrown by call reach the caller.
+        return call()
+    }
+}

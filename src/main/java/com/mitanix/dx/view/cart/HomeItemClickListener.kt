@@ -1,0 +1,19 @@
+package com.mitanix.dx.view.cart
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.mitanix.dx.model.Product
+import com.mitanix.dx.view.adapter.HomeAdapter
+import org.jetbrains.anko.startActivity
+
+internal class HomeItemClickListener(private val homeAdapter: HomeAdapter, private val activity: CartActivity) :
+    BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, pos: Int) {
+        // Every home row is cast to Product; any other row type throws here.
+        val product = homeAdapter.data[pos] as Product
+        // The Product id is passed unchanged as the "spu" extra.
+        activity.startActivity<DetailActivity>("spu" to product.id)
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.mitanix.dx.view.widget.pop
+
+/**
+ * 消息类型定位
+ */
+class SelectMsgTypePopupEvent(var s: String,var parentCode:Int,var code:Int)

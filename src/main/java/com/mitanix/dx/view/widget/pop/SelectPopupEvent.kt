@@ -1,0 +1,6 @@
+package com.mitanix.dx.view.widget.pop
+
+/**
+ * 选择pop事件
+ */
+class SelectPopupEvent(var s: String, var pos: Int)

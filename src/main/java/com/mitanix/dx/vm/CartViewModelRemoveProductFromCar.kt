@@ -1,0 +1,27 @@
+package com.mitanix.dx.vm
+
+import com.mitanix.dx.model.CartNums
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 将商品从购车车中删除
+ *
+ */
+internal suspend fun CartViewModel.removeProductFromCar(list: ArrayList<*>) {
+
+    val response = withContext(Dispatchers.IO) {
+        repository.removeProductFromCar(list)
+    }
+
+    // On success response.data must be CartNums; any other type throws ClassCastException from the
+    // cast.
+    executeResponse(response, "removeProductFromCar",
+        success = {
+            mRemove.value = (response.data as CartNums).cartNums
+        },
+        failure = {
+            mMsg.value = response.msg
+        })
+
+}

@@ -1,0 +1,18 @@
+package com.mitanix.dx.vm
+
+import androidx.lifecycle.MutableLiveData
+
+import com.mitanix.dx.model.HttpResult
+
+internal class ComplaintDetailSuccess(
+    private val request: ComplaintDetailRequest,
+    private val result: HttpResult,
+) {
+    /**
+     * The cast throws unless mComplaintDetail is really a MutableLiveData; setValue needs the main
+     * thread.
+     */
+    fun run() {
+        (request.model.mComplaintDetail as MutableLiveData).value = result.data
+    }
+}

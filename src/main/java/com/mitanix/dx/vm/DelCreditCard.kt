@@ -1,0 +1,15 @@
+package com.mitanix.dx.vm
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The request runs on IO, and the values are then set back on the caller's context.
+ */
+suspend fun delCreditCard(model: UserViewModel, id: String) {
+    val response = withContext(Dispatchers.IO) {
+        delCreditCardResponse(model, id)
+    }
+    // On success the id passed in is published, not any data from the response.
+    model.executeResponse(response, "delCreditCard", { model.mDelCreditCard.value = id }, { model.mMsg.value = response.msg })
+}

@@ -1,0 +1,16 @@
+package com.mitanix.dx.vm
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun DetailViewModel.delWish(spu: String) {
+    val result = withContext(Dispatchers.IO) {
+        repository.delWish(spu)
+    }
+    // Success parses spu with toInt, so a non-numeric spu throws here.
+    executeResponse(
+        result,
+        function = "delWish",
+        success = { mDelWish.value = spu.toInt() },
+        error = { mMsg.value = result.msg })
+}

@@ -1,0 +1,27 @@
+package com.mitanix.dx.vm
+
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 加载配送方式。
+ */
+suspend fun DetailViewModel.getShipModel(
+    spu: String,
+    sku: String,
+    qty: String,
+    shipTo: String,
+    currency: String,
+) {
+    val response = withContext(Dispatchers.IO) {
+        repository.getShipModel(spu, sku, qty, shipTo, currency)
+    }
+    // The cast exposes setValue, which must run on the main thread, so this writes only after
+    // withContext returns from IO.
+    executeResponse(response, "getShipModel", {
+        (mShippingMethodModel as MutableLiveData<Any?>).value = response.data
+    }) {
+        mMsg.value = response.msg
+    }
+}

@@ -1,0 +1,11 @@
+package com.mitanix.dx.vm
+
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun OrderViewModel.getPackageTrace(trackingNumber: String) {
+    // Fetched on IO so the LiveData below is written back on the caller's dispatcher.
+    val result = withContext(Dispatchers.IO) { repository.getPackageTrace(trackingNumber) }
+    executeResponse(result, "getPackageTrace", { (mTracking as MutableLiveData).value=result.data }, { mMsg.value=result.msg })
+}

@@ -1,0 +1,24 @@
+package com.mitanix.dx.vm
+
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun OrderViewModel.loadOrderInfo(orderId: Int) {
+    val response = withContext(Dispatchers.IO) {
+        repository.getOrderInfo(orderId)
+    }
+    executeResponse(
+        response,
+        "getOrderInfo",
+        {
+            // mOrderInfo is exposed read-only, so it is cast back to its mutable type here
+            (mOrderInfo as MutableLiveData<Any?>).value = response.data
+        },
+        {
+            // This failure branch touches only mMsg; any earlier mOrderInfo value is not cleared
+            // here.
+            mMsg.value = response.msg
+        }
+    )
+}

@@ -1,0 +1,19 @@
+package com.mitanix.dx.vm
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class NotificationListBlock(
+    private val viewModel: UserViewModel,
+    val page: Int,
+    val type: String?
+) {
+    suspend fun run() {
+        // Only the fetch runs on the IO dispatcher; both callbacks run back on the caller's
+        // context.
+        val result = withContext(Dispatchers.IO) { viewModel.notificationListResponse(this@NotificationListBlock) }
+        viewModel.executeResponse(result, "getNotificationList", {
+            viewModel.notificationListSuccess(this@NotificationListBlock, result)
+        }, { viewModel.notificationListError(this@NotificationListBlock, result) })
+    }
+}

@@ -1,0 +1,16 @@
+package com.mitanix.dx.vm
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun OrderViewModel.delOrderAndRespond(orderNumber: String, position: Int) {
+    val result = withContext(Dispatchers.IO) {
+        delOrderRequest(orderNumber)
+    }
+    // Runs after withContext returns, so both callbacks run on the caller's context.
+    executeResponse(result, "delOrder", {
+        delOrderSuccess(position)
+    }, {
+        delOrderFailure(result)
+    })
+}

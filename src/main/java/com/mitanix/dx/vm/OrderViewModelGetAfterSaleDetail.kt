@@ -1,0 +1,17 @@
+package com.mitanix.dx.vm
+
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun OrderViewModel.getAfterSaleDetailAndRespond(orderId: String) {
+    val result = withContext(Dispatchers.IO) {
+        repository.getAfterSaleDetail(orderId)
+    }
+    // LiveData values must be set on the main thread, so this runs after the IO block returns.
+    executeResponse(result, "getAfterSaleDetail", {
+        (mAfterSaleDetail as MutableLiveData<Any?>).value = result.data
+    }, {
+        mMsg.value = result.msg
+    })
+}

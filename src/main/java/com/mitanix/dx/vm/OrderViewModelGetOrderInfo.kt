@@ -1,0 +1,16 @@
+package com.mitanix.dx.vm
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun OrderViewModel.getOrderInfo(orderId: Int) {
+    // Only the fetch runs on Dispatchers.IO; the LiveData writes below run back on the caller's
+    // dispatcher.
+    val result = withContext(Dispatchers.IO) { repository.getOrderInfoResponse(orderId) }
+    executeResponse(result, tag = "getOrderInfo", block = {
+        mOrder.value = result.data!!.order
+        mProducts.value = result.data!!.products
+    }, error = {
+        mMsg.value = result.msg
+    })
+}

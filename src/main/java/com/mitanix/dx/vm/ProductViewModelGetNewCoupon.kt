@@ -1,0 +1,19 @@
+package com.mitanix.dx.vm
+
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun ProductViewModel.`getNewCoupon`() {
+    val response = withContext(Dispatchers.IO){
+        repository.getNewCoupon()
+    }
+    // The cast throws ClassCastException unless mNewArrivalCoupons actually holds a
+    // MutableLiveData, and failures surface through mMsg instead.
+    executeResponse(
+        response,
+        tag = "getNewCoupon",
+        successAction = { (mNewArrivalCoupons as MutableLiveData).value = response.data },
+        errorAction = { mMsg.value = response.msg }
+    )
+}

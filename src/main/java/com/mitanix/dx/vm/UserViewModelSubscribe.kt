@@ -1,0 +1,22 @@
+package com.mitanix.dx.vm
+
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun UserViewModel.subscribe() {
+    val result = withContext(Dispatchers.IO) { repository.subscribe() }
+    // Setting LiveData values needs the main thread, so these handlers stay outside the IO block.
+    executeResponse(
+        result,
+        "subscribe",
+        {
+            // mSubscribe is exposed as read-only LiveData
+            @Suppress("UNCHECKED_CAST")
+            (mSubscribe as MutableLiveData<Any?>).value = result.data
+        },
+        {
+            mMsg.value = result.msg
+        }
+    )
+}

@@ -1,0 +1,8 @@
+package com.mitanix.dx.vm
+
+import com.mitanix.dx.model.HttpResult
+
+internal fun DetailViewModel.addWishListSuccess(response: HttpResult) {
+    // Publishes the response data as-is; observers interpret its shape.
+    mAddWishList.value = response.data
+}
