@@ -73,6 +73,8 @@ class ProductInfo : MultiItemEntity, Parcelable {
   @SerializedName("IsChecked")
   var isChecked = 0
 
+  var encumbrance = 0
+
   var discountPrice = "0"
 
   var type = 0

@@ -426,7 +426,7 @@ suspend fun add2Car(spu: String, sku: String, qty: String, shippingService: Stri
     获取币种列表
      */
     suspend fun getCurrency(): HttpResult<List<Country>> = apiCall {
-        RetrofitHelper.service.currency
+        RetrofitHelper.service.getCurrency()
     }
 
 
@@ -489,7 +489,7 @@ suspend fun add2Car(spu: String, sku: String, qty: String, shippingService: Stri
     获取多语言
      */
     suspend fun getLang(): HttpResult<List<Lang>> = apiCall {
-        RetrofitHelper.service.lang
+        RetrofitHelper.service.getLang()
     }
 
     /**

@@ -23,7 +23,7 @@ class BaseSpuInfoLoader(
         viewModel.executeResponse(
             response,
             "getBaseSpuInfo",
-            { viewModel.mBaseSpuInfo.value = response.data },
+            { viewModel.mDetail.value = response.data },
             { viewModel.mMsg.value = response.msg }
         )
     }

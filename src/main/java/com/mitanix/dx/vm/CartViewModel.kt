@@ -23,8 +23,8 @@ class CartViewModel : BaseViewModel() {
     /**
      * Built on first use rather than when the view model is constructed.
      */
-    private val repository: Repository by lazy { Repository() }
-    private val viewedRepository: ViewedRepository
+    internal val repository: Repository by lazy { Repository() }
+    internal val viewedRepository: ViewedRepository
 
     init {
         // Runs before the LiveData properties below are initialised, because Kotlin runs

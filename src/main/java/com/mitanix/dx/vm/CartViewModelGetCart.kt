@@ -2,10 +2,11 @@ package com.mitanix.dx.vm
 
 import androidx.lifecycle.MutableLiveData
 import com.mitanix.dx.model.HttpResult
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun CartViewModel.getCart() {
+fun CartViewModel.getCartBlock(): suspend CoroutineScope.() -> Unit = {
     // The cart is fetched off the caller's thread, then published through mCart, which
     // changeShippingMethod also writes.
     val result = withContext(Dispatchers.IO) { repository.getCart() }

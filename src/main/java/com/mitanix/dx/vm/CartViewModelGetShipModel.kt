@@ -1,28 +1,29 @@
 package com.mitanix.dx.vm
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun CartViewModel.getShipModel(
+internal fun CartViewModel.getShipModelBlock(
     spu: String,
     sku: String,
     qty: String,
     shipTo: String,
     currency: String
-) {
+): suspend CoroutineScope.() -> Unit = {
 
     // The request runs on the IO dispatcher; the result is handled after returning to the caller's
     // context.
     val response = withContext(Dispatchers.IO) {
-        getShipModelResponse(spu, sku, qty, shipTo, currency)
+        repository.getShipModel(spu, sku, qty, shipTo, currency)
     }
 
     executeResponse(response, "getShipModel",
         success = {
-            onShipModelSuccess(response)
+            mGetShippingMethodModel.value = response.data
         },
         failure = {
-            onShipModelError(response)
+            mMsg.value = response.msg
         })
 
 }

@@ -1,6 +1,8 @@
 package com.mitanix.dx.vm
 
 import com.mitanix.dx.model.CartNums
+import com.mitanix.dx.model.RemoveProductModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,7 +10,7 @@ import kotlinx.coroutines.withContext
  * 将商品从购车车中删除
  *
  */
-internal suspend fun CartViewModel.removeProductFromCar(list: ArrayList<*>) {
+internal fun CartViewModel.removeProductFromCarBlock(list: ArrayList<RemoveProductModel>): suspend CoroutineScope.() -> Unit = {
 
     val response = withContext(Dispatchers.IO) {
         repository.removeProductFromCar(list)

@@ -1,6 +1,7 @@
 package com.mitanix.dx.vm
 
 import com.mitanix.dx.model.Coupon
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,8 +28,11 @@ internal class CartViewModelUseCouponBlock(
         model.executeResponse(
             result,
             "useCoupon",
-            { result },
-            { result }
+            { UseCouponDataUpdate(model, result).run() },
+            { UseCouponMessageUpdate(model, result).run() }
         )
     }
 }
+
+internal fun CartViewModel.useCouponBlock(coupon: Coupon, storeId: Int, productId: String, sku: String, qty: Int):
+        suspend CoroutineScope.() -> Unit = { CartViewModelUseCouponBlock(this@useCouponBlock, coupon, storeId, productId, sku, qty)() }

@@ -14,17 +14,17 @@ internal class CheckoutListLoader(
         // Only the network call runs on IO; the result handling below resumes on the caller's
         // dispatcher.
         val result = withContext(Dispatchers.IO) {
-            model.fetchCheckoutListData(isBuyNow, shipTo)
+            model.repository.getCheckoutListData(isBuyNow, shipTo)
         }
 
         model.executeResponse(
             result,
             "getCheckoutListData",
             {
-                checkoutListSuccess(result)
+                model.mCart.value = result.data
             },
             {
-                checkoutListError(result)
+                model.mMsg.value = result.msg
             }
         )
     }

@@ -4,7 +4,7 @@ import com.mitanix.dx.model.HttpResult
 
 internal class CreditCardError(
     private val model: PayViewModel,
-    private val response: HttpResult
+    private val response: HttpResult<*>
 ) {
 
     suspend fun run() {

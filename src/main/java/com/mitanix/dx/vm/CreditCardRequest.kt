@@ -1,5 +1,6 @@
 package com.mitanix.dx.vm
 
+import com.mitanix.dx.model.CreditCard
 import com.mitanix.dx.model.HttpResult
 
 internal class CreditCardRequest(
@@ -10,7 +11,7 @@ internal class CreditCardRequest(
     /**
      * There is no dispatcher switch here; CreditCardLoader wraps this call in Dispatchers.IO.
      */
-    suspend fun fetch(): HttpResult {
+    suspend fun fetch(): HttpResult<List<CreditCard>> {
         return model.repository.getCreditCard(channelName)
     }
 }

@@ -2,11 +2,12 @@ package com.mitanix.dx.vm
 
 import androidx.lifecycle.MutableLiveData
 
+import com.mitanix.dx.model.CreditCard
 import com.mitanix.dx.model.HttpResult
 
 internal class CreditCardSuccess(
     private val model: PayViewModel,
-    private val response: HttpResult
+    private val response: HttpResult<List<CreditCard>>
 ) {
 
     /**

@@ -3,14 +3,14 @@ package com.mitanix.dx.vm
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun DetailViewModel.delWish(spu: String) {
+suspend fun DetailViewModel.delWishRequest(spu: String) {
     val result = withContext(Dispatchers.IO) {
         repository.delWish(spu)
     }
     // Success parses spu with toInt, so a non-numeric spu throws here.
     executeResponse(
         result,
-        function = "delWish",
+        tag = "delWish",
         success = { mDelWish.value = spu.toInt() },
-        error = { mMsg.value = result.msg })
+        failure = { mMsg.value = result.msg })
 }

@@ -6,7 +6,7 @@ import com.mitanix.dx.model.HttpResult
 /**
  * Sets the value directly, so callers must be on the main thread.
  */
-suspend fun DetailViewModel.getBaseSpuInfoSuccess(response: HttpResult) {
+suspend fun DetailViewModel.getBaseSpuInfoSuccess(response: HttpResult<*>) {
     // mDetail is exposed read-only, so it is written through its mutable type
     @Suppress("UNCHECKED_CAST")
     (mDetail as MutableLiveData<Any?>).value = response.data

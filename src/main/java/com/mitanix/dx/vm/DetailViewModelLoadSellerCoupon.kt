@@ -17,11 +17,11 @@ suspend fun DetailViewModel.getSellerCoupon(
     // Awaits the request on IO; withContext then resumes in the caller's context, so both handlers
     // see the finished response.
     val response = withContext(Dispatchers.IO) {
-        fetchSellerCouponResponse(brandId, categoryPath, spu, storeId)
+        repository.getSellerCoupon(brandId, categoryPath, spu, storeId)
     }
     executeResponse(response, "getSellerCoupon", {
-        sellerCouponSuccess(response)
+        mDetailCoupons.value = response.data
     }) {
-        sellerCouponFailure(response)
+        mMsg.value = response.msg
     }
 }

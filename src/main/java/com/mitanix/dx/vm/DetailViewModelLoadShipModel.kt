@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * 加载配送方式。
  */
-suspend fun DetailViewModel.getShipModel(
+suspend fun DetailViewModel.getShipModelRequest(
     spu: String,
     sku: String,
     qty: String,

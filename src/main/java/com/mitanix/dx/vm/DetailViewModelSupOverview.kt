@@ -6,12 +6,12 @@ import com.mitanix.dx.model.HttpResult
 /**
  * No dispatcher switch here; the caller chooses where the request runs.
  */
-suspend fun DetailViewModel.fetchSupOverview(spu: String): HttpResult = repository.getSupOverview(spu)
+suspend fun DetailViewModel.fetchSupOverview(spu: String): HttpResult<*> = repository.getSupOverview(spu)
 
-fun DetailViewModel.supOverviewSuccess(response: HttpResult) {
+fun DetailViewModel.supOverviewSuccess(response: HttpResult<*>) {
     (mDescriptions as MutableLiveData<Any?>).value = response.data
 }
 
-fun DetailViewModel.supOverviewFailure(response: HttpResult) {
+fun DetailViewModel.supOverviewFailure(response: HttpResult<*>) {
     mMsg.value = response.msg
 }

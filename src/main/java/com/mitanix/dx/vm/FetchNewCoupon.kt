@@ -5,6 +5,6 @@ import kotlinx.coroutines.withContext
 
 suspend fun ProductViewModel.fetchNewCoupon() {
     // Runs the request on IO; the callbacks then run back on the caller's context.
-    val result = withContext(Dispatchers.IO) { newCouponResponse() }
-    executeResponse(result, "getNewCoupon", { newCouponSuccess(result) }, { newCouponFailure(result) })
+    val result = withContext(Dispatchers.IO) { repository.getNewCoupon() }
+    executeResponse(result, "getNewCoupon", { mNewArrivalCoupons.value = result.data }, { mMsg.value = result.msg })
 }

@@ -2,6 +2,7 @@ package com.mitanix.dx.vm
 
 import androidx.lifecycle.MutableLiveData
 
+import com.mitanix.dx.model.Banner
 import com.mitanix.dx.model.HttpResult
 
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +18,7 @@ class FloatBannersLoader(
     suspend fun load() {
         val response:  HttpResult<List<Banner>> =
             withContext(Dispatchers.IO) { model.repository.getFloatBanners() }
-        model.executeResponse(response, errorScene = "getFloatBanners",
+        model.executeResponse(response, tag = "getFloatBanners",
             success = { (model.mBanner as MutableLiveData).value = response.data },
             failure = { model.mMsg.value = response.msg })
     }

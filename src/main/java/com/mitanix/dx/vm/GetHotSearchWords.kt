@@ -8,5 +8,5 @@ suspend fun HomeViewModel.getHotSearchWords() {
     val result = withContext(Dispatchers.IO) {
         repository.getHotSearchWords()
     }
-    executeResponse(result, "getHotSearchWords", { mHotSearchWords.value = result.data }, { mMsg.value = result.msg })
+    executeResponse(result, "getHotSearchWords", { mWord.value = result.data }, { mMsg.value = result.msg })
 }

@@ -12,17 +12,17 @@ internal class GetTopProductLoader(private val viewModel: HomeViewModel) {
         // The fetch runs on the IO dispatcher. Execution resumes on the caller's context before
         // the result is handed to executeResponse.
         val result = withContext(Dispatchers.IO) {
-            viewModel.fetchTopProduct()
+            viewModel.repository.getTopProduct()
         }
 
         viewModel.executeResponse(
             result,
             "getTopProduct",
             {
-                viewModel.onTopProductSuccess(result)
+                viewModel.mTopProduct.value = result.data
             },
             {
-                viewModel.onTopProductFailure(result)
+                viewModel.mMsg.value = result.msg
             }
         )
     }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 class HomeViewModel : BaseViewModel() {
 
-    private val repository by lazy { Repository() }
+    internal val repository by lazy { Repository() }
 
     val mBanner = MutableLiveData<List<Banner>>()
     val mHomeCoupon = MutableLiveData<HomeCoupons>()
@@ -119,7 +119,7 @@ class HomeViewModel : BaseViewModel() {
     /**
      * 优惠券数据库操作
      */
-    private val couponIdRepository: CouponIdRepository
+    internal val couponIdRepository: CouponIdRepository
 
     /**
      * Must stay below the couponIdRepository declaration, since Kotlin rejects assigning a
@@ -139,6 +139,6 @@ class HomeViewModel : BaseViewModel() {
         couponIdRepository.insert(ci)
     }
     fun queryAllCouponId() = launch {
-        allCouponId.value = withContext(Dispatchers.IO) { couponIdRepository.allCouponId }
+        QueryAllCouponIdLoader(this@HomeViewModel).load(this)
     }
 }

@@ -4,7 +4,7 @@ import com.mitanix.dx.model.HttpResult
 
 class HotSearchFailure(
     private val model: HomeViewModel,
-    private val response: HttpResult<List<HotWord>>,
+    private val response: HttpResult<List<String>>,
 ) {
     fun run() {
         // The value is set directly, not posted, so run this on main.

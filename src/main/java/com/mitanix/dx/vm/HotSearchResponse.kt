@@ -8,6 +8,6 @@ class HotSearchResponse(
     /**
      * There is no dispatcher switch here, so the caller picks the fetch thread.
      */
-    suspend fun fetch(): HttpResult<List<HotWord>> =
+    suspend fun fetch(): HttpResult<List<String>> =
         model.repository.getHotSearchWords()
 }

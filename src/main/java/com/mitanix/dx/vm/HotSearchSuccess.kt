@@ -6,7 +6,7 @@ import com.mitanix.dx.model.HttpResult
 
 class HotSearchSuccess(
     private val model: HomeViewModel,
-    private val response: HttpResult<List<HotWord>>,
+    private val response: HttpResult<List<String>>,
 ) {
     /**
      * mWord is cast because it isn't declared mutable; main thread only.

@@ -8,12 +8,12 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun DetailViewModel.isWishCoroutine(spu:String){
     val result= withContext(Dispatchers.IO){
-        isWishResponse(spu)
+        repository.isWish(spu)
     }
 
     executeResponse(result,"isWish",{
-        isWishSuccess(result)
+        mWish.value = result.data
     },{
-        isWishFailure(result)
+        mMsg.value = result.msg
     })
 }

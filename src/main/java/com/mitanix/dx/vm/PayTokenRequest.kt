@@ -10,7 +10,7 @@ internal class PayTokenRequest(
     /**
      * There is no dispatcher switch here, so the caller picks the thread for this call.
      */
-    suspend fun fetch(): HttpResult {
+    suspend fun fetch(): HttpResult<String> {
         return model.repository.getPayToken(orderNumber)
     }
 }

@@ -6,7 +6,7 @@ import com.mitanix.dx.model.HttpResult
 
 internal class PayTokenSuccess(
     private val model: PayViewModel,
-    private val response: HttpResult
+    private val response: HttpResult<String>
 ) {
 
     /**

@@ -38,7 +38,7 @@ class PayViewModel : BaseViewModel() {
     /**
      * Built on the first request, not when the view model is created.
      */
-    private val repository by lazy { Repository() }
+    internal val repository by lazy { Repository() }
 
     fun getAddress() {
         launch {
@@ -101,11 +101,6 @@ class PayViewModel : BaseViewModel() {
     }
 
     fun submitPay(body: String) {
-        launch {
-            val response = withContext(Dispatchers.IO) {
-                repository.submitPay(body)
-            }
-            executeResponse(response, "submitPay", { mSubmitPay.value = response.data }, { mMsg.value = response.msg })
-        }
+        launch { SubmitPayTask(this@PayViewModel, body).run() }
     }
 }

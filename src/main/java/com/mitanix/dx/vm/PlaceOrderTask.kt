@@ -1,5 +1,7 @@
 package com.mitanix.dx.vm
 
+import com.mitanix.dx.model.Message
+import com.mitanix.dx.model.Tariff
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,29 +12,27 @@ internal class PlaceOrderTask(
     private val addressId: String,
     private val cpf: String,
     private val shipTo: String,
-    private val message: List<CartItem.ShopMessage>,
-    private val tariff: List<CartItem.TariffFeature>
+    private val message: List<Message>,
+    private val tariff: List<Tariff>
 ) {
     // Places the order on the IO dispatcher, then lets the view model handle the response.
     suspend fun run() {
         val result = withContext(Dispatchers.IO) {
-            // message and tariff are converted by model.getListData inside the IO block, so that
-            // work also runs off the caller's dispatcher.
-            model.repository.placeOrderResponse(
+            model.repository.placeOrder(
                 currency,
                 isBuyNow,
                 addressId,
                 cpf,
                 shipTo,
-                model.getListData(message),
-                model.getListData(tariff)
+                message,
+                tariff
             )
         }
         // Called only after withContext returns, so it runs back on the caller's dispatcher.
         model.executeResponse(
             result, "placeOrder",
-            { model.placeOrderSuccess(result) },
-            { model.placeOrderFailure(result) }
+            { model.placeOrderOnSuccess(result) },
+            { model.placeOrderOnError(result) }
         )
     }
 }

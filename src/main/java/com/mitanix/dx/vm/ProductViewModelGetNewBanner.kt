@@ -9,7 +9,7 @@ internal suspend fun ProductViewModel.`getNewBanner`() {
     executeResponse(
         response,
         "getNewBanner",
-        successAction = { banners.value = response.data },
-        errorAction = { mMsg.value = response.msg }
+        success = { mBanner.value = response.data },
+        failure = { mMsg.value = response.msg }
     )
 }

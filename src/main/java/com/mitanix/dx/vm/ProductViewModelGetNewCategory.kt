@@ -13,7 +13,7 @@ internal suspend fun ProductViewModel.`getNewCategory`() {
     executeResponse(
         response,
         tag = "getNewCategory",
-        successAction = { (mCategory as MutableLiveData).value = response.data },
-        errorAction = { mMsg.value = response.msg }
+        success = { (mCategory as MutableLiveData).value = response.data },
+        failure = { mMsg.value = response.msg }
     )
 }

@@ -13,7 +13,7 @@ internal suspend fun ProductViewModel.`getNewCoupon`() {
     executeResponse(
         response,
         tag = "getNewCoupon",
-        successAction = { (mNewArrivalCoupons as MutableLiveData).value = response.data },
-        errorAction = { mMsg.value = response.msg }
+        success = { (mNewArrivalCoupons as MutableLiveData).value = response.data },
+        failure = { mMsg.value = response.msg }
     )
 }

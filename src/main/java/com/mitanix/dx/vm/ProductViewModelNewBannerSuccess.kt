@@ -6,6 +6,6 @@ import com.mitanix.dx.model.HttpResult
 /**
  *banner成功
  **/
-fun ProductViewModel.newBannerSuccess(response: HttpResult){
+fun ProductViewModel.newBannerSuccess(response: HttpResult<*>){
     (mBanner as MutableLiveData<Any?>).value = response.data
 }

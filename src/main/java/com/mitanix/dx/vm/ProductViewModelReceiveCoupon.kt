@@ -10,7 +10,7 @@ internal suspend fun ProductViewModel.receiveCoupon(couponId: Int) {
     }
     executeResponse(
         response, "receiveCoupon",
-        { receiveCouponSuccess(couponId, response) },
-        { receiveCouponError(couponId, response) }
+        { receiveCouponSuccess(response) },
+        { receiveCouponFailure(response) }
     )
 }

@@ -14,10 +14,10 @@ internal class ReceiveCouponCoroutine(
         model.executeResponse(
             result,"receiveCoupon",
             {
-
+                model.receiveCouponSuccess(result)
             },
             {
-
+                model.receiveCouponMsg(result)
             })
     }
 }

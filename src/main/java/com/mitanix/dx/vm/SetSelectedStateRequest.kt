@@ -1,6 +1,7 @@
 package com.mitanix.dx.vm
 
 import com.mitanix.dx.model.CarProductState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,7 +23,10 @@ private class SetSelectedStateRequest(
             vm.repository.setSelectedState(states)
         }
         vm.executeResponse(result, "setSelectedState",
-                SetSelectedStateSuccess(this, result)) { vm.mMsg.setValue(result.msg) }
+                { vm.applyCoupons(result) }) { vm.mMsg.setValue(result.msg) }
     }
 
 }
+
+internal fun CartViewModel.setSelectedStateBlock(states: Array<CarProductState>): suspend CoroutineScope.() -> Unit =
+    { SetSelectedStateRequest(this@setSelectedStateBlock, states).run() }

@@ -10,7 +10,7 @@ class SupOverviewLoader(private val model: DetailViewModel, private val spu: Str
             model.repository.getSupOverview(spu)
         }
         model.executeResponse(result, "getSupOverview", {
-            model.mSupOverview.value = result.data
+            model.mDescriptions.value = result.data
         }, {
             model.mMsg.value = result.msg
         })

@@ -1,6 +1,7 @@
 package com.mitanix.dx.vm
 
 import com.mitanix.dx.model.CarProduct
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,3 +27,6 @@ private class ToCheckoutRequest(
     }
 
 }
+
+internal fun CartViewModel.toCheckoutBlock(products: Array<CarProduct>): suspend CoroutineScope.() -> Unit =
+    { ToCheckoutRequest(this@toCheckoutBlock, products).run() }

@@ -6,9 +6,9 @@ import com.mitanix.dx.model.HttpResult
 /**
  * Update coupon
  */
-private class UseCouponDataUpdate(
+internal class UseCouponDataUpdate(
         private val vm: CartViewModel,
-        private val response: HttpResult
+        private val response: HttpResult<*>
 ) {
 
     /**

@@ -5,9 +5,9 @@ import com.mitanix.dx.model.HttpResult
 /**
  * Update the message prompt
  */
-private class UseCouponMessageUpdate(
+internal class UseCouponMessageUpdate(
         private val vm: CartViewModel,
-        private val response: HttpResult
+        private val response: HttpResult<*>
 ) {
 
     fun run() {

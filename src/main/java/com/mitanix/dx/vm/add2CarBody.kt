@@ -1,5 +1,6 @@
 package com.mitanix.dx.vm
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import kotlinx.coroutines.Dispatchers
@@ -10,7 +11,7 @@ fun DetailViewModel.add2Car(spu: String, sku: String, qty: String, shippingServi
     viewModelScope.launch {
         // The repository call runs on IO; the values are set after resuming on viewModelScope's
         // main dispatcher.
-        val response = withContext(Dispatchers.IO) { repository.add2car(spu, sku, qty, shippingService) }
-        executeResponse(response, "add2Car", { mAdd2Car.value = response.data }, { mMsg.value = response.msg })
+        val response = withContext(Dispatchers.IO) { repository.add2Car(spu, sku, qty, shippingService) }
+        executeResponse(response, "add2Car", { (mAdd2Cart as MutableLiveData<Any?>).value = response.data }, { mMsg.value = response.msg })
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-fun DetailViewModel.addWish(spu: String, price: String, groupId: Int) {
+fun DetailViewModel.addWishRequest(spu: String, price: String, groupId: Int) {
     // This is cancelled with viewModelScope when the ViewModel is cleared, so no result is posted
     // afterwards.
     viewModelScope.launch {
