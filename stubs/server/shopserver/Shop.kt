@@ -352,7 +352,7 @@ class Shop(seedJson: String, val base: String) {
     fun colorOf(name: String): Int {
         val m = Regex("^([po])(\\d+)-(\\d+)").find(name)
         val p = m?.let { products[it.groupValues[2].toInt()] }
-        val opt = if (p == null || m == null) null else if (m.groupValues[1] == "o") optName(p, m.groupValues[3]) else firstColor(p)
+        val opt = if (p == null) null else if (m.groupValues[1] == "o") optName(p, m.groupValues[3]) else firstColor(p)
         return COLORS[opt?.lowercase()] ?: PALETTE[Math.floorMod(name.hashCode(), PALETTE.size)]
     }
     fun optName(p: SProd, id: String) = p.attrs.withIndex().flatMap { (ai, a) -> a.drop(1).mapIndexed { oi, o -> optId(ai, oi) to o } }

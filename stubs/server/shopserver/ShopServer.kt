@@ -266,7 +266,7 @@ class ShopServer private constructor(private val server: HttpServer) {
     }
 }
 
-fun main(args: Array<String>) {
+fun main() {
     val s = ShopServer.start(System.getProperty("shop.port", "8080").toInt())
     println("Shop server replacement at ${s.baseUrl}")
 }
