@@ -31,8 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private final int layoutResId;
     private RecyclerView recycler;
     private LinearLayout headerLayout;
-    private FrameLayout emptyLayout;
-    private TextView loadMoreView;
+    private View emptyView;
     private OnItemClickListener itemClickListener;
     private OnItemChildClickListener itemChildClickListener;
     private RequestLoadMoreListener loadMoreListener;
@@ -166,13 +165,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void setEmptyView(@LayoutRes int layoutResId, ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        if (emptyLayout == null) emptyLayout = new FrameLayout(view.getContext());
-        ViewGroup.LayoutParams lp = view.getLayoutParams();
-        emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(lp != null ? lp.width : ViewGroup.LayoutParams.MATCH_PARENT,
-                lp != null ? lp.height : ViewGroup.LayoutParams.MATCH_PARENT));
-        emptyLayout.removeAllViews();
-        emptyLayout.addView(view);
+        emptyView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         notifyDataSetChanged();
     }
 
@@ -196,10 +189,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         View view;
-        if (viewType == HEADER_VIEW) view = detached(headerLayout);
-        else if (viewType == EMPTY_VIEW) view = detached(emptyLayout);
-        else if (viewType == LOADING_VIEW) view = detached(loadMoreView());
-        else view = LayoutInflater.from(mContext).inflate(layoutFor(viewType), parent, false);
+        if (viewType == HEADER_VIEW || viewType == EMPTY_VIEW) {
+            // each holder gets its own frame; the one header layout or empty view moves into the frame being bound
+            view = new FrameLayout(mContext);
+            ViewGroup.LayoutParams lp = viewType == EMPTY_VIEW ? emptyView.getLayoutParams() : null;
+            view.setLayoutParams(new RecyclerView.LayoutParams(lp != null ? lp.width : ViewGroup.LayoutParams.MATCH_PARENT,
+                    lp != null ? lp.height : viewType == EMPTY_VIEW ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
+        } else if (viewType == LOADING_VIEW) {
+            view = loadMoreView();
+        } else {
+            view = LayoutInflater.from(mContext).inflate(layoutFor(viewType), parent, false);
+        }
         BaseViewHolder holder = new BaseViewHolder(view);
         holder.ownerAdapter = this;
         return (K) holder;
@@ -208,9 +208,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(@NonNull final K holder, int position) {
         int type = holder.getItemViewType();
-        if (type == HEADER_VIEW || type == EMPTY_VIEW) return;
+        if (type == HEADER_VIEW || type == EMPTY_VIEW) {
+            View shared = type == HEADER_VIEW ? headerLayout : emptyView;
+            if (shared.getParent() != holder.itemView) {
+                ViewParent parent = shared.getParent();
+                if (parent instanceof ViewGroup) ((ViewGroup) parent).removeView(shared);
+                ((ViewGroup) holder.itemView).addView(shared);
+            }
+            return;
+        }
         if (type == LOADING_VIEW) {
-            bindLoadMore();
+            bindLoadMore((TextView) holder.itemView);
             return;
         }
         if (itemClickListener != null) {
@@ -229,7 +237,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         mContext = recyclerView.getContext();
-        if (recycler == null) recycler = recyclerView;
+        recycler = recyclerView;
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager grid = (GridLayoutManager) manager;
@@ -272,7 +280,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private boolean emptyShown() {
-        return emptyLayout != null && emptyLayout.getChildCount() > 0 && mData.isEmpty();
+        return emptyView != null && mData.isEmpty();
     }
 
     private int loadMoreCount() {
@@ -288,7 +296,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         else if (now == 1) notifyItemChanged(position);
     }
 
-    private void bindLoadMore() {
+    private void bindLoadMore(TextView loadMoreView) {
         loadMoreView.setText(ended ? "No more data" : "Loading...");
         if (ended || loading) return;
         loading = true;
@@ -303,19 +311,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private TextView loadMoreView() {
-        if (loadMoreView == null) {
-            loadMoreView = new TextView(mContext);
-            int pad = (int) (16 * mContext.getResources().getDisplayMetrics().density);
-            loadMoreView.setPadding(pad, pad, pad, pad);
-            loadMoreView.setGravity(Gravity.CENTER);
-            loadMoreView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        return loadMoreView;
-    }
-
-    private static View detached(View view) {
-        ViewParent parent = view.getParent();
-        if (parent instanceof ViewGroup) ((ViewGroup) parent).removeView(view);
+        TextView view = new TextView(mContext);
+        int pad = (int) (16 * mContext.getResources().getDisplayMetrics().density);
+        view.setPadding(pad, pad, pad, pad);
+        view.setGravity(Gravity.CENTER);
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
     }
 
