@@ -172,6 +172,10 @@ class UiStubsTest {
         override fun getMaxHeight() = 100
     }
 
+    class Drawer(ctx: android.content.Context) : com.lxj.xpopup.core.DrawerPopupView(ctx) {
+        override fun getImplLayoutId() = android.R.layout.simple_list_item_1
+    }
+
     class Shadow(ctx: android.content.Context) : PartShadowPopupView(ctx) {
         override fun getImplLayoutId() = android.R.layout.simple_list_item_1
     }
@@ -210,6 +214,12 @@ class UiStubsTest {
         val content = (b as ViewGroup).getChildAt(0)
         assertTrue(content.height <= 100)
         assertEquals(b.height, content.bottom)
+
+        val dr = XPopup.Builder(act).popupPosition(com.lxj.xpopup.enums.PopupPosition.Right).hasStatusBarShadow(true).asCustom(Drawer(act))
+        dr.show(); idle()
+        val dc = (dr as ViewGroup).getChildAt(0)
+        assertEquals(dr.width, dc.right); assertEquals(dr.height, dc.bottom); assertTrue(dc.left > 0)
+        dr.dismiss()
 
         val anchor = FrameLayout(act)
         act.setContentView(FrameLayout(act).apply { addView(anchor, FrameLayout.LayoutParams(200, 100)) })

@@ -1,4 +1,4 @@
-// Replacement for XPopup 1.8.x CenterPopupView, written from the app's calls: BasePopupView lays it out as a centered.
+// Replacement for XPopup 1.8.x CenterPopupView, written from the app's calls: BasePopupView lays it out centered.
 package com.lxj.xpopup.core;
 
 import android.content.Context;
