@@ -15,8 +15,7 @@ class OrderConfirmItem : MultiItemEntity {
      * The adapter picks a layout from itemType, which only mirrors type; type starts at 0,
      * matching none of the constants above, so set it before adding the item.
      */
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int = type
 
     var type: Int = 0
 

@@ -16,8 +16,7 @@ class OrderListItem : MultiItemEntity {
         const val TOTAL = 3
     }
 
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int = type
 
     //general
     var type: Int = 0

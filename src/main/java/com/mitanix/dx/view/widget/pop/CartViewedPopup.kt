@@ -16,7 +16,7 @@ import com.mitanix.dx.utils.Preference
 import com.mitanix.dx.view.cart.DetailActivity
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.util.XPopupUtils
-import kotlinx.android.synthetic.main.fragment_viewed.*
+import kotlinx.android.synthetic.main.fragment_viewed.view.*
 import me.crosswall.lib.coverflow.CoverFlow
 import org.jetbrains.anko.internals.AnkoInternals
 

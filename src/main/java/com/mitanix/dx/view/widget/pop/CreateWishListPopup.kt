@@ -6,7 +6,7 @@ import com.mitanix.dx.other.click
 import com.mitanix.dx.other.send
 import com.mitanix.dx.other.setTextChangeListener
 import com.lxj.xpopup.core.CenterPopupView
-import kotlinx.android.synthetic.main.popup_create_wish_list.*
+import kotlinx.android.synthetic.main.popup_create_wish_list.view.*
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /**

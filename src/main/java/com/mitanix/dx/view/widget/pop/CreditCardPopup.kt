@@ -13,7 +13,7 @@ import com.mitanix.dx.other.send
 import com.mitanix.dx.view.me.AddCreditCardActivity
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.util.XPopupUtils
-import kotlinx.android.synthetic.main.fragment_credit_card.*
+import kotlinx.android.synthetic.main.fragment_credit_card.view.*
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import org.jetbrains.anko.internals.AnkoInternals
 

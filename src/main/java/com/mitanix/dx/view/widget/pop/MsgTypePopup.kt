@@ -8,7 +8,7 @@ import com.mitanix.dx.other.click
 import com.mitanix.dx.other.send
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.util.XPopupUtils
-import kotlinx.android.synthetic.main.popup_reason.*
+import kotlinx.android.synthetic.main.popup_reason.view.*
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /**
