@@ -10,7 +10,7 @@ open class BaseRepository {
     /**
      * 统一的 api 调用函数
      */
-    suspend fun <T : Any> apiCall(call: suspend () -> HttpResult<T>): HttpResult<T> {
+    suspend fun <T> apiCall(call: suspend () -> T): T {
         // Runs the request unchanged; exceptions thrown by call reach the caller.
         return call()
     }

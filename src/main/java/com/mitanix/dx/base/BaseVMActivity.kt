@@ -12,13 +12,15 @@ abstract class BaseVMActivity<VM : BaseViewModel> : BaseActivity() {
      */
     lateinit var mViewModel: VM
         protected set
+    val viewModel: VM get() = mViewModel
 
-    val mDialog: BasePopupView by lazy {
+    val dialog: BasePopupView by lazy {
         XPopup.Builder(this)
             .hasShadowBg(false)
             .dismissOnTouchOutside(false)
             .asCustom(LoadingPopupView(this))
     }
+    @JvmName("loadingDialog") fun getDialog() = dialog
 
     override fun initVM() {
         // Calling create on the factory builds a fresh instance and does not store it in the

@@ -15,11 +15,12 @@ abstract class BaseVMFragment<VM : BaseViewModel> : BaseFragment() {
      */
     lateinit var mViewModel: VM
         protected set
+    val viewModel: VM get() = mViewModel
 
     /**
      * Evaluated once: if first read while detached, context is null and that null stays cached.
      */
-    val mDialog: BasePopupView? by lazy {
+    val dialog: BasePopupView? by lazy {
         context?.let {
             XPopup.Builder(it)
                 .hasShadowBg(false)
@@ -49,7 +50,6 @@ abstract class BaseVMFragment<VM : BaseViewModel> : BaseFragment() {
     @ExperimentalCoroutinesApi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initVM()
     }
 
     /**

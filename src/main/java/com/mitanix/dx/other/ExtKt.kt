@@ -42,6 +42,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.mitanix.dx.R
+import com.mitanix.dx.base.App
 import com.mitanix.dx.view.widget.DefaultDecoration
 import com.mitanix.dx.view.widget.MyEditText
 import com.google.gson.GsonBuilder
@@ -57,7 +58,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-fun String.getAgentWeb(
+fun getAgentWeb(
+    url: String,
     activity: Activity,
     webContent: ViewGroup,
     layoutParams: ViewGroup.LayoutParams,
@@ -74,7 +76,7 @@ fun String.getAgentWeb(
         .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
         .createAgentWeb()
         .ready()
-        .go(this)
+        .go(url)
 
 fun String.isEmail(): Boolean {
     val rfcemailRegex = """^(\w)+(\.\w+)*@(\w)+((\.\w+)+)$"""
@@ -180,10 +182,13 @@ suspend inline fun <T> onMain(crossinline block: CoroutineScope.() -> T): T = wi
 
 fun Context.colorCompat(color: Int) = ContextCompat.getColor(this, color)
 
-fun <T : View> T.click(click: (T) -> Unit) {
+infix fun <T : View> T.click(click: (T) -> Unit) {
     @Suppress("UNCHECKED_CAST")
     setOnClickListener { if (Debounced.canPerform(it)) click(it as T) }
 }
+
+@JvmName("clickOn")
+fun <T : View> click(view: T, click: (T) -> Unit) = view.click(click)
 
 fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
@@ -284,6 +289,12 @@ fun String.toDateMills(format: String = "yyyy-MM-dd HH:mm:ss"): Long {//return m
 fun Long.toDateString(format: String = "HH:mm:ss dd/MM/yyyy") =
     SimpleDateFormat(format, Locale.getDefault()).format(Date(this))
 
+@JvmName("toDateMillsOf")
+fun toDateMills(date: String, format: String = "yyyy-MM-dd HH:mm:ss") = date.toDateMills(format)
+
+@JvmName("toDateStringOf")
+fun toDateString(mills: Long, format: String = "HH:mm:ss dd/MM/yyyy") = mills.toDateString(format)
+
 fun AppCompatImageView.setBgColor(@ColorRes color: Int) {
     // Mutates before tinting, so other users of the same drawable resource keep their colour.
     this.drawable.mutate().apply {
@@ -314,7 +325,9 @@ fun TextView.setColorOfSubstring(substring: String, color: Int) {
     }
 }
 val Context.versionName: String
-    get() = packageManager.getPackageInfo(packageName, 0).versionName
+    get() = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
+@JvmName("versionNameOf")
+fun getVersionName(context: Context = App.context) = context.versionName
 fun Int.twoDigitTime(): String {
     // Pads only single-digit values, so 7 becomes "07" and 12 stays "12".
     return if (this < 10) "0$this" else this.toString()
