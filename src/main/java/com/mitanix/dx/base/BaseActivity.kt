@@ -60,15 +60,15 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Makes [toolbar] the action bar with [title]; with [returnBtn] its back arrow closes the screen.
      */
-    fun initToolbar(toolbar: Toolbar, returnBtn: Boolean, title: String) {
+    fun initToolbar(toolbar: Toolbar?, returnBtn: Boolean, title: String) {
         setSupportActionBar(toolbar)
         supportActionBar?.title = title
         supportActionBar?.setDisplayHomeAsUpEnabled(returnBtn)
     }
 
-    fun setupToolbar(toolbar: Toolbar, returnBtn: Boolean, title: String) = initToolbar(toolbar, returnBtn, title)
+    fun setupToolbar(toolbar: Toolbar?, returnBtn: Boolean, title: String) = initToolbar(toolbar, returnBtn, title)
 
-    fun setToolbar(toolbar: Toolbar, returnBtn: Boolean, title: String) = initToolbar(toolbar, returnBtn, title)
+    fun setToolbar(toolbar: Toolbar?, returnBtn: Boolean, title: String) = initToolbar(toolbar, returnBtn, title)
 
     @JvmName("setupToolbarOn")
     fun Toolbar.setupToolbar(returnBtn: Boolean, title: String) = initToolbar(this, returnBtn, title)

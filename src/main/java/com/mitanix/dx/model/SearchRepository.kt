@@ -19,11 +19,11 @@ data class Recognition(val result: List<Keyword>? = null) {
  */
 interface RecognitionService {
     @FormUrlEncoded
-    @POST("/stub/recognize")
+    @POST("/ai/recognize")
     suspend fun recognize(@Field("image") image: String): Recognition
 
     @FormUrlEncoded
-    @POST("/stub/translate")
+    @POST("/ai/translate")
     suspend fun translate(@Field("text") text: String): Trans
 }
 
