@@ -1,3 +1,5 @@
+@file:OptIn(ObsoleteCoroutinesApi::class)
+
 package com.mitanix.dx.other
 
 import androidx.lifecycle.Lifecycle
@@ -6,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ObsoleteCoroutinesApi
 import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ChannelIterator

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
+import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.mitanix.dx.model.Country
@@ -19,7 +20,7 @@ class SectionItemDecoration(context: Context, private val list: List<Country>) :
     private val bgPaint = Paint().apply { color = Color.parseColor("#F2F2F2") }
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.parseColor("#666666")
-        textSize = 14 * context.resources.displayMetrics.scaledDensity
+        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, context.resources.displayMetrics)
     }
 
     private fun section(position: Int) = list.getOrNull(position)?.getSection()
