@@ -48,7 +48,7 @@ class FlashDealsActivity : BaseVMActivity<ProductViewModel>(
 
     @ExperimentalCoroutinesApi
     override fun initView() {
-        initToolbar(toolbar = toolbar, size = true, title = getString(R.string.flash_deals))
+        initToolbar(toolbar = toolbar, returnBtn = true, title = getString(R.string.flash_deals))
 
         tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(p0: TabLayout.Tab) {

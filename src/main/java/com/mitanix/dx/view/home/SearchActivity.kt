@@ -31,8 +31,7 @@ import org.jetbrains.anko.toast
 
 class SearchActivity : BaseVMActivity<SearchViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_search
+    override fun getLayoutId(): Int = R.layout.activity_search
 
     private val history = ArrayList<Word>()
     private val searchHistoryAdapter by lazy {

@@ -28,8 +28,7 @@ class ForgotPwdActivity : BaseVMActivity<UserViewModel>() {
     var job: Job? = null
     var tempId = 0
 
-    override val layoutId: Int
-        get() = R.layout.activity_forgot_pwd
+    override fun getLayoutId(): Int = R.layout.activity_forgot_pwd
 
     override fun initView() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)

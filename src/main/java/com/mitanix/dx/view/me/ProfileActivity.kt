@@ -65,7 +65,7 @@ class ProfileActivity : BaseVMActivity<UserViewModel>() {
     private var photoPath by Preference("photo_path", "")
     private var birthday by Preference("birthday", "")
 
-    override val layoutId: Int get() = R.layout.activity_profile
+    override fun getLayoutId(): Int = R.layout.activity_profile
 
     // Permanently denied permissions: offer to open the app settings
     private val quickPermissionsOption = QuickPermissionsOptions(

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMActivity
-import com.mitanix.dx.other.send
+import com.mitanix.dx.other.sendTag
 import com.mitanix.dx.view.cart.DetailActivity
 import com.mitanix.dx.vm.UserViewModel
 
@@ -77,7 +77,7 @@ class WishDetailActivity : BaseVMActivity<UserViewModel>() {
                 toast(R.string.delete_success)
                 // Removes the row at the position emitted by mDelWish.
                 viewedAdapter.remove(it)
-                send("WishListProductDeleteEvent")
+                sendTag("WishListProductDeleteEvent")
             })
             // Failures also close the dialog and spinner so neither stays up after an error.
             mMsg.observe(this@WishDetailActivity, Observer {

@@ -45,8 +45,7 @@ class OrderReviewActivity : BaseVMActivity<OrderViewModel>() {
         permanentDeniedMethod = { req -> permissionsPermanentlyDenied(req) }
     )
 
-    override val layoutId: Int
-        get() = R.layout.activity_order_review
+    override fun getLayoutId(): Int = R.layout.activity_order_review
 
     override fun initData() {
     }

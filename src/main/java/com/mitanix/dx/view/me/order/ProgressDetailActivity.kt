@@ -17,7 +17,7 @@ import com.vivian.timelineitemdecoration.itemdecoration.SpanIndexListener
  */
 class ProgressDetailActivity :BaseVMActivity<OrderViewModel>() {
 
-    override val layoutId: Int get() = R.layout.activity_progress_detail
+    override fun getLayoutId(): Int = R.layout.activity_progress_detail
 
     private val progressDetailAdapter    by lazy {
         ProgressDetailAdapter()

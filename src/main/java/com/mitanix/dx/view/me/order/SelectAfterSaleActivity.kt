@@ -24,7 +24,7 @@ import org.jetbrains.anko.startActivity
 class SelectAfterSaleActivity :BaseVMActivity<OrderViewModel>(){
 
 
-    override val layoutId: Int get() = R.layout.activity_select_after_sale
+    override fun getLayoutId(): Int = R.layout.activity_select_after_sale
 
     private var orderItem:OrderItem?=null
     private var currencyValue = ""

@@ -21,8 +21,7 @@ class TrackingActivity : BaseVMActivity<OrderViewModel>() {
     private val homeAdapter: HomeAdapter by lazy { HomeAdapter() }
     private lateinit var head: View
 
-    override val layoutId: Int
-        get() = R.layout.activity_tracking
+    override fun getLayoutId(): Int = R.layout.activity_tracking
 
     override fun initData() {
         dialog.show()

@@ -24,8 +24,7 @@ class AddressBookActivity : BaseVMActivity<AddressViewModel>() {
 
     private var isDelete = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_address_book
+    override fun getLayoutId(): Int = R.layout.activity_address_book
 
     override fun initData() {
         dialog.show()

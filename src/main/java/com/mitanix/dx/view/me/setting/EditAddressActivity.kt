@@ -25,8 +25,7 @@ import org.jetbrains.anko.startActivityForResult
 
 class EditAddressActivity : BaseVMActivity<AddressViewModel>(), View.OnClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.activity_edit_address
+    override fun getLayoutId(): Int = R.layout.activity_edit_address
 
     private var shipTo by Preference("ship_to", "US")
     private var customerId by Preference("customer_id", "")
