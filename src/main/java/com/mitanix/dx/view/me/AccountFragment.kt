@@ -36,11 +36,11 @@ class AccountFragment : BaseFragment() {
     private var statusAlpha = 0
 
     private fun gotoActivity(cls: Class<*>) {
-        startActivity(Intent(context, if (login) cls else LoginActivity::class.java))
+        startActivity(Intent(context, if (isLogin) cls else LoginActivity::class.java))
     }
 
     private fun gotoOrderActivity(index: Int) {
-        if (login) {
+        if (isLogin) {
             activity?.startActivity<OrderActivity>("index" to index)
         } else {
             activity?.startActivity<LoginActivity>()
@@ -48,7 +48,7 @@ class AccountFragment : BaseFragment() {
     }
 
     private fun setName() {
-        if (login) {
+        if (isLogin) {
             var name = "$firstName$lastName"
             if (name.isEmpty()) {
                 name = "$shipTo ${username.substring(0, 1)}"

@@ -40,7 +40,7 @@ class ChangeEmailActivity : BaseVMActivity<UserViewModel>() {
             tv_new.textColor = colorCompat(if (isFocused) R.color.colorPrimary else R.color.Grey600)
             if (isFocused) {
                 // Moves the cursor to the end of the existing text on focus.
-                et_new.setSelection(et_new.text.length)
+                et_new.setSelection(et_new.text!!.length)
             }
         }
         //确认邮箱
@@ -48,7 +48,7 @@ class ChangeEmailActivity : BaseVMActivity<UserViewModel>() {
             tv_confirm.textColor =
                 colorCompat(if (isFocused) R.color.colorPrimary else R.color.Grey600)
             if (isFocused) {
-                et_confirm.setSelection(et_confirm.text.length)
+                et_confirm.setSelection(et_confirm.text!!.length)
             }
         }
         //密码

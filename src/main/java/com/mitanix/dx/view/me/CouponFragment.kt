@@ -58,12 +58,12 @@ class CouponFragment : BaseVMFragment<UserViewModel>() {
 
     override fun startObserve() {
         mViewModel.apply {
-            getMCouponList().observe(this@CouponFragment, Observer { couponLists ->
+            mCouponList.observe(this@CouponFragment, Observer { couponLists ->
                 dialog?.dismiss()
                 swipeRefreshLayout.isRefreshing = false
                 if (isRefresh) couponAdapter.setEnableLoadMore(true)
                 couponLists.forEach {
-                    it.used = status.toString().toInt()
+                    it.isUsed = status.toString().toInt()
                 }
                 couponAdapter.run {
                     if (isRefresh) replaceData(couponLists) else addData(couponLists)
@@ -72,7 +72,7 @@ class CouponFragment : BaseVMFragment<UserViewModel>() {
                     else loadMoreComplete()
                 }
             })
-            getMMsg().observe(this@CouponFragment, Observer {
+            mMsg.observe(this@CouponFragment, Observer {
                 swipeRefreshLayout.isRefreshing = false
                 dialog?.dismiss()
                 Toast.makeText(requireActivity(), it, Toast.LENGTH_SHORT).show()

@@ -105,7 +105,7 @@ class CreditCardBookActivity : BaseVMActivity<UserViewModel>() {
 
     override fun startObserve() {
         mViewModel.run {
-            getMCreditCardList().observe(this@CreditCardBookActivity, Observer {
+            mCreditCardList.observe(this@CreditCardBookActivity, Observer {
                 dialog.dismiss()
                 // An empty result keeps whatever the adapter already shows.
                 if (it.isEmpty()) {
@@ -114,7 +114,7 @@ class CreditCardBookActivity : BaseVMActivity<UserViewModel>() {
                 }
                 creditCardBookAdapter.replaceData(it)
             })
-            getMDelCreditCard().observe(this@CreditCardBookActivity, Observer {
+            mDelCreditCard.observe(this@CreditCardBookActivity, Observer {
                 dialog.dismiss()
                 // Only the cards sent for deletion are removed, and the selection on the rest is
                 // cleared.
@@ -122,7 +122,7 @@ class CreditCardBookActivity : BaseVMActivity<UserViewModel>() {
                 creditCardBookAdapter.data.forEach { it.isSelect=false }
                 creditCardBookAdapter.notifyDataSetChanged()
             })
-            getMMsg().observe(this@CreditCardBookActivity, Observer {
+            mMsg.observe(this@CreditCardBookActivity, Observer {
                 dialog.dismiss()
                 Toast.makeText(this@CreditCardBookActivity, it, Toast.LENGTH_SHORT).show()
             })

@@ -47,7 +47,7 @@ class NotificationAdapter(val list: List<Notification>) :
 
             1, 2, 3 -> {
                 // The "new" marker shows only when isRead() returns 0.
-                helper.getView<TextView>(R.id.tv_new).setVisible(item.isRead() == 0)
+                helper.getView<TextView>(R.id.tv_new).setVisible(item.isRead == 0)
                 // Without "http" in it, activityImg is treated as a path and prefixed with the
                 // image host.
                 val url = if (item.activityImg.contains("http")) item.activityImg else "http://img.cdn.example" + item.activityImg
@@ -56,7 +56,7 @@ class NotificationAdapter(val list: List<Notification>) :
             4 -> {
                 // Only type 4 fills the title and order number.
                 helper.setText(R.id.tv_title, item.title).setText(R.id.tv_order_number, "${mContext.getString(R.string.order_number)}: ${item.orderNumber}")
-                helper.getView<TextView>(R.id.tv_new).setVisible(item.isRead() == 0)
+                helper.getView<TextView>(R.id.tv_new).setVisible(item.isRead == 0)
                 val url = if (item.activityImg.contains("http")) item.activityImg else "http://img.cdn.example" + item.activityImg
                 ImageLoader.load(mContext, url, v)
             }

@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer
 
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMActivity
+import com.mitanix.dx.model.ViewedHistory
 import com.mitanix.dx.view.cart.DetailActivity
 import com.mitanix.dx.vm.ViewedViewModel
 

@@ -130,13 +130,13 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
             // -1 means nothing is selected yet. The earlier item is unmarked before the new one is
             // marked.
             if (mCurrentOneSelect != -1) {
-                (mOneListAdapter.data[mCurrentOneSelect] as Region).select = false
+                (mOneListAdapter.data[mCurrentOneSelect] as Region).isSelect = false
                 mOneListAdapter.notifyItemChanged(mCurrentOneSelect)
             }
 
             val region = mOneListAdapter.data[position] as Region
             mCurrentOneSelect = position
-            region.select = true
+            region.isSelect = true
             mOneListAdapter.notifyItemChanged(mCurrentOneSelect)
             mCurCountry = region.value
             mCountryFullName = region.text
@@ -276,12 +276,12 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                 return@setOnItemClickListener
             }
             if (mCurrentTwoSelect != -1) {
-                (mTwoListAdapter.data[mCurrentTwoSelect] as Region).select = false
+                (mTwoListAdapter.data[mCurrentTwoSelect] as Region).isSelect = false
                 mTwoListAdapter.notifyItemChanged(mCurrentTwoSelect)
             }
             val region = mTwoListAdapter.data[position] as Region
             mCurrentTwoSelect = position
-            region.select = true
+            region.isSelect = true
             mTwoListAdapter.notifyItemChanged(mCurrentTwoSelect)
             mCurState = region.value
             mStateFullName = region.text
@@ -426,7 +426,7 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
 
                         if (region.value == mCurCountry) {
                             mCurrentOneSelect = index
-                            (mOneListAdapter.data[index] as Region).select = true
+                            (mOneListAdapter.data[index] as Region).isSelect = true
                             mOneListAdapter.notifyItemChanged(index)
                             scrollToPosition(oneView, index)
                             // This restores the selection passed in by the caller. A preselected
@@ -453,7 +453,7 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                     it.forEachIndexed { index, region ->
                         if (region.value == mCurState) {
                             mCurrentTwoSelect = index
-                            (mTwoListAdapter.data[index] as Region).select = true
+                            (mTwoListAdapter.data[index] as Region).isSelect = true
                             mTwoListAdapter.notifyItemChanged(index)
                             scrollToPosition(twoView, index)
                             if (region.needChildren) {
@@ -480,7 +480,7 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                     mThreeListAdapter.setNewData(it)
                     it.forEachIndexed { index, region ->
                         if (region.value == mCurCity) {
-                            (mThreeListAdapter.data[index] as Region).select = true
+                            (mThreeListAdapter.data[index] as Region).isSelect = true
                             mThreeListAdapter.notifyItemChanged(index)
                             scrollToPosition(threeView, index)
                         }
