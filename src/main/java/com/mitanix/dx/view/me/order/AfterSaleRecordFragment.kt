@@ -74,7 +74,7 @@ class AfterSaleRecordFragment : BaseVMFragment<OrderViewModel>() {
             // Load-more stays off while page 1 is reloading and is turned back on once the
             // replacement data arrives.
             afterSaleAdapter.setEnableLoadMore(false)
-            mViewModel.getRecordList(1, status = "", start_time = "", exptime = "")
+            mViewModel.getRecordList(1, orderNumber = "", startTime = "", endTime = "")
         }
         with(afterSaleAdapter) {
             bindToRecyclerView(rv)
@@ -84,8 +84,8 @@ class AfterSaleRecordFragment : BaseVMFragment<OrderViewModel>() {
                     mViewModel.getRecordList(
                         data.size / 20 + 1,
                         "",
-                        start_time = startTime,
-                        exptime = endTime
+                        startTime = startTime,
+                        endTime = endTime
                     )
                 }, rv
             )
@@ -147,7 +147,7 @@ class AfterSaleRecordFragment : BaseVMFragment<OrderViewModel>() {
                             dialog?.show()
                             mViewModel.getRecordList(
                                 1, "",
-                                start_time = startTime, exptime = endTime
+                                startTime = startTime, endTime = endTime
                             )
                         }
                     })

@@ -233,7 +233,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
                     )
                 }
 
-            R.id.tv_revoke -> {
+            R.id.tv_status -> {
                 activity?.startActivity<OrderDetailsActivity>(
                     "orderId" to item.orderId,
                     "createOn" to item.createOn,
@@ -241,7 +241,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
                 )
             }
 
-            R.id.tv_order ->
+            R.id.tv_pay ->
                 when (item.orderStatus) {
                     100 -> {
                         activity?.startActivity<PayActivity>(
