@@ -16,7 +16,7 @@ suspend fun OrderViewModel.loadAfterSaleList(
     executeResponse(
         response,
         "getAfterSaleList",
-        { mBeanList.value = response.data },
+        { mOrders.value = response.data },
         { mMsg.value = response.msg }
     )
 }

@@ -25,15 +25,14 @@ class CancelOrderAction(
         // The request runs on the IO dispatcher. withContext then resumes on the caller's
         // dispatcher, so both handlers below run there, not on IO.
         val result = withContext(Dispatchers.IO) {
-            CancelOrderResponse(
-                viewModel, orderNumber, orderStatus, changeReasonId, changeReason, createIp
-            ).run()
+            viewModel.repository.cancelOrder(
+                orderNumber, orderStatus, changeReasonId, changeReason, createIp
+            )
         }
         viewModel.executeResponse(result, "cancelOrder", {
-            CancelOrderSuccess(viewModel).run()
+            viewModel.mChangeOrderStatus.value = true
         }, {
-            // The failure handler gets the whole result, not just its message.
-            CancelOrderFailure(viewModel, result).run()
+            viewModel.mMsg.value = result.msg
         })
     }
 }

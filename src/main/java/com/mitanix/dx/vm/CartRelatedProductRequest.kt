@@ -10,13 +10,13 @@ internal class CartRelatedProductRequest(
     suspend fun run() {
         // Only the fetch runs on the IO dispatcher; handling resumes on the caller's dispatcher
         // after withContext returns.
-        val result = withContext(Dispatchers.IO) { CartRelatedProductFetch(this@CartRelatedProductRequest).run() }
+        val result = withContext(Dispatchers.IO) { model.cartRelatedProductResponse(spu) }
         // executeResponse picks which callback runs.
         model.executeResponse(
-            result = result,
-            errorTag = "getCartRelatedProduct",
-            onSuccess = { CartRelatedProductSuccess(this@CartRelatedProductRequest, result).run() },
-            onError = { CartRelatedProductFailure(this@CartRelatedProductRequest, result).run() },
+            response = result,
+            tag = "getCartRelatedProduct",
+            success = { model.cartRelatedProductSuccess(result) },
+            failure = { model.cartRelatedProductFailure(result) },
         )
     }
 }

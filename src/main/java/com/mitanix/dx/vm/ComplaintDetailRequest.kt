@@ -13,10 +13,10 @@ internal class ComplaintDetailRequest(
         val result = withContext(Dispatchers.IO) { ComplaintDetailFetch(this@ComplaintDetailRequest).run() }
         // executeResponse picks which callback runs.
         model.executeResponse(
-            result = result,
-            errorTag = "getComplaintDetail",
-            onSuccess = { ComplaintDetailSuccess(this@ComplaintDetailRequest, result).run() },
-            onError = { ComplaintDetailFailure(this@ComplaintDetailRequest, result).run() },
+            response = result,
+            tag = "getComplaintDetail",
+            success = { ComplaintDetailSuccess(this@ComplaintDetailRequest, result).run() },
+            failure = { ComplaintDetailFailure(this@ComplaintDetailRequest, result).run() },
         )
     }
 }

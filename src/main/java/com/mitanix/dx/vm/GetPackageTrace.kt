@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun OrderViewModel.getPackageTrace(trackingNumber: String) {
+suspend fun OrderViewModel.loadPackageTrace(trackingNumber: String) {
     // Fetched on IO so the LiveData below is written back on the caller's dispatcher.
     val result = withContext(Dispatchers.IO) { repository.getPackageTrace(trackingNumber) }
     executeResponse(result, "getPackageTrace", { (mTracking as MutableLiveData).value=result.data }, { mMsg.value=result.msg })

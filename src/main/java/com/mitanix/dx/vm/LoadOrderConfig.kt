@@ -12,7 +12,7 @@ internal suspend fun OrderViewModel.loadOrderConfig() {
         response,
         "getOrderConfig",
         {
-            mCartLimitConfig.value = response.data
+            mReason.value = response.data
         },
         {
             mMsg.value = response.msg

@@ -10,7 +10,7 @@ suspend fun OrderViewModel.getComplaintList(page: Int, reason: Int, status: Int)
         if (page == 1) {
             mComplaintList.value = response.data
         } else {
-            mComplaintList.value!!.addAll(response.data)
+            mComplaintList.value!!.items += response.data.items
             // Reassign the same list so observers see the appended page.
             mComplaintList.value = mComplaintList.value
         }

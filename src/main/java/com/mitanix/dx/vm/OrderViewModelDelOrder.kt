@@ -5,12 +5,12 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun OrderViewModel.delOrderAndRespond(orderNumber: String, position: Int) {
     val result = withContext(Dispatchers.IO) {
-        delOrderRequest(orderNumber)
+        DelOrderResponse(this@delOrderAndRespond, orderNumber).run()
     }
     // Runs after withContext returns, so both callbacks run on the caller's context.
     executeResponse(result, "delOrder", {
-        delOrderSuccess(position)
+        DelOrderSuccess(this@delOrderAndRespond, position).run()
     }, {
-        delOrderFailure(result)
+        DelOrderFailure(this@delOrderAndRespond, result).run()
     })
 }

@@ -6,11 +6,10 @@ import kotlinx.coroutines.withContext
 private suspend fun OrderViewModel.getOrderInfo(orderId: Int) {
     // Only the fetch runs on Dispatchers.IO; the LiveData writes below run back on the caller's
     // dispatcher.
-    val result = withContext(Dispatchers.IO) { repository.getOrderInfoResponse(orderId) }
-    executeResponse(result, tag = "getOrderInfo", block = {
-        mOrder.value = result.data!!.order
-        mProducts.value = result.data!!.products
-    }, error = {
+    val result = withContext(Dispatchers.IO) { repository.getOrderInfo(orderId) }
+    executeResponse(result, tag = "getOrderInfo", success = {
+        mOrderInfo.value = result.data
+    }, failure = {
         mMsg.value = result.msg
     })
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun OrderViewModel.getOrderList(
+internal suspend fun OrderViewModel.loadOrderList(
     page: Int,
     status: String,
     branchStatus: String,
@@ -24,9 +24,9 @@ private suspend fun OrderViewModel.getOrderList(
     }
     // The cast lets result.data be stored as is; at runtime only MutableLiveData is checked, never
     // its type argument.
-    executeResponse(result, tag = "getOrderList", block = {
+    executeResponse(result, tag = "getOrderList", success = {
         (mOrders as MutableLiveData<Any?>).value = result.data
-    }, error = {
+    }, failure = {
         mMsg.value =result.msg
     })
 }

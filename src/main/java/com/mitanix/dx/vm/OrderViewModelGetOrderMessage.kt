@@ -4,13 +4,13 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun OrderViewModel.getOrderMessage(orderId: Int) {
+internal suspend fun OrderViewModel.loadOrderMessage(orderId: Int) {
     val result = withContext(Dispatchers.IO) { repository.getOrderMessage(orderId) }
     // Unchecked cast: only the MutableLiveData class is verified at runtime, not its type
     // argument.
-    executeResponse(result, tag = "getOrderMessage", block = {
+    executeResponse(result, tag = "getOrderMessage", success = {
         (mMsgList as MutableLiveData<Any?>).value = result.data
-    }, error = {
+    }, failure = {
         mMsg.value = result.msg
     })
 }

@@ -3,7 +3,7 @@ package com.mitanix.dx.vm
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun OrderViewModel.getMessageType() {
+suspend fun OrderViewModel.loadMessageType() {
     val response = withContext(Dispatchers.IO) { repository.getMessageType() }
     executeResponse(response, "getMessageType", {
         mMessageTypeList.value = response.data

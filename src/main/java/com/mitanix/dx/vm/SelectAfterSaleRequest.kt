@@ -11,15 +11,15 @@ internal class SelectAfterSaleRequest(
         // The repository call runs on the IO pool; the LiveData writes below run back on the
         // caller's context.
         val response = withContext(Dispatchers.IO) {
-            model.repository.selectAfterSale(orderNumber)
+            model.repository.getSelectAfterSale(orderNumber)
         }
         model.executeResponse(
             response, "getSelectAfterSale",
-            successBlock = {
-                model.mSelectAfterSale.value = response.data
+            success = {
+                model.mAfterSaleType.value = response.data
             },
-            errorBlock = {
-                model.mErrorMsg.value = response.msg
+            failure = {
+                model.mMsg.value = response.msg
             }
         )
     }

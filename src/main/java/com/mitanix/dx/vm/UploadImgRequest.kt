@@ -19,12 +19,12 @@ internal class UploadImgRequest(
         }
         model.executeResponse(
             response, "uploadImg",
-            successBlock = {
+            success = {
                 // the exposed property is read-only LiveData; write through its mutable backing type
                 @Suppress("UNCHECKED_CAST")
                 (model.mUploadImg as MutableLiveData<Any?>).value = response.data
             },
-            errorBlock = {
+            failure = {
                 model.mMsg.value = response.msg
             })
     }
