@@ -2,7 +2,7 @@ package com.mitanix.dx.vm
 
 import com.mitanix.dx.model.HttpResult
 
-class AddOrderMessageFailure(private val viewModel: OrderViewModel, private val result: HttpResult) {
+class AddOrderMessageFailure(private val viewModel: OrderViewModel, private val result: HttpResult<*>) {
 
     /**
      * result.msg is read each time run is called, not at construction.

@@ -11,7 +11,7 @@ suspend fun UserViewModel.changeEmail(oldEmail: String, newEmail: String) {
     // context.
     val response = withContext(Dispatchers.IO) { repository.changeEmail(oldEmail, newEmail) }
     executeResponse(response, "changeEmail", {
-        changeEmailSucceeded()
+        mChangeEmail.value = newEmail
     }, {
         mMsg.value = response.msg
     })

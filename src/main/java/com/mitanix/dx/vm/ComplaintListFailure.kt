@@ -4,7 +4,7 @@ import com.mitanix.dx.model.HttpResult
 
 internal class ComplaintListFailure(
     private val request: ComplaintListRequest,
-    private val result: HttpResult,
+    private val result: HttpResult<*>,
 ) {
     fun run() {
         // Writes to mMsg, which ComplaintDetailFailure also writes, so the newest message wins.

@@ -10,6 +10,5 @@ suspend fun delCreditCard(model: UserViewModel, id: String) {
     val response = withContext(Dispatchers.IO) {
         delCreditCardResponse(model, id)
     }
-    // On success the id passed in is published, not any data from the response.
-    model.executeResponse(response, "delCreditCard", { model.mDelCreditCard.value = id }, { model.mMsg.value = response.msg })
+    model.executeResponse(response, "delCreditCard", { model.delCreditCardSucceeded() }, { model.delCreditCardFailed(response) })
 }

@@ -5,6 +5,6 @@ import com.mitanix.dx.model.HttpResult
 /**
  * This only suspends on the repository call. The shown caller runs it on Dispatchers.IO.
  */
-suspend fun delCreditCardResponse(model: UserViewModel, id: String): HttpResult {
+suspend fun delCreditCardResponse(model: UserViewModel, id: String): HttpResult<*> {
     return model.repository.delCreditCard(id)
 }

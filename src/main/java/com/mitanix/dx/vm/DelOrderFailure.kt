@@ -4,7 +4,7 @@ import com.mitanix.dx.model.HttpResult
 
 class DelOrderFailure(
     private val viewModel: OrderViewModel,
-    private val response: HttpResult
+    private val response: HttpResult<*>
 ) {
     suspend fun run() {
         // The response message is passed through mMsg unchanged.

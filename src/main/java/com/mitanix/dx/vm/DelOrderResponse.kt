@@ -9,5 +9,5 @@ class DelOrderResponse(
     /**
      * This switches no dispatcher of its own, so the caller chooses the thread.
      */
-    suspend fun run(): HttpResult = viewModel.repository.delOrder(orderNumber)
+    suspend fun run(): HttpResult<*> = viewModel.repository.delOrder(orderNumber)
 }

@@ -5,6 +5,6 @@ import com.mitanix.dx.model.HttpResult
 /**
  * Only mMsg is set here, so mDelWish stays unchanged on failure.
  */
-fun delWishFailure(model: UserViewModel, response: HttpResult) {
+fun delWishFailure(model: UserViewModel, response: HttpResult<*>) {
     model.mMsg.value = response.msg
 }

@@ -5,6 +5,6 @@ import com.mitanix.dx.model.HttpResult
 /**
  * The key here is an Int groupId, unlike the String keys of the other deletions.
  */
-suspend fun deleteWishListResponse(model: UserViewModel, groupId: Int): HttpResult {
+suspend fun deleteWishListResponse(model: UserViewModel, groupId: Int): HttpResult<*> {
     return model.repository.deleteWishList(groupId)
 }

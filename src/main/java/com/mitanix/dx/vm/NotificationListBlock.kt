@@ -6,14 +6,14 @@ import kotlinx.coroutines.withContext
 internal class NotificationListBlock(
     private val viewModel: UserViewModel,
     val page: Int,
-    val type: String?
+    val type: String
 ) {
     suspend fun run() {
         // Only the fetch runs on the IO dispatcher; both callbacks run back on the caller's
         // context.
-        val result = withContext(Dispatchers.IO) { viewModel.notificationListResponse(this@NotificationListBlock) }
+        val result = withContext(Dispatchers.IO) { viewModel.fetchNotificationList(page, type) }
         viewModel.executeResponse(result, "getNotificationList", {
-            viewModel.notificationListSuccess(this@NotificationListBlock, result)
-        }, { viewModel.notificationListError(this@NotificationListBlock, result) })
+            viewModel.notificationListSuccess(result)
+        }, { viewModel.notificationListError(result) })
     }
 }

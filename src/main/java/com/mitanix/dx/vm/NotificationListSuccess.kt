@@ -3,7 +3,7 @@ package com.mitanix.dx.vm
 import com.mitanix.dx.model.HttpResult
 import com.mitanix.dx.model.Notifications
 
-private fun UserViewModel.notificationListSuccess(response: HttpResult) {
+internal fun UserViewModel.notificationListSuccess(response: HttpResult<*>) {
     // The cast throws if data is null or not a Notifications.
     mNotifications.value = (response.data as Notifications).data
 }

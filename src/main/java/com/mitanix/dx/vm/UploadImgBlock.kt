@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
 
-suspend fun UserViewModel.uploadImgBlock(body: MutableList<MultipartBody.Part?>?) {
+suspend fun UserViewModel.uploadImgBlock(body: List<MultipartBody.Part>) {
     val response = withContext(Dispatchers.IO) { repository.uploadImg(body) }
     executeResponse(response, "uploadImg", {
         // Only the first entry of the returned data is published, even when several parts are

@@ -12,5 +12,5 @@ fun UserViewModel.cancelSubscribe() = launch {
         success = {
             mCancelSubscribe.value = true
         },
-        error = { mMsg.value = result.msg })
+        failure = { mMsg.value = result.msg })
 }

@@ -12,5 +12,5 @@ fun UserViewModel.changPwd(tempId: Int, email: String, code: String, password: S
         success = {
             mChangPwd.value = result.msg
         },
-        error = { mMsg.value = result.msg })
+        failure = { mMsg.value = result.msg })
 }

@@ -7,4 +7,4 @@ import com.mitanix.dx.model.HttpResult
  * The cast is unchecked, so response.data is stored whatever its runtime type.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun UserViewModel.onCreditCardSuccess(response: HttpResult) { (mCreditCardList as MutableLiveData<Any?>).value = response.data }
+internal fun UserViewModel.onCreditCardSuccess(response: HttpResult<*>) { (mCreditCardList as MutableLiveData<Any?>).value = response.data }

@@ -5,4 +5,4 @@ import com.mitanix.dx.model.HttpResult
 /**
  * Only mMsg changes on failure, so mCurrency keeps its previous value.
  */
-internal fun UserViewModel.onCurrencyError(response: HttpResult) { mMsg.value = response.msg }
+internal fun UserViewModel.onCurrencyError(response: HttpResult<*>) { mMsg.value = response.msg }

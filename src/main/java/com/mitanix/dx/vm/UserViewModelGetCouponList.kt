@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
  * Request runs on IO; the callbacks set LiveData.value, so call this from the main thread.
  */
 internal suspend fun UserViewModel.getCouponList(page: Int, status: String) {
-    val result = withContext(Dispatchers.IO) { couponListResponse(page, status) }
-    executeResponse(result, "getCouponList", { onCouponListSuccess(result) }, { onCouponListError(result) })
+    val result = withContext(Dispatchers.IO) { repository.getCouponList(page, status) }
+    executeResponse(result, "getCouponList", { mCouponList.value = result.data }, { mMsg.value = result.msg })
 }

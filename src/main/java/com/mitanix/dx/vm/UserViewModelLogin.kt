@@ -12,12 +12,12 @@ internal class UserViewModelLogin(
         // Only the request runs on IO; withContext resumes in the caller's context before any
         // handler runs.
         val result = withContext(Dispatchers.IO) {
-            UserViewModelLoginResponse(model, email, passWord).invoke()
+            model.loginResponse(email, passWord)
         }
         model.executeResponse(result, "login", {
-            UserViewModelLoginSuccess(model, result).invoke()
+            model.loginSuccess(result)
         }, {
-            UserViewModelLoginError(model, result).invoke()
+            model.loginFailure(result)
         })
     }
 }

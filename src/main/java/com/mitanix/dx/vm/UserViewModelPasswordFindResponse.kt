@@ -9,7 +9,7 @@ internal class UserViewModelPasswordFindResponse(
     /**
      * Suspends on the repository call; callers wrap it in Dispatchers.IO.
      */
-    suspend operator fun invoke(): HttpResult {
+    suspend operator fun invoke(): HttpResult<*> {
         return model.repository.passwordFind(email)
     }
 }

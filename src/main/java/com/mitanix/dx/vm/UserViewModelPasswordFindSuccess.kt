@@ -5,7 +5,7 @@ import com.mitanix.dx.model.TempId
 
 internal class UserViewModelPasswordFindSuccess(
     private val model: UserViewModel,
-    private val response: HttpResult
+    private val response: HttpResult<*>
 ) {
     suspend operator fun invoke() {
         // Throws ClassCastException when data is null or not a TempId.

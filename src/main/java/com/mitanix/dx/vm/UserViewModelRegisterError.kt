@@ -4,7 +4,7 @@ import com.mitanix.dx.model.HttpResult
 
 internal class UserViewModelRegisterError(
     private val model: UserViewModel,
-    private val response: HttpResult
+    private val response: HttpResult<*>
 ) {
     suspend operator fun invoke() {
         // mRegisterUser is left unchanged; only the message is published.

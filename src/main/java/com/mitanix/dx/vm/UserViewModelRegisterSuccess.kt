@@ -5,7 +5,7 @@ import com.mitanix.dx.model.HttpResult
 
 internal class UserViewModelRegisterSuccess(
     private val model: UserViewModel,
-    private val response: HttpResult
+    private val response: HttpResult<*>
 ){
     /**
      * The runtime cast checks only for MutableLiveData; the type argument is erased.

@@ -7,11 +7,11 @@ import kotlinx.coroutines.withContext
  * The network call runs on IO, and its result is handled back on the caller's context.
  */
 internal suspend fun UserViewModel.setRead(id: Int) {
-    val result = withContext(Dispatchers.IO) { setReadResponse(id) }
+    val result = withContext(Dispatchers.IO) { setReadResponse(this@setRead, id) }
     executeResponse(
         result,
         "setRead",
-        { setReadSuccess() },
-        { setReadFailure(result) }
+        { setReadSuccess(this@setRead) },
+        { setReadFailure(this@setRead, result) }
     )
 }

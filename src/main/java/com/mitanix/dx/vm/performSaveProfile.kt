@@ -23,7 +23,7 @@ internal suspend fun performSaveProfile(
             viewModel.firstName = fName
             viewModel.lastName = lName
         }
-    }, error = {
+    }, failure = {
         viewModel.mMsg.value = response.msg
     })
 }
