@@ -7,11 +7,11 @@ import kotlinx.coroutines.withContext
 suspend fun UserViewModel.getWishList() {
     // The request runs on IO, and the handlers after it resume on the caller's dispatcher.
     val response: HttpResult<*> = withContext(Dispatchers.IO) {
-        getWishListResponse()
+        WishListFetchBlock(this@getWishList).run()
     }
     executeResponse(response, "getWishList", {
-        getWishListSuccess(response)
+        WishListSuccessBlock(this@getWishList, response).run()
     }, {
-        getWishListFailure(response)
+        WishListErrorBlock(this@getWishList, response).run()
     })
 }

@@ -5,4 +5,4 @@ import com.mitanix.dx.model.HttpResult
 /**
  * The repository result is returned unchecked, so callers decide between success and failure.
  */
-suspend fun UserViewModel.loginResponse(email: String, passWord: String): HttpResult<*> = repository.login(email, passWord)
+suspend fun UserViewModel.loginResponse(email: String, passWord: String): HttpResult<*>? = repository.login(email, passWord)

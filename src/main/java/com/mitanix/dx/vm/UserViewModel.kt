@@ -79,7 +79,7 @@ class UserViewModel : BaseViewModel() {
     fun register(email: String, passWord: String, firstName: String, lastName: String) {
         launch {
             val response = withContext(Dispatchers.IO) { repository.register(email, passWord, firstName, lastName) }
-            if (response.code == 200) {
+            if (response?.code == 200) {
                 withContext(Dispatchers.Main) {
                     // The qualifier is needed because the parameters shadow the preference-backed
                     // properties. The names are persisted only after the server accepts the
@@ -89,7 +89,7 @@ class UserViewModel : BaseViewModel() {
                     mRegisterUser.value = response.data
                 }
             } else {
-                withContext(Dispatchers.Main) { mMsg.value = response.msg }
+                withContext(Dispatchers.Main) { mMsg.value = response?.msg }
             }
         }
     }
@@ -97,10 +97,10 @@ class UserViewModel : BaseViewModel() {
     fun login(email: String, passWord: String) {
         launch {
             val response = withContext(Dispatchers.IO) { repository.login(email, passWord) }
-            if (response.code == 200) {
+            if (response?.code == 200) {
                 withContext(Dispatchers.Main) { mLoginUser.value = response.data }
             } else {
-                withContext(Dispatchers.Main) { mMsg.value = response.msg }
+                withContext(Dispatchers.Main) { mMsg.value = response?.msg }
             }
         }
     }

@@ -4,10 +4,10 @@ import com.mitanix.dx.model.HttpResult
 
 internal class UserViewModelRegisterError(
     private val model: UserViewModel,
-    private val response: HttpResult<*>
+    private val response: HttpResult<*>?
 ) {
     suspend operator fun invoke() {
         // mRegisterUser is left unchanged; only the message is published.
-        model.mMsg.value = response.msg
+        model.mMsg.value = response?.msg
     }
 }

@@ -12,7 +12,7 @@ internal class UserViewModelRegisterResponse(
     /**
      * Arguments reach the repository unchanged; the caller supplies the IO dispatcher.
      */
-    suspend operator fun invoke(): HttpResult<*> {
+    suspend operator fun invoke(): HttpResult<*>? {
         return model.repository.register(email, passWord, firstName, lastName)
     }
 }

@@ -17,8 +17,8 @@ internal suspend fun registerUser(
     }
     // Both outcomes are handled after the request completes.
     viewModel.executeResponse(response, "register", success = {
-        viewModel.mRegisterUser.value = response.data
+        viewModel.mRegisterUser.value = response?.data
     }, failure = {
-        viewModel.mMsg.value = response.msg
+        viewModel.mMsg.value = response?.msg
     })
 }
