@@ -1,7 +1,6 @@
 package com.mitanix.dx.vm
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.mitanix.dx.base.BaseViewModel
 import com.mitanix.dx.model.Country
 import com.mitanix.dx.model.CreditCard
@@ -15,7 +14,6 @@ import com.mitanix.dx.model.User
 import com.mitanix.dx.model.WishList
 import com.mitanix.dx.utils.Preference
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
 
@@ -238,21 +236,26 @@ class UserViewModel : BaseViewModel() {
     }
 
     fun getCountry() {
-        viewModelScope.launch {
-            val response = withContext(Dispatchers.IO) {
-                repository.getCountry()
+        launch {
+            val response = withContext(Dispatchers.IO) { repository.getCountry() }
+            if (response.code == 200) {
+                withContext(Dispatchers.Main) { mCountry.value = response.data }
+            } else {
+                withContext(Dispatchers.Main) { mMsg.value = response.msg }
             }
-            executeResponse(response, "getCountry",
-                { (mCountry as MutableLiveData).value = response.data },
-                { mMsg.value = response.msg }
-            )
         }
     }
 
     fun getCouponList(page: Int, status: String) {
-        viewModelScope.launch {
+        launch {
             val response = withContext(Dispatchers.IO) { repository.getCouponList(page, status) }
-            executeResponse(response, "getCouponList", { (mCouponList as MutableLiveData).value = response.data }, { mMsg.value = response.msg })
+            if (response.code == 200) {
+                // Each call replaces the whole value with one page, so the observer has to append
+                // pages itself if it wants a full list.
+                withContext(Dispatchers.Main) { mCouponList.value = response.data }
+            } else {
+                withContext(Dispatchers.Main) { mMsg.value = response.msg }
+            }
         }
     }
 
