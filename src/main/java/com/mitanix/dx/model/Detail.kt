@@ -17,7 +17,7 @@ data class Detail(
         @SerializedName("AvgRating") val avgRating: Int,
         @SerializedName("WishCount") val wishCount: Int,
         @SerializedName("CategoryPath") val categoryPath: String?,
-        @SerializedName("ProductAttributes") var productAttributes: String?,
+        @SerializedName("ProductAttributes") val productAttributes: String?,
         @SerializedName("StoreID") val storeId: Int,
         @SerializedName("BrandId") val brandId: Int,
         @SerializedName("Title") val title: String,

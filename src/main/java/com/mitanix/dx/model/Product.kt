@@ -25,8 +25,4 @@ data class Product(
    * Declared outside the constructor, so equals, hashCode, copy and toString ignore it.
    */
   var isWish : Boolean =false
-
-  var webUrl: String = ""
-
-  var skuId: String = ""
 }

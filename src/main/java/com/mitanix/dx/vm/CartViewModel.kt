@@ -103,6 +103,12 @@ class CartViewModel : BaseViewModel() {
         launch(useCouponBlock(coupon, storeId, productId, sku, qty))
     }
 
+    /**
+     * Overweight-inspection confirmation (CartActivity): ApiService has no SKU-info endpoint, so
+     * nothing is requested.
+     */
+    fun getProductSkuInfo(spu: String, skuId: Int, type: Int) {}
+
     fun toCheckout(carProductArray: Array<CarProduct>) {
         launch(toCheckoutBlock(carProductArray))
     }

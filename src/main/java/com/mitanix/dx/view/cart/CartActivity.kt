@@ -234,7 +234,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
     @ExperimentalCoroutinesApi
     private fun removeProduct(list: ArrayList<RemoveProductModel>) {
         val posList = arrayListOf<Int>()
-        val productList = list.map { it.skuId }
+        val productList = list.map { it.SkuId }
         cartAdapter.data.forEachIndexed { index, productInfo ->
             if (productInfo.type == 2 && productList.contains(productInfo.skuID)) {
                 posList.add(index)
@@ -364,12 +364,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 if (!isFastClick()) {
                     // Clicks on rows that are not a Product are ignored.
                     val item = adapter.getItem(position) as? Product ?: return@setOnItemClickListener
-                    startActivity<ProductDetailActivity>(
-                        Const.URL to item.webUrl,
-                        Const.TITLE to getString(R.string.product),
-                        Const.BUY_NOW to false,
-                        Const.SKU_ID to item.skuId.toInt()
-                    )
+                    startActivity<DetailActivity>("spu" to item.id)
                 }
             }
         }
@@ -535,7 +530,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 info.qty = qty
                 info.productPrice = it.price
                 info.coupon = it.coupon.skuCoupon
-                info.shippModelStatusType = it.shippModelStatusType
+                info.shippModelStatusType = it.ShippModelStatusType
                 info.shippingFee = it.shipping_free
                 info.shippingFeeType = it.shippingFee
                 info.shippingMoel = it.shipping_model
@@ -604,10 +599,10 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 if (shippingMoel.isNotEmpty()) {
                     it.firstOrNull { model ->
                         model.shippingService == shippingMoel
-                    }?.select = true
+                    }?.isSelect = true
                 }
                 val popup = XPopup.Builder(this@CartActivity).asCustom(ShipToPopup(this@CartActivity)) as ShipToPopup
-                popup.setData(it, type = 0, pos = pos)
+                popup.setData(it, productId = 0, index = pos)
                 popup.show()
             }
 

@@ -177,7 +177,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                 homeAdapter.data.forEachIndexed { index, any ->
                     val product = any as Product
                     if (product.id == spuId) {
-                        product.wish = true
+                        product.isWish = true
                         homeAdapter.notifyItemChanged(index)
                     }
                 }
@@ -198,7 +198,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                 homeAdapter.data.forEachIndexed { index, any ->
                     val product = any as Product
                     if (product.id == spuId) {
-                        product.wish = false
+                        product.isWish = false
                         homeAdapter.notifyItemChanged(index)
                     }
                 }
@@ -324,7 +324,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                 // already in couponIdList at this point are matched.
                 coupons.manual.forEach { coupon ->
                     if (couponIdList.contains(coupon.couponId)) {
-                        coupon.receive = true
+                        coupon.isReceive = true
                     }
                 }
             }
@@ -352,7 +352,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
             mViewModel.insert(couponId)
             coupons.manual.forEach { coupon ->
                 if (coupon.couponId == couponId) {
-                    coupon.receive = true
+                    coupon.isReceive = true
                 }
             }
             send(couponId, "insertCouponId")
@@ -694,7 +694,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
         mViewModel.getSellerCoupon(data.brandId.toString(), data.categoryPath ?: "", spuId.toString(), data.storeId.toString())
         wishCount = data.wishCount
         head.findViewById<TextView>(R.id.tv_count).text = data.wishCount.toString()
-        head.findViewById<RatingStarView>(R.id.avg_rating).setRating(data.avgRating)
+        head.findViewById<RatingStarView>(R.id.avg_rating).setRating(data.avgRating.toFloat())
         if (data.productAttributes != null && data.productAttributes.length > 0) {
             head.findViewById<View>(R.id.spe_top_line).visibility = View.VISIBLE
             head.findViewById<TextView>(R.id.tv_specifications).visibility = View.VISIBLE

@@ -72,7 +72,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
         initToolbar(toolbar, true, getString(R.string.pay))
         payWayAdapter.apply {
             bindToRecyclerView(recyclerView)
-            setOnPaymentSelectListener(object : OnPaymentSelectListener {
+            onPaymentSelectListener = object : OnPaymentSelectListener {
                 override fun onPaymentSelect(
                     payName: String,
                     channelName: String,
@@ -100,7 +100,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
                     selectItemPos = position
                     selectItemChildPos = childPosition
                 }
-            })
+            }
         }
 
         tv_pay.click {

@@ -37,7 +37,7 @@ class FlashAdapter(layout: Int = R.layout.item_flash_list) :
 
             tv_title.text = item.title
             tv_price.text = item.currencyCodeSymbol + item.lowPrice
-            tv_sold.text = "${item.salesCounts} ${mContext.getString(R.string.sold)}"
+            tv_sold.text = "${item.SalesCounts} ${mContext.getString(R.string.sold)}"
             ImageLoader.load(mContext, "http://img.shop-cdn.example" + (item.firstProductImage), iv)
         }
 

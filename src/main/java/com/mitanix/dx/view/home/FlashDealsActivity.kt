@@ -196,7 +196,7 @@ class FlashDealsActivity : BaseVMActivity<ProductViewModel>(
                         // Ticks once per second; the loop stops at zero before writing it, so the
                         // last text shown is for one second left.
                         while (time > 0) {
-                            tvTime.text = CommonUtil.getCountTimeByLong(time)
+                            tvTime.text = CommonUtil.getCountTimeByLong(time.toLong())
                             delay(1000)
                             time--
                         }

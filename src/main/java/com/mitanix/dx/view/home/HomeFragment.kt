@@ -435,12 +435,12 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
 
     @SuppressLint("SimpleDateFormat")
     override fun startObserve() {
-        mViewModel.allCouponId.observe(this, Observer<MutableList<Int>> {
+        mViewModel.allCouponId.observe(this, Observer<List<Int>> {
             // Appends rather than replaces, so the ids from repeated emissions accumulate.
             couponIdList.addAll(it)
             mViewModel.getCoupon()
         })
-        mViewModel.mBanner.observe(this, Observer<MutableList<Banner>> {
+        mViewModel.mBanner.observe(this, Observer<List<Banner>> {
             // Also appends, so a second emission would leave positions here out of step with the
             // images set below.
             bannerDatas.addAll(it)
@@ -470,7 +470,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         mViewModel.mTopProduct.observe(this, Observer<List<Product>> {
             loveAdapter.setNewData(it)
         })
-        mViewModel.mRecommend.observe(this, Observer<MutableList<Recommend>> {
+        mViewModel.mRecommend.observe(this, Observer<List<Recommend>> {
             recommendAdapter.setNewData(it)
         })
         mViewModel.mFlash.observe(this, Observer<ProductList> {

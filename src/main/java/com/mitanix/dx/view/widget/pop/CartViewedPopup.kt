@@ -69,7 +69,7 @@ class CartViewedPopup(context: Context) : BottomPopupView(context) {
 
 
     @SuppressLint("SetTextI18n")
-    fun setData(data: MutableList<Product>) {
+    fun setData(data: List<Product>) {
         // Appends to the existing list, so calling this twice with the same data shows every
         // product twice.
         products.addAll(data)

@@ -59,7 +59,7 @@ class CreditCardPopup(context: Context) : BottomPopupView(context) {
                         if (input.isNotEmpty()) {
                             // The card object in the adapter list is changed in place, so the flag
                             // and CVV stay on that list item.
-                            creditCard.token = true//标记为假的token
+                            creditCard.isToken = true//标记为假的token
                             creditCard.cvvCode = input.toString()
                             send(creditCard)
                         }
@@ -75,7 +75,7 @@ class CreditCardPopup(context: Context) : BottomPopupView(context) {
     /**
      * Replaces the card list rather than appending, and keeps the address for the add-card screen.
      */
-    fun setData(address: Address?, data: MutableList<CreditCard>) {
+    fun setData(address: Address?, data: List<CreditCard>) {
         this.address = address
         mAdapter.setNewData(data)
 

@@ -103,7 +103,7 @@ class SkuPopup(context: Context) : BottomPopupView(context) {
 
         skuSelectAdapter.apply {
             bindToRecyclerView(findViewById(R.id.rv))
-            setOnFlexBoxClickListener(object : OnFlexBoxClickListener {
+            onFlexBoxClickListener = object : OnFlexBoxClickListener {
                 override fun onClick(position: Int, childPos: Int) {
                     (data[position] as AttrList).attr?.forEachIndexed { pos, attr ->
                         attr.isSelect = pos == childPos
@@ -132,7 +132,7 @@ class SkuPopup(context: Context) : BottomPopupView(context) {
                         }
                     }
                 }
-            })
+            }
         }
         //add
         findViewById<AppCompatButton>(R.id.add_btn).click {
@@ -189,8 +189,8 @@ class SkuPopup(context: Context) : BottomPopupView(context) {
             // bulkRateSet.salesPrice, qty 9 shows salesPrice; batches 0 or null always shows
             // salesPrice.
             findViewById<TextView>(R.id.product_price).text = "${currencyCodeSymbol}${if (1 <= batches && qty >= batches) {
-                sku?.bulkRateSet?.salesPrice
-            } else sku?.salesPrice}"
+                sku?.bulkRateSet?.SalesPrice
+            } else sku?.SalesPrice}"
             // True only when inventory is in 1..qty-1, i.e. qty exceeds a non-zero stock: qty 8
             // with inventory 5 resets the field to 5. The reset fires this listener again, and 5
             // is outside 1..4, so it stops there.
@@ -233,10 +233,10 @@ class SkuPopup(context: Context) : BottomPopupView(context) {
                 context.getString(R.string.num_price_hint, "$discount%", bulkRateSet?.batches)
         }
         val batches = bulkRateSet?.batches ?: 0
-        findViewById<TextView>(R.id.product_price).text = "${currencyCodeSymbol}${newSku?.salesPrice}"
+        findViewById<TextView>(R.id.product_price).text = "${currencyCodeSymbol}${newSku?.SalesPrice}"
         // Here the bulk price needs a quantity strictly above batches.
         if (batches > 0 && findViewById<AppCompatEditText>(R.id.sku_quantity_et).text.toString().toInt() > batches) {
-            findViewById<TextView>(R.id.product_price).text = "$currencyCodeSymbol${bulkRateSet?.salesPrice}"
+            findViewById<TextView>(R.id.product_price).text = "$currencyCodeSymbol${bulkRateSet?.SalesPrice}"
         }
     }
 
