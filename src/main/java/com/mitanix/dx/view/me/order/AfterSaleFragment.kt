@@ -31,7 +31,7 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
     var startTime = ""
     var endTime = ""
 
-    private fun getAfterSaleList(data: MutableList<Order>?) {
+    private fun getAfterSaleList(data: List<Order>?) {
         val adapter = afterSaleAdapter
         val allData = mutableListOf<OrderListItem>()
         val allOrdersTable = mutableListOf<OrderListItem>()
