@@ -104,10 +104,12 @@ class CartViewModel : BaseViewModel() {
     }
 
     /**
-     * Overweight-inspection confirmation (CartActivity): ApiService has no SKU-info endpoint, so
-     * nothing is requested.
+     * Overweight-inspection confirmation (CartActivity): ApiService has no SKU-info endpoint, so the
+     * cart, which carries each SKU's info, is read again.
      */
-    fun getProductSkuInfo(spu: String, skuId: Int, type: Int) {}
+    fun getProductSkuInfo(spu: String, skuId: Int, type: Int) {
+        launch(getCartBlock())
+    }
 
     fun toCheckout(carProductArray: Array<CarProduct>) {
         launch(toCheckoutBlock(carProductArray))

@@ -106,6 +106,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
     @SuppressLint("SetTextI18n")
     private fun getCar(carModel: Cart) {
         find<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
+        dialog.dismiss()
         val builder = StringBuilder()
         val list = arrayListOf<ProductInfo>()
         // Each store becomes a type 1 header, its type 2 products and a type 3 footer that holds
@@ -277,9 +278,9 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
         // Without products the title drops the count and recommendations are loaded instead.
         if (size > 0) {
             dialog.dismiss()
-            find<Toolbar>(R.id.toolbar).title = getString(R.string.title_shopping_cart) + " (" + size + ")"
+            find<TextView>(R.id.tv_title).text = getString(R.string.title_shopping_cart) + " (" + size + ")"
         } else {
-            find<Toolbar>(R.id.toolbar).title = getString(R.string.title_shopping_cart)
+            find<TextView>(R.id.tv_title).text = getString(R.string.title_shopping_cart)
             mViewModel.queryViewedHistory()
         }
     }

@@ -172,7 +172,7 @@ internal class CartItemChildClickListener(
                 )
 
             }
-            R.id.btn_qty -> {
+            R.id.et_count -> {
 
                 MaterialDialog(activity).apply {
                     title(R.string.enter_qty)
