@@ -19,11 +19,13 @@ import com.mitanix.dx.view.cart.DetailActivity
 import com.mitanix.dx.view.me.LoginActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.Claim
@@ -34,6 +36,11 @@ import kotlin.concurrent.thread
 class CartTest : AppTest() {
 
     private val cart get() = shop.shop.cart
+    private val opened = arrayListOf<ActivityController<CartActivity>>()
+
+    /** Closes the screens a test opened, so their bus receivers don't outlive it. */
+    @After
+    fun closeCarts() = opened.forEach { it.pause().stop().destroy() }
 
     /** Puts [qty] of SKU [sku] in customer 1001's cart on the server, as adding to the cart does. */
     private fun inCart(sku: Int, qty: Int, checked: Int = 1) =
@@ -43,7 +50,7 @@ class CartTest : AppTest() {
     private fun openCart(): CartActivity {
         signIn()
         App.count = cart.size
-        val a = launch<CartActivity>().get()
+        val a = launch<CartActivity>().also { opened.add(it) }.get()
         idleUntil { a.cartAdapter.data.isNotEmpty() || a.findViewById<View>(R.id.rl_buy).visibility == View.GONE }
         return a
     }
@@ -255,6 +262,7 @@ class CartTest : AppTest() {
         a.findViewById<View>(R.id.tv_buy).performClick()
         assertEquals("No item selected", ShadowToast.getTextOfLatestToast())
         context.getSharedPreferences("dx", Context.MODE_PRIVATE).edit().putBoolean("login", false).commit()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         a.findViewById<View>(R.id.tv_buy).performClick()
         assertEquals(LoginActivity::class.java.name, nextStarted(a)!!.component!!.className)
         assertTrue(shop.shop.checkout.isEmpty())
