@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object RetrofitHelper {
 
-    private fun baseUrl() = System.getProperty("dx.base_url") ?: "http://127.0.0.1:8080/"
+    fun baseUrl() = System.getProperty("dx.base_url") ?: "http://127.0.0.1:8080/"
 
     private fun searchUrl() = System.getProperty("dx.search_url") ?: baseUrl()
 

@@ -42,6 +42,7 @@ import com.mitanix.dx.model.Review
 import com.mitanix.dx.model.ShippingMethodModel
 import com.mitanix.dx.model.Sku
 import com.mitanix.dx.model.WishList
+import com.mitanix.dx.model.http.RetrofitHelper
 import com.mitanix.dx.other.click
 import com.mitanix.dx.other.onShareClicked
 import com.mitanix.dx.other.receive
@@ -480,7 +481,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
             startActivity<MainActivity>()
         }
         iv_msg.click {
-            val url = "http://203.0.113.1/client.html?customer_id=" + customerId + "&user_name=" + username + "&productId=" + spuId
+            val url = RetrofitHelper.baseUrl() + "client.html?customer_id=" + customerId + "&user_name=" + username + "&productId=" + spuId
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
         head.findViewById<AppCompatImageView>(R.id.wish).click {
@@ -615,7 +616,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
             }
         }
         // after login the new-user coupon is hidden
-        receiveTag(false, "LoginEvent") {
+        receiveTag(false, "Login") {
             head.findViewById<TextView>(R.id.tv_new_user).setVisible(false)
             head.findViewById<CouponView>(R.id.cv).setVisible(false)
         }

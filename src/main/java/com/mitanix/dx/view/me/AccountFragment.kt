@@ -10,6 +10,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseFragment
+import com.mitanix.dx.model.http.RetrofitHelper
 import com.mitanix.dx.other.click
 import com.mitanix.dx.other.receiveTag
 import com.mitanix.dx.utils.ImageLoader
@@ -162,7 +163,7 @@ class AccountFragment : BaseFragment() {
             activity?.startActivity<SettingActivity>()
         }
         tv_help.click {
-            val url = "http://203.0.113.10/client.html?customer_id=${Uri.encode(customerId)}&user_name=${Uri.encode(username)}"
+            val url = "${RetrofitHelper.baseUrl()}client.html?customer_id=${Uri.encode(customerId)}&user_name=${Uri.encode(username)}"
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
         receiveTag(false, topics = *arrayOf("Login")) {

@@ -255,7 +255,7 @@ class ProfileActivity : BaseVMActivity<UserViewModel>() {
         }
         if (birthday.isNotEmpty()) {
             // birthday holds epoch seconds, so it is scaled to milliseconds before formatting.
-            findViewById<TextView>(R.id.tv_birth).text = toDateString(birthday.toLong()*1000, "dd/MM/yyyy")
+            findViewById<TextView>(R.id.tv_birth).text = toDateString(birthday.toLong()*1000, "yyyy-MM-dd")
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMActivity
 import com.mitanix.dx.model.OrderItem
+import com.mitanix.dx.model.http.RetrofitHelper
 import com.mitanix.dx.other.click
 import com.mitanix.dx.other.setVisible
 import com.mitanix.dx.other.toDateString
@@ -49,7 +50,7 @@ class AfterSaleDetailActivity : BaseVMActivity<OrderViewModel>() {
         // productId is 0 until the detail arrives, so an earlier tap opens spu 0.
         cl.click { startActivity<DetailActivity>("spu" to productId) }
         tv_service.click {
-            val uri = Uri.parse("http://203.0.113.10/client.html?customer_id=$customerId&user_name=$username&afterSaleId=$afterSaleId")
+            val uri = Uri.parse("${RetrofitHelper.baseUrl()}client.html?customer_id=$customerId&user_name=$username&afterSaleId=$afterSaleId")
             startActivity(Intent(Intent.ACTION_VIEW,uri))
         }
         val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

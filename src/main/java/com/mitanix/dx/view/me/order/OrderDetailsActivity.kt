@@ -14,6 +14,7 @@ import com.mitanix.dx.base.BaseVMActivity
 import com.mitanix.dx.model.Address
 import com.mitanix.dx.model.OrderInfo
 import com.mitanix.dx.model.Product
+import com.mitanix.dx.model.http.RetrofitHelper
 import com.mitanix.dx.other.click
 import com.mitanix.dx.other.toDateString
 import com.mitanix.dx.utils.Preference
@@ -88,7 +89,7 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         // Opens the seller contact page in the browser
         head.tv_seller.click {
             val url =
-                "http://203.0.113.10/client.html?customer_id=" + Uri.encode(customerId) + "&user_name=" + Uri.encode(username) + "&order_num=" + Uri.encode(orderNum)
+                RetrofitHelper.baseUrl() + "client.html?customer_id=" + Uri.encode(customerId) + "&user_name=" + Uri.encode(username) + "&order_num=" + Uri.encode(orderNum)
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
 

@@ -56,6 +56,7 @@ class SettingActivity : BaseVMActivity<UserViewModel>() {
     private var photoPath: String by Preference("photo_path", "")
     private var birthday: String by Preference("birthday", "")
     private var customerId: String by Preference("customer_id", "")
+    private var fcmTokenUpload: Boolean by Preference("fcm_token_upload", false)
 
     private var shipToImg: String by Preference("ship_to_img", "http://file.cdn.example/appapi/country/us.png")
 
@@ -85,6 +86,7 @@ class SettingActivity : BaseVMActivity<UserViewModel>() {
         // and ship-to are kept.
         viewed = true
         customerId = ""
+        fcmTokenUpload = false
         username = ""
         firstName = ""
         lastName = ""
