@@ -1,23 +1,13 @@
 #!/usr/bin/env bash
 # Android resource step of the Maven build (generate-sources):
-#  - copies the app's sources to target/app-src, less the paths matched by the exclusion file;
 #  - unpacks each resolved AAR (classes into target/classes, res/ and R.txt into target/aar/);
 #  - rewrites aapt2-only syntax in the AARs' res to what Debian's aapt (v1) reads;
 #  - runs aapt: com.mitanix.dx.R, a slim R per library package, and target/android/resources.ap_;
 #  - writes Robolectric's test_config.properties.
-# Usage: android-resources.sh <basedir> <target dir> <package> [exclusion file]
+# Usage: android-resources.sh <basedir> <target dir> <package>
 set -euo pipefail
-base=$1; target=$2; pkg=$3; excludes=${4:-}
+base=$1; target=$2; pkg=$3
 framework=/usr/share/android-framework-res/framework-res.apk
-
-# App sources, less the excluded paths (one extended regex per line, matched against ./com/...).
-rm -rf "$target/app-src"; mkdir -p "$target/app-src"
-( cd "$base/src/main/java"
-  if [ -n "$excludes" ] && [ -s "$excludes" ]; then
-    find . -type f | grep -vE -f <(grep -v '^#' "$excludes" | grep .) || true
-  else
-    find . -type f
-  fi ) | tar -C "$base/src/main/java" -cf - -T - | tar -C "$target/app-src" -xf -
 
 # AARs: unpack once per change of the resolved list.
 aars=$target/aar-files.txt; stamp=$target/aar/.list
