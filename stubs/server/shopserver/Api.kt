@@ -112,7 +112,7 @@ private fun Shop.afterSaleJson(a: AfterSale) = mapOf(
     "goods_count" to a.items.sumOf { it.product_nums }, "order_id" to "${a.order.id}", "type_str" to a.typeStr,
     "status_str" to a.statusStr, "currency_value" to a.order.cur.symbol, "item" to a.items
 )
-private val COMPLAINT_STATUS = listOf("All", "Processing", "Resolved", "Closed")
+private val COMPLAINT_STATUS = listOf("All statuses", "Processing", "Resolved", "Closed")
 
 private fun Shop.noteJson(n: Note, cust: Int) = mapOf(
     "id" to n.id, "complex_id" to n.complex, "type" to n.type, "is_read" to (if (read.contains("$cust:${n.id}") || read.contains("0:${n.id}")) 1 else 0),
@@ -662,7 +662,8 @@ val ROUTES: Map<String, Handler> = HashMap<String, Handler>().apply {
         if (o.status != 900) fail("After-sales service is available for completed orders")
         val type = seed.afterSaleTypes.firstOrNull { Shop.num(it["code"]) == r.i("type") } ?: fail("Please choose a service type")
         val reasons = type["reason"] as? List<*> ?: listOf<Any>()
-        val reason = (reasons.getOrNull(r.i("after_sale_reason")) as? Map<*, *>)?.get("en_name")?.toString() ?: fail("Please choose a reason")
+        val reason = reasons.map { it as Map<*, *> }.firstOrNull { Shop.num(it["code"]) == r.i("after_sale_reason") }?.get("en_name")?.toString()
+            ?: fail("Please choose a reason")
         val sent = try { Gson().fromJson<List<Item>>(r.s("item"), object : TypeToken<List<Item>>() {}.type) } catch (e: Exception) { null } ?: listOf()
         val items = o.items.filter { i -> sent.any { it.sku_id == i.sku_id } }.ifEmpty { o.items }
         val a = AfterSale(next(), cust, o, r.i("type"), "${type["en_name"]}", 1, "Pending review", reason, r.s("remarks"),
@@ -708,7 +709,8 @@ val ROUTES: Map<String, Handler> = HashMap<String, Handler>().apply {
         val o = ordersBy(cust, r.s("o_number")).first()
         if (o.status != 1900) fail("Complaints can be made about closed orders")
         if (complaints.any { it.order === o && it.status == "Processing" }) fail("A complaint about this order is already being processed")
-        complaints.add(Complaint("AC${next()}", cust, o, reasonName("accuse_reason", r.i("accuse_reason")), "Processing",
+        val reason = reasons("accuse_reason").firstOrNull { Shop.num(it["code"]) == r.i("accuse_reason") } ?: fail("Please choose a reason")
+        complaints.add(Complaint("AC${next()}", cust, o, "${reason["en_name"]}", "Processing",
             r.s("remarks"), r.list("imgs"), now()))
         Env("", "Your complaint was submitted")
     }

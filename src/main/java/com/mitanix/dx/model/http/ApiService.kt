@@ -593,7 +593,7 @@ interface ApiService {
 
     /**
      * Each entry of imgs is sent as its own "imgs[]" pair, so three URLs send the key three times
-     * and an empty list sends no imgs[] key at all. The reason index goes out as after_sale_reason
+     * and an empty list sends no imgs[] key at all. The reason code goes out as after_sale_reason
      * and the free text as remarks.
      */
     @FormUrlEncoded
@@ -922,7 +922,7 @@ interface ApiService {
 
     /**
      * Each URL in imgs becomes a separate "imgs[]" pair, and an empty list omits the key. The
-     * reason index goes out as accuse_reason and the free text as remarks.
+     * reason code goes out as accuse_reason and the free text as remarks.
      */
     @FormUrlEncoded
     @POST("/app/OrderAccuse/OrderAccuseIng")

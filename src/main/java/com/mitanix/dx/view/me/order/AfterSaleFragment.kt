@@ -154,7 +154,7 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
             val item: OrderListItem = adapter.data[position]
             // Only product rows open the detail screen; store headers ignore taps.
             if (item.type == 2) {
-                activity?.startActivity<DetailActivity>("spu" to item.skuId)
+                activity?.startActivity<DetailActivity>("spu" to item.productId)
             }
         }
         adapter.setOnItemChildClickListener { _, _, position ->
