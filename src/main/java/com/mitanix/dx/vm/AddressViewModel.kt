@@ -43,8 +43,7 @@ class AddressViewModel : BaseViewModel() {
             val response = withContext(Dispatchers.IO) {
                 repository.setDefault(addressId)
             }
-            // A successful default change is reported through the delete result as well
-            executeResponse(response, "setDefault", { mDelAddress.value = true }, {
+            executeResponse(response, "setDefault", { mSetDefault.value = true }, {
                 mMsg.value = response.msg
             })
         }

@@ -23,9 +23,9 @@ class ViewedSettingActivity : BaseVMActivity<ViewedViewModel>() {
         initToolbar(toolbar, true, getString(R.string.viewed))
         switchCompat.isChecked = viewed
         switchCompat.click {
-            // The new switch state is saved on every tap, before the history is cleared.
+            // The new switch state is saved on every tap; turning recording off clears the history.
             viewed = switchCompat.isChecked
-            if (switchCompat.isChecked) {
+            if (!switchCompat.isChecked) {
                 mViewModel.deleteAll()
             }
         }

@@ -462,6 +462,7 @@ class EditAddressActivity : BaseVMActivity<AddressViewModel>(), View.OnClickList
                             // matched in the region list.
                             postMatchStr = Constant.postMap[mCurCountry] ?: Constant.postOtherMatchStr
                             et_country.setText(mCountryFullName)
+                            if (mCurCountry == "BR") et_cpf.setVisible(true)
                             if (it.needChildren) {
                                 et_state.isFocusable = false  // 需要跳转到另外一个页面
                                 et_state.setOnClickListener(this)

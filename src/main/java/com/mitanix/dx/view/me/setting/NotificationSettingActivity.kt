@@ -14,7 +14,7 @@ class NotificationSettingActivity :BaseActivity(){
     private var themeOrders: Boolean by Preference("theme_orders", true)
     private var themeDeals: Boolean by Preference("theme_deals", true)
     private var themeRewords: Boolean by Preference("theme_rewords", true)
-    private var themeSystem: Boolean by Preference("theme_system", true)
+    private var themeSystem: Boolean by Preference("theme_system_topic", true)
 
     override fun getLayoutId(): Int {
         return R.layout.activity_notification_setting
