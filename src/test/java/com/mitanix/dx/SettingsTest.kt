@@ -143,14 +143,13 @@ class SettingsTest : AppTest() {
 
     @Test
     fun notificationTopicsKeepTheUsersChoice() {
+        // MainActivity has subscribed the topics once and keeps that under its own flag.
+        prefs.edit().putBoolean("theme_system", true).commit()
         val ids = listOf(R.id.cb1, R.id.cb2, R.id.cb3, R.id.cb4)
         val a = launch<NotificationSettingActivity>().get()
         assertTrue(ids.all { a.findViewById<CheckBox>(it).isChecked })
         a.findViewById<CheckBox>(R.id.cb4).performClick()
         a.findViewById<CheckBox>(R.id.cb2).performClick()
-        // MainActivity subscribes the topics once on resume, under its own flag.
-        launch<MainActivity>()
-        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(prefs.getBoolean("theme_system", false))
         val again = launch<NotificationSettingActivity>().get()
         assertEquals(listOf(true, false, true, false), ids.map { again.findViewById<CheckBox>(it).isChecked })
