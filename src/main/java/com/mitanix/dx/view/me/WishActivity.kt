@@ -56,6 +56,7 @@ class WishActivity : BaseVMActivity<UserViewModel>() {
                             input(hint = wish.name, inputType = InputType.TYPE_CLASS_TEXT) { _, name ->
                                 if(name.isNotEmpty()) {
                                     dialog.show()
+                                    groupName = name.toString()
                                     mViewModel.updateWishList(wish.id, name.toString(), position)
                                 }
                             }
