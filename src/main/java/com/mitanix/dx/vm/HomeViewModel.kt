@@ -33,7 +33,7 @@ class HomeViewModel : BaseViewModel() {
     val mWord = MutableLiveData<List<String>>()
     val mReceiveCoupon = MutableLiveData<String>()
     /**
-     * Shared error channel for every loader except receiveCoupon, so a later failure overwrites an
+     * Shared error channel for every loader, so a later failure overwrites an
      * earlier message.
      */
     val mMsg = MutableLiveData<String>()
@@ -72,17 +72,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun receiveCoupon(couponId: Int) =
         launch {
-            val response = withContext(Dispatchers.IO) { repository.receiveCoupon(couponId) }
-            // Unlike the other loaders, this skips executeResponse and mMsg: code 200 reports
-            // success, 500 is read as the coupon already claimed, and any other code as a failed
-            // claim.
-            if (response.code == 200) {
-                mReceiveCoupon.value = "领取成功"
-            } else if (response.code == 500) {
-                mReceiveCoupon.value = "优惠券已经领取过"
-            } else {
-                mReceiveCoupon.value = "领取优惠券失败"
-            }
+            ReceiveCouponLoader(this@HomeViewModel, couponId).load(this)
         }
 
     fun getTopProduct() =

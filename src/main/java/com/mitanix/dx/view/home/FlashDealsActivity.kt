@@ -161,7 +161,7 @@ class FlashDealsActivity : BaseVMActivity<ProductViewModel>(
 
         //coupon
         val auto = data.coupon.auto
-        val manual = data.coupon.auto
+        val manual = data.coupon.manual
         // Fixed indexes 0 and 1 require at least two entries in each coupon list, or an
         // IndexOutOfBoundsException is thrown.
         tv1.text = auto[0].description

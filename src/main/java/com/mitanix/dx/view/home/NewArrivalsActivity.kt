@@ -153,11 +153,10 @@ class NewArrivalsActivity : BaseVMActivity<ProductViewModel>() {
         adapter.addHeaderView(head)
         adapter.setOnLoadMoreListener({
             isRefresh = false
-            // The next request starts after the items already held: with 40 items loaded this
-            // passes 41, while refresh and filter changes pass 1. The header is not counted
-            // because it is not part of data.
+            // Pages hold 40 items: with 40 items loaded this asks for page 2. The header is not
+            // counted because it is not part of data.
             val pos = (mRecyclerView.adapter as NewArrivalsAdapter).data.size
-            mViewModel.getNewArrivalsList(categoryId, pos + 1, key)
+            mViewModel.getNewArrivalsList(categoryId, pos / 40 + 1, key)
         }, mRecyclerView)
 
         adapter.setOnItemClickListener { _, _, i ->
