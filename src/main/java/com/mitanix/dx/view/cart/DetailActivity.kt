@@ -23,6 +23,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
@@ -223,6 +224,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
         mViewModel.mShippingMethodModel.observe(this, Observer { it1 ->
             if (it1.isNotEmpty()) {
                 if (isInitShip) {
+                    dialog.dismiss()
                     val model: ShippingMethodModel = it1.get(0)
                     setShip(model)
                     //按钮状态修改
@@ -615,13 +617,15 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
             }
         }
         // after login the new-user coupon is hidden
-        receiveTag(false, "LoginEvent") {
+        receiveTag(false, "Login") {
             head.findViewById<TextView>(R.id.tv_new_user).setVisible(false)
             head.findViewById<CouponView>(R.id.cv).setVisible(false)
         }
         // Claiming a coupon needs a logged-in user. Without one, the user is sent to the login
         // screen instead.
         receive<Int>(false, "ReceiveCouponEvent") {
+            // Popup events reach every live detail page; only the one on screen acts on them.
+            if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@receive
             if (isLogin) {
                 couponId = it
                 //领取优惠券接口
@@ -631,10 +635,12 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
             }
         }
         receive<Int>(false, "SelectWishListPopupEvent") {
+            if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@receive
             dialog.show()
             mViewModel.addWish(spuId.toString(), "", it)
         }
         receive<String>(true, "CreateWishListPopupEvent") {
+            if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@receive
             dialog.show()
             mViewModel.addWishList(it)
         }

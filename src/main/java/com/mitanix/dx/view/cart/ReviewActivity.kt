@@ -58,6 +58,7 @@ class ReviewActivity : BaseVMActivity<DetailViewModel>() {
         viewModel.run {
             mReviewList.observe(this@ReviewActivity, Observer<ReviewList> {
                 dialog.dismiss()
+                swipeRefreshLayout.isRefreshing = false
                 reviewAdapter.run {
                     if (isRefresh) {
                         setEnableLoadMore(true)

@@ -2,6 +2,7 @@ package com.mitanix.dx.view.me
 
 import android.text.InputType
 import android.widget.Toast
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
@@ -80,6 +81,7 @@ class WishActivity : BaseVMActivity<UserViewModel>() {
 
         // The popup sends the name of the list to create
         receive<String>(false, "CreateWishListPopupEvent") {
+            if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@receive
             this@WishActivity.groupName = it
             mViewModel.addWishList(groupName)
         }

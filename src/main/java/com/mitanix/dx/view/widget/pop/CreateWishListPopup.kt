@@ -24,7 +24,7 @@ class CreateWishListPopup(context: Context) : CenterPopupView(context) {
             setTextChangeListener {
                 // Save is enabled only for non-empty text. A name of only spaces still enables it
                 // and is then sent as an empty string after trimming.
-                tv_save.isEnabled = it.isNotEmpty()
+                this@CreateWishListPopup.tv_save.isEnabled = it.isNotEmpty()
             }
         }
         tv_save.click {
