@@ -201,7 +201,7 @@ val ROUTES: Map<String, Handler> = HashMap<String, Handler>().apply {
         reports.add(listOf("customer_id", "customer_name", "report_type", "email", "reason").associateWith { r.s(it) })
         Env("", "Thank you for your suggestion")
     }
-    on("/app/Common/version") { mapOf("version_update" to seed.versionUpdate) }
+    on("/app/Common/version") { mapOf("version_update" to versionUpdate) }
 
     // ---- home, catalogue, search
     on("/app/common/getHomeData") { banners("float") }

@@ -123,6 +123,7 @@ class Shop(seedJson: String, val base: String) {
     val cards = ArrayList<Card>()
     val messages = ArrayList<OrderMsg>()
     val regIds = HashMap<Int, String>()
+    var versionUpdate = seed.versionUpdate
     val reports = ArrayList<Map<String, String>>()
     val files = HashMap<String, ByteArray>()
     val chats = HashMap<String, MutableList<String>>()

@@ -18,6 +18,7 @@ import com.mitanix.dx.R
 import com.mitanix.dx.model.Messaging
 import com.mitanix.dx.utils.Preference
 import com.mitanix.dx.view.MainActivity
+import com.mitanix.dx.view.SplashActivity
 import com.mitanix.dx.view.cart.DetailActivity
 import com.mitanix.dx.view.category.ProductListActivity
 import com.mitanix.dx.view.me.OtherWebActivity
@@ -94,7 +95,7 @@ class FCMessagingService : FirebaseMessagingService(), LifecycleOwner {
                     // For types "1" and "2" the id must be a decimal integer string, or toInt()
                     // throws NumberFormatException.
                     putExtra("spu", msg.id.toInt())
-                    putExtra("form", FCMessagingService::class.java.name)
+                    putExtra("form", SplashActivity::class.java.name)
                 }
             "2" ->
                 //列表
@@ -102,13 +103,13 @@ class FCMessagingService : FirebaseMessagingService(), LifecycleOwner {
                     putExtra("spu", msg.id.toInt())
                     putExtra("type", 0)
                     putExtra("title", msg.name)
-                    putExtra("form", FCMessagingService::class.java.name)
+                    putExtra("form", SplashActivity::class.java.name)
                 }
             "3" ->
                 //打开链接
                 Intent(this, OtherWebActivity::class.java).apply {
                     putExtra("url", msg.url)
-                    putExtra("form", FCMessagingService::class.java.name)
+                    putExtra("form", SplashActivity::class.java.name)
                 }
             else ->
                 //打开主界面

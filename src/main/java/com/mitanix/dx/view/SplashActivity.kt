@@ -34,6 +34,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
+        msg = Messaging("","","","0")
         if (intent.extras != null) {
             val data = intent.extras!!.getString("data")?:""
             if(data.isNotEmpty()) {
@@ -60,9 +61,9 @@ class SplashActivity : AppCompatActivity() {
         if (manager.areNotificationsEnabled()){
             //根据推送消息类型跳转
             when(msg.type){
-                "1" -> startActivity<DetailActivity>("spu" to msg.id.toInt())
-                "2" -> startActivity<ProductListActivity>("spu" to msg.id.toInt(),"type" to 0,"title" to msg.name)
-                "3" -> startActivity<OtherWebActivity>("url" to msg.url)
+                "1" -> startActivity<DetailActivity>("spu" to msg.id.toInt(), "form" to SplashActivity::class.java.name)
+                "2" -> startActivity<ProductListActivity>("spu" to msg.id.toInt(),"type" to 0,"title" to msg.name, "form" to SplashActivity::class.java.name)
+                "3" -> startActivity<OtherWebActivity>("url" to msg.url, "form" to SplashActivity::class.java.name)
                 else -> startActivity<MainActivity>()
             }
             finish()
