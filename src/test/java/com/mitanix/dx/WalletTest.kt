@@ -19,12 +19,14 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cooltechworks.creditcarddesign.CreditCardView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.mitanix.dx.base.App
 import com.mitanix.dx.model.AppDatabase
 import com.mitanix.dx.model.Notification
 import com.mitanix.dx.model.ViewedHistory
 import com.mitanix.dx.other.toDateString
+import com.mitanix.dx.view.MainActivity
 import com.mitanix.dx.view.cart.DetailActivity
 import com.mitanix.dx.view.category.ProductListActivity
 import com.mitanix.dx.view.me.CouponActivity
@@ -106,6 +108,21 @@ class WalletTest : AppTest() {
         var spus = listOf<String>()
         thread { runBlocking { add.forEach { dao.insert(ViewedHistory().apply { spu = it }) }; spus = dao.getAllSpu().map { it.spu } } }.join()
         return spus
+    }
+
+    @Test
+    fun accountOpensTheWalletScreens() {
+        signIn()
+        val main = open<MainActivity>()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.account
+        idleUntil { main.findViewById<View>(R.id.tv_card) != null }
+        val entries = listOf(R.id.tv_coupons to CouponActivity::class.java, R.id.tv_points to PointsActivity::class.java,
+            R.id.tv_wish to WishActivity::class.java, R.id.tv_viewed to ViewedActivity::class.java,
+            R.id.iv_email_toolbar to NotificationActivity::class.java, R.id.tv_card to CreditCardBookActivity::class.java)
+        for ((id, screen) in entries) {
+            main.findViewById<View>(id).performClick()
+            opened(main, screen)
+        }
     }
 
     @Test
