@@ -103,7 +103,7 @@ class CategoryListActivity : BaseVMActivity<CategoryViewModel>() {
         // whichever adapter is current.
         adapter.setOnLoadMoreListener({
             isRefresh = false
-            val page = (mRecyclerView.adapter as NewArrivalsAdapter).data.size + 1
+            val page = (mRecyclerView.adapter as NewArrivalsAdapter).data.size / 40 + 1
             mViewModel.getCategoryList(categoryId, page, key)
         }, mRecyclerView)
         adapter.setOnItemClickListener { _, _, position: Int ->
