@@ -2,6 +2,7 @@ package com.mitanix.dx
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -23,13 +24,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import shopserver.SProd
+import java.time.Duration
 
 /** Jobs 19–24: category tree, category product list, product lists by category, MVP, top sellers, sorting. */
 @Config(qualifiers = "h2000dp")
 class CatalogTest : AppTest() {
 
-    private fun titles(rv: RecyclerView) = (0 until rv.childCount)
-        .mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text?.toString() }
+    private fun titles(rv: RecyclerView) = (0 until rv.childCount).map { rv.getChildAt(it) }
+        .sortedBy { rv.getChildAdapterPosition(it) }.mapNotNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() }
 
     private fun idleUntilTitles(rv: RecyclerView, expected: List<String>) {
         try {
@@ -92,15 +94,17 @@ class CatalogTest : AppTest() {
         assertEquals(a.getString(R.string.price_asc), a.findViewById<TextView>(R.id.tv_s2).text)
         a.findViewById<View>(R.id.iv_layout).performClick()
         assertTrue(rv.layoutManager is LinearLayoutManager)
-        idleUntilTitles(rv, seedTitles(102, 104, 101, 103, 105))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the click debounce
         a.findViewById<View>(R.id.iv_layout).performClick()
         assertTrue(rv.layoutManager is StaggeredGridLayoutManager)
+        // The new adapter asks for the page after the loaded ones: nothing is repeated.
+        idleUntil { "No more data" in texts(rv) }
+        assertEquals(seedTitles(102, 104, 101, 103, 105), titles(rv))
         a.findViewById<View>(R.id.img_share).performClick()
         val share = nextStarted(a)!!
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("https://"))
-        idleUntil { rv.childCount == 5 }
-        rv.getChildAt(0).performClick()
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val detail = nextStarted(a)!!
         assertEquals(DetailActivity::class.java.name, detail.component!!.className)
         assertEquals(102, detail.getIntExtra("spu", -1))
@@ -127,7 +131,7 @@ class CatalogTest : AppTest() {
         assertEquals(View.GONE, a.findViewById<View>(R.id.tab_layout).visibility)
         val rv = list(a)
         idleUntilTitles(rv, seedTitles(103, 101, 102, 104, 105))
-        rv.getChildAt(1).performClick()
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(101, nextStarted(a)!!.getIntExtra("spu", -1))
     }
 
@@ -142,7 +146,7 @@ class CatalogTest : AppTest() {
         fun page(catId: Int) = a.supportFragmentManager.fragments.firstOrNull { it.arguments?.getInt("id") == catId && it.view != null }
             ?.requireView()?.findViewById<RecyclerView>(R.id.rv)
         idleUntil { page(0)?.childCount ?: 0 > 0 }
-        assertEquals(seedTitles(103, 106, 113, 101, 120, 117, 114, 105, 124, 108), titles(page(0)!!))
+        assertEquals(seedTitles(103, 106, 101, 113, 120, 117, 114, 105, 124, 108), titles(page(0)!!))
         a.findViewById<ViewPager>(R.id.view_pager).currentItem = 5
         idleUntil { page(18)?.childCount ?: 0 > 0 }
         assertEquals(seedTitles(103, 101, 105), titles(page(18)!!))

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -15,6 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.client.android.Intents
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.mitanix.dx.base.App
 import com.mitanix.dx.model.AppDatabase
 import com.mitanix.dx.view.MainActivity
@@ -57,8 +59,8 @@ class SearchTest : AppTest() {
         return titles(rv)
     }
 
-    private fun titles(rv: View) = (0 until (rv as RecyclerView).childCount)
-        .mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text?.toString() }
+    private fun titles(rv: RecyclerView) = (0 until rv.childCount).map { rv.getChildAt(it) }
+        .sortedBy { rv.getChildAdapterPosition(it) }.mapNotNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() }
 
     private fun picture(rgb: Int, name: String = "photo.png") =
         File(context.cacheDir, name).apply { writeBytes(ShopServer.png(rgb)) }
@@ -180,13 +182,20 @@ class SearchTest : AppTest() {
     @Test
     fun scanResultOpensALinkOrShowsTheText() {
         val main = home()
-        main.findViewById<View>(R.id.iv_scan).performClick()
-        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val scan = nextStarted(main)!!
-        assertEquals(ScanActivity::class.java.name, scan.component!!.className)
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "6901234567892"))
-        idleUntil { ShadowToast.getTextOfLatestToast() == "6901234567892" }
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "https://shop.example/p/101"))
+        fun scan(text: String) {
+            main.findViewById<View>(R.id.iv_scan).performClick()
+            idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+            val scan = nextStarted(main)!!
+            assertEquals(ScanActivity::class.java.name, scan.component!!.className)
+            // The scanner screen comes up with the prompt (its camera starts on resume, not here).
+            val screen = Robolectric.buildActivity(ScanActivity::class.java, scan).create().get()
+            assertEquals(main.getString(R.string.aim_qr), screen.findViewById<DecoratedBarcodeView>(R.id.dbv_custom).statusView.text)
+            shadowOf(main).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, text))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        scan("6901234567892")
+        assertEquals("6901234567892", ShadowToast.getTextOfLatestToast())
+        scan("https://shop.example/p/101")
         val web = nextStarted(main)!!
         assertEquals(OtherWebActivity::class.java.name, web.component!!.className)
         assertEquals("https://shop.example/p/101", web.getStringExtra("url"))

@@ -103,7 +103,8 @@ class CategoryListActivity : BaseVMActivity<CategoryViewModel>() {
         // whichever adapter is current.
         adapter.setOnLoadMoreListener({
             isRefresh = false
-            val page = (mRecyclerView.adapter as NewArrivalsAdapter).data.size / 40 + 1
+            // The page after those loaded (40 a page; a short last page, as after a layout switch, counts).
+            val page = ((mRecyclerView.adapter as NewArrivalsAdapter).data.size + 39) / 40 + 1
             mViewModel.getCategoryList(categoryId, page, key)
         }, mRecyclerView)
         adapter.setOnItemClickListener { _, _, position: Int ->
