@@ -62,8 +62,8 @@ class SearchTest : AppTest() {
     private fun titles(rv: RecyclerView) = (0 until rv.childCount).map { rv.getChildAt(it) }
         .sortedBy { rv.getChildAdapterPosition(it) }.mapNotNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() }
 
-    private fun picture(rgb: Int, name: String = "photo.png") =
-        File(context.cacheDir, name).apply { writeBytes(ShopServer.png(rgb)) }
+    private fun picture(rgb: Int) =
+        File(context.cacheDir, "photo.png").apply { writeBytes(ShopServer.png(rgb)) }
 
     private fun home(): MainActivity {
         shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA,
