@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.mitanix.dx.view.MainActivity
+import com.mitanix.dx.view.SplashActivity
 import com.mitanix.dx.view.adapter.NewArrivalsAdapter
 import com.mitanix.dx.view.cart.DetailActivity
 import com.mitanix.dx.view.category.CategoryFragment
@@ -126,13 +127,16 @@ class CatalogTest : AppTest() {
 
     @Test
     fun productListByCategoryId() {
-        val a = launch<ProductListActivity>("spu" to 18, "type" to 0, "title" to "Phones").get()
+        // As a push opens it: back then leads to the main screen.
+        val a = launch<ProductListActivity>("spu" to 18, "type" to 0, "title" to "Phones", "form" to SplashActivity::class.java.name).get()
         assertEquals("Phones", a.findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals(View.GONE, a.findViewById<View>(R.id.tab_layout).visibility)
         val rv = list(a)
         idleUntilTitles(rv, seedTitles(103, 101, 102, 104, 105))
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(101, nextStarted(a)!!.getIntExtra("spu", -1))
+        a.onBackPressed()
+        assertEquals(MainActivity::class.java.name, nextStarted(a)!!.component!!.className)
     }
 
     @Test
