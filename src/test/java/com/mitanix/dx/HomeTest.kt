@@ -97,8 +97,8 @@ class HomeTest : AppTest() {
         val flash = main.view<RecyclerView>(R.id.rv_flash)
         assertEquals(1 + 6, flash.count())
         assertTrue(texts(flash.row(1)).contains("USB flash drive"))
-        assertEquals("05", main.text(R.id.tv_h))
-        assertTrue(main.text(R.id.tv_m).matches(Regex("\\d\\d")) && main.text(R.id.tv_s).matches(Regex("\\d\\d")))
+        val left = main.text(R.id.tv_h).toInt() * 3600 + main.text(R.id.tv_m).toInt() * 60 + main.text(R.id.tv_s).toInt()
+        assertTrue("$left s left", left in 6 * 3600 - 60..6 * 3600)
     }
 
     @Test
