@@ -298,7 +298,8 @@ class Shop(seedJson: String, val base: String) {
             "isUsedCoupon" to mapOf("DiscountInfo" to couponJson(coupon(l.coupon), c)),
             "IsHasInventory" to (if (l.sku.stock > 0 && onSale(p)) 1 else 0), "ShippingMoel" to (ship?.first ?: l.ship),
             "ShippingFee" to fmt(ship?.second ?: 0.0), "ShippingFeeType" to (ship?.third ?: 0),
-            "ShippModelStatusType" to (if (ship == null) 3 else 0), "IsChecked" to l.checked
+            "ShippModelStatusType" to (if (ship == null) 3 else 0), "IsChecked" to l.checked,
+            "encumbrance" to (if ("overweight" in p.flags) 1 else 0)
         )
     }
     fun cartJson(lines: List<Line>, applied: Map<Int, Int>, c: SCur, country: String, coupons: Boolean): Map<String, Any> {

@@ -236,9 +236,8 @@ class CartTest : AppTest() {
 
     @Test
     fun overweightInspectionConfirmation() {
-        inCart(10101, 2)
+        inCart(12501, 1)
         val a = openCart()
-        a.cartAdapter.data[1].apply { encumbrance = 1; storeName = a.getString(R.string.overweight_inspection) }
         cart[0].qty = 4
         row(a, 1).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
