@@ -28,8 +28,9 @@ abstract class BaseActivity : AppCompatActivity() {
         initImmersionBar()
         // The view model is set up before initView and initData so both can use it.
         initVM()
-        initView()
+        // The screens read their extras in initData and use them in initView.
         initData()
+        initView()
     }
 
     abstract fun getLayoutId(): Int

@@ -16,6 +16,7 @@ import com.mitanix.dx.model.OrderItem
 import com.mitanix.dx.other.ChannelScope
 import com.mitanix.dx.other.channel
 import com.mitanix.dx.other.click
+import com.mitanix.dx.other.receive
 import com.mitanix.dx.other.sendTag
 import com.mitanix.dx.other.setTextChangeListener
 import com.mitanix.dx.other.toJsonString
@@ -106,6 +107,7 @@ class AfterSaleActivity : BaseVMActivity<OrderViewModel>() {
                 "pics" to picAdapter.data
             )
         }
+        receive<Int>("DeleteEvent") { picAdapter.remove(it) }
         // 选择理由
         tv_service_msg.click {
             reasonPop()

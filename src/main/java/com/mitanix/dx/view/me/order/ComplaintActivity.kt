@@ -17,6 +17,7 @@ import com.mitanix.dx.model.ComplaintDetail
 import com.mitanix.dx.other.ChannelScope
 import com.mitanix.dx.other.channel
 import com.mitanix.dx.other.click
+import com.mitanix.dx.other.receive
 import com.mitanix.dx.other.sendTag
 import com.mitanix.dx.other.setTextChangeListener
 import com.mitanix.dx.other.toDateString
@@ -87,6 +88,7 @@ class ComplaintActivity : BaseVMActivity<OrderViewModel>() {
             )
         }
         tv_service_msg.click { reasonPop() }
+        receive<Int>("DeleteEvent") { picAdapter.remove(it) }
         // Stops the scrolling parent from stealing the drag while the reason field is touched, so
         // the multi-line text can scroll; ACTION_UP hands control back. Returning false lets the
         // field still handle the touch.

@@ -91,6 +91,7 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
                 "http://203.0.113.10/client.html?customer_id=" + Uri.encode(customerId) + "&user_name=" + Uri.encode(username) + "&order_num=" + Uri.encode(orderNum)
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
+        head.tv_msg.click { startActivity<OrderMsgActivity>("orderNumber" to orderNum) }
 
         homeAdapter.addHeaderView(head)
         homeAdapter.bindToRecyclerView(rv_more)

@@ -260,7 +260,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
                                 title(R.string.hint)
                                 message(R.string.order_receipt_hint)
                                 positiveButton(R.string.sure) {
-                                    // The mDelOrder and mMsg observers dismiss this dialog.
+                                    // The mChangeOrderStatus and mMsg observers dismiss this dialog.
                                     dialog?.show()
                                     mViewModel.confirmReceipt(
                                         item.orderNumber,
@@ -434,11 +434,14 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
             mDelOrder.observe(this@OrderFragment) {
                 dialog?.dismiss()
                 // it is the adapter position that was handed to delOrder.
-                orderAdapter.notifyItemRemoved(it)
+                val number = orderAdapter.data[it].orderNumber
+                orderAdapter.data.removeAll { row -> row.orderNumber == number }
+                orderAdapter.notifyDataSetChanged()
                 sendTag("DelOrderEvent")
             }
 
             mChangeOrderStatus.observe(this@OrderFragment) {
+                dialog?.dismiss()
                 isRefresh = true
                 // Reloads page 1 but keeps the chosen time period, unlike pull to refresh.
                 mViewModel.getOrderList(1, status, branchStatus, "", startTime, endTime)
