@@ -222,6 +222,9 @@ class OrderTest : AppTest() {
         val o = order(100)
         tap(rv, o, 1, R.id.tv_status)
         val d = follow<OrderDetailsActivity>(a)
+        // Back on the list later, the badges stay.
+        started[0].pause().resume()
+        assertEquals("${mine().size}", badge(a, 0))
         val more = d.findViewById<RecyclerView>(R.id.rv_more)
         idleUntil { filled(more) }
         layout(more)

@@ -252,6 +252,8 @@ class OrderActivity : BaseVMActivity<OrderViewModel>() {
     override fun onResume() {
         super.onResume()
         view_pager.adapter?.notifyDataSetChanged()
+        // The tab layout rebuilds its tabs on that change, which drops the badges: put them back.
+        if (mBadgeCountList.isNotEmpty()) setUpTabBadge()
     }
 
     override fun startObserve() {
