@@ -489,7 +489,7 @@ val ROUTES: Map<String, Handler> = HashMap<String, Handler>().apply {
         if (card != null && card.str("saveCard") in listOf("true", "1") && t.card.length >= 10) cards.add(Card("${next()}", t.card.take(6),
             t.card.takeLast(4), "CT" + Random.nextLong(1L shl 40).toString(16), "${card.str("firstName")} ${card.str("lastName")}".trim()).also {
             it.customer = os[0].customer; it.number = t.card
-            it.channel = objects.firstNotNullOfOrNull { o -> o.str("channelName").ifEmpty { null } } ?: ""
+            it.channel = objects.firstNotNullOfOrNull { o -> o.str("ChannelName").ifEmpty { null } } ?: ""
         })
         Env("", url = abs("/pay/$tokenKey"))
     }

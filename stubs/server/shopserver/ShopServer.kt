@@ -161,18 +161,25 @@ class ShopServer private constructor(private val server: HttpServer) {
         val t = s.tokens[token] ?: return 404 to html("Payment", "<p>Unknown payment.</p>")
         val orders = s.orders.filter { it.master == t.master }
         val result = r.path.substringAfter("/pay/$token", "").trim('/')
-        if (result == "pay_success") return 200 to html("Payment successful",
-            "<p>Order ${t.master} is paid.</p><p><a href='/app_order_list'>My orders</a> · <a href='/app_home'>Home</a></p>")
-        if (result == "pay_error") return 200 to html("Payment failed",
-            "<p>${esc(r.s("reason").ifEmpty { "The payment was refused." })}</p><p><a href='/pay/$token'>Try again</a></p>")
+        // The outcome with the shop's app addresses (orders, home, each product bought) or a retry link.
+        fun outcome(ok: Boolean, reason: String) = if (ok) "<p>Order ${t.master} is paid.</p><p><a href='/app_order_list'>My orders</a> · " +
+            "<a href='/app_home'>Home</a></p>" + orders.flatMap { it.skus }.map { it.first.prod }.distinct()
+            .joinToString("") { "<p><a href='/app_product_${it.id}'>${esc(it.title)}</a></p>" }
+        else "<p>${esc(reason.ifEmpty { "The payment was refused." })}</p><p><a href='/pay/$token'>Try again</a></p>"
+        if (result == "pay_success") return 200 to html("Payment successful", outcome(true, ""))
+        if (result == "pay_error") return 200 to html("Payment failed", outcome(false, r.s("reason")))
         val total = Shop.fmt(orders.sumOf { it.total })
         val symbol = orders.firstOrNull()?.cur?.symbol ?: ""
         if (r.method == "POST") {
             val card = r.s("card").filter { it.isDigit() }
+            val refused = when {
+                r.s("action") == "cancel" -> "The payment was cancelled."
+                orders.any { it.status != 100 } -> "This order is already paid or cancelled."
+                t.payName == "CreditCard" && !cardOk(card) -> "The card was refused."
+                else -> null
+            }
             val next = when {
-                r.s("action") == "cancel" -> "pay_error?reason=" + enc("The payment was cancelled.")
-                orders.any { it.status != 100 } -> "pay_error?reason=" + enc("This order is already paid or cancelled.")
-                t.payName == "CreditCard" && !cardOk(card) -> "pay_error?reason=" + enc("The card was refused.")
+                refused != null -> "pay_error?reason=" + enc(refused)
                 else -> {
                     val txn = s.next()
                     for (o in orders) {
@@ -183,8 +190,9 @@ class ShopServer private constructor(private val server: HttpServer) {
                 }
             }
             val url = "/pay/$token/$next"
-            return 200 to html("Payment", "<meta http-equiv='refresh' content='0;url=$url'><p><a id='next' href='$url'>Continue</a></p>" +
-                "<script>location.href='$url'</script>")
+            // The app stops at the pay_success / pay_error address, so this page shows the outcome itself.
+            return 200 to html("Payment", "<meta http-equiv='refresh' content='0;url=$url'>" + outcome(refused == null, refused ?: "") +
+                "<p><a id='next' href='$url'>Continue</a></p><script>location.href='$url'</script>")
         }
         val cardField = if (t.payName == "CreditCard") "<p><label>Card number <input name='card' value='${esc(t.card)}'></label></p>" else ""
         return 200 to html("Payment", "<p>Order ${t.master}</p><p>Amount: $symbol $total</p><p>Method: ${esc(t.payName)}</p>" +
