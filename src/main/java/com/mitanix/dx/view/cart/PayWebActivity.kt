@@ -129,10 +129,10 @@ class PayWebActivity : BaseActivity() {
 
     override fun initData() {
         intent.extras?.let {
-            // url must be set before initWebView runs. Without extras it stays uninitialized.
+            // url must be set before initView calls initWebView. Without extras it stays
+            // uninitialized.
             url = it.getString("url", "")
         }
-        initWebView()
     }
 
     override fun getLayoutId(): Int = R.layout.activity_web
@@ -143,6 +143,7 @@ class PayWebActivity : BaseActivity() {
         tv_title.text = getString(R.string.loading)
         tv_title.visibility = View.VISIBLE
         tv_title.postDelayed({ tv_title.isSelected = true }, 2000)
+        initWebView()
     }
 
     override fun onBackPressed() {
