@@ -1,15 +1,21 @@
 package com.mitanix.dx
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.test.platform.app.InstrumentationRegistry
 import com.mitanix.dx.base.App
 import com.mitanix.dx.model.AppDatabase
+import com.mitanix.dx.model.DetailCoupon
 import kotlinx.coroutines.GlobalScope
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,7 +28,9 @@ import kotlin.concurrent.thread
 
 /**
  * Base of the app's tests: the shop server replacement runs in the test JVM and the app's base
- * URL points at it; each test starts from the seed data, empty preferences and empty Room tables.
+ * URL points at it; each test starts from the seed data, empty preferences and empty Room tables,
+ * as a fresh start of the app would, and the screens a test leaves open are closed after it (the
+ * app's event bus outlives a test).
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -35,10 +43,39 @@ abstract class AppTest {
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 
+    private val screens = ArrayList<Activity>()
+
     @Before
     fun resetShop() {
+        // Each Robolectric sandbox has its own server; point the app at this one.
+        System.setProperty("dx.base_url", shop.baseUrl)
         shop.reset()
         thread { AppDatabase.getDatabase(App.context, GlobalScope).clearAllTables() }.join()
+        App.count = 0
+        App.notLoginCoupon = DetailCoupon()
+        (context as Application).registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, b: android.os.Bundle?) { screens += a }
+            override fun onActivityDestroyed(a: Activity) { screens -= a }
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: android.os.Bundle) {}
+        })
+    }
+
+    @After
+    fun closeScreens() {
+        screens.reversed().forEach { a ->
+            val state = (a as LifecycleOwner).lifecycle.currentState
+            val host = InstrumentationRegistry.getInstrumentation()
+            try {
+                if (state.isAtLeast(Lifecycle.State.RESUMED)) host.callActivityOnPause(a)
+                if (state.isAtLeast(Lifecycle.State.STARTED)) host.callActivityOnStop(a)
+                host.callActivityOnDestroy(a)
+            } catch (e: Throwable) {
+            }
+        }
     }
 
     /** Stores the seeded customer as signed in, as login does. */

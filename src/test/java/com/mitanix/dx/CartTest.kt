@@ -19,13 +19,11 @@ import com.mitanix.dx.view.cart.DetailActivity
 import com.mitanix.dx.view.me.LoginActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.Claim
@@ -36,11 +34,6 @@ import kotlin.concurrent.thread
 class CartTest : AppTest() {
 
     private val cart get() = shop.shop.cart
-    private val opened = arrayListOf<ActivityController<CartActivity>>()
-
-    /** Closes the screens a test opened, so their bus receivers don't outlive it. */
-    @After
-    fun closeCarts() = opened.forEach { it.pause().stop().destroy() }
 
     /** Puts [qty] of SKU [sku] in customer 1001's cart on the server, as adding to the cart does. */
     private fun inCart(sku: Int, qty: Int, checked: Int = 1) =
@@ -50,7 +43,7 @@ class CartTest : AppTest() {
     private fun openCart(): CartActivity {
         signIn()
         App.count = cart.size
-        val a = launch<CartActivity>().also { opened.add(it) }.get()
+        val a = launch<CartActivity>().get()
         idleUntil { a.cartAdapter.data.isNotEmpty() || a.findViewById<View>(R.id.rl_buy).visibility == View.GONE }
         return a
     }

@@ -29,11 +29,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.Card
@@ -47,14 +45,9 @@ import java.time.Duration
 class CheckoutTest : AppTest() {
 
     private val s get() = shop.shop
-    private val opened = ArrayList<ActivityController<out Activity>>()
 
-    /** Screens are closed after each test: the bus is one for the whole run, and a live screen would take the next test's events. */
-    @After
-    fun closeScreens() = opened.forEach { if (!it.get().isDestroyed) it.destroy() }
-
-    private inline fun <reified A : Activity> open(vararg extras: Pair<String, Any?>) = launch<A>(*extras).also { opened.add(it) }.get()
-    private fun <A : Activity> open(c: Class<A>, i: Intent) = Robolectric.buildActivity(c, i).setup().also { opened.add(it) }.get()
+    private inline fun <reified A : Activity> open(vararg extras: Pair<String, Any?>) = launch<A>(*extras).get()
+    private fun <A : Activity> open(c: Class<A>, i: Intent) = Robolectric.buildActivity(c, i).setup().get()
     private fun orders(status: Int) = s.orders.filter { it.customer == 1001 && it.status == status }
 
     private fun tap(v: View) {
@@ -267,7 +260,8 @@ class CheckoutTest : AppTest() {
         val address = Address(addressID = 1, country = "United States", countryCode = "US")
         val a = open<PayActivity>("currency" to "USD", "currencyValue" to "$", "country" to "US", "address" to address,
             "total" to "%.2f".format(o.total), "orderNum" to o.master)
-        idleUntil { shown(a.findViewById(R.id.tv_pay)) }
+        // the button shows once the pay token is in, its label once the pay types are
+        idleUntil { shown(a.findViewById(R.id.tv_pay)) && a.text(R.id.tv_pay).isNotEmpty() }
         return a
     }
 
@@ -329,7 +323,7 @@ class CheckoutTest : AppTest() {
         val o = orders(100).first()
         s.tokens["PT1"] = PayToken(o.master, "CreditCard")
         val url = shop.baseUrl + "pay/PT1"
-        val c = launch<PayWebActivity>("url" to url).also { opened.add(it) }
+        val c = launch<PayWebActivity>("url" to url)
         val web = c.get()
         val view = all(web.findViewById(R.id.cl_main)).first { it is WebView } as WebView
         assertEquals(url, shadowOf(view).lastLoadedUrl)

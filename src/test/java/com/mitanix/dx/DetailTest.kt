@@ -25,7 +25,6 @@ import com.mitanix.dx.view.me.LoginActivity
 import kotlinx.android.synthetic.main.activity_detail.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,9 +42,6 @@ class DetailTest : AppTest() {
     private val opened = mutableListOf<ActivityController<*>>()
     private val db get() = AppDatabase.getDatabase(App.context, GlobalScope)
     private val prefs get() = context.getSharedPreferences("dx", Context.MODE_PRIVATE)
-
-    @After
-    fun close() = opened.forEach { runCatching { it.destroy() } }
 
     /** Opens the detail page as its callers do (Int extra "spu") and waits for the first load. */
     private fun detail(spu: Int, ready: (DetailActivity) -> Boolean = { text(it, R.id.ship).isNotEmpty() }): DetailActivity {

@@ -196,10 +196,10 @@ class HomeTest : AppTest() {
     fun flashDealsShowSessionsCouponsAndLists() {
         val a = launch<FlashDealsActivity>().get()
         val tabs = a.view<RTabLayout>(R.id.r_tab_Layout)
-        idleUntil { tabs.childCount == 4 && a.findViewById<RecyclerView>(R.id.rv)?.count() ?: 0 > 0 }
+        idleUntil { tabs.childCount == 4 && a.findViewById<RecyclerView>(R.id.rv)?.count() ?: 0 > 0 && texts(tabs.getChildAt(2)).size == 2 }
         assertEquals(listOf("Ended", "On sale"), texts(tabs.getChildAt(0)))
         assertEquals("Selling", texts(tabs.getChildAt(2))[1])
-        assertTrue(texts(tabs.getChildAt(2))[0].matches(Regex("0[45]:\\d\\d:\\d\\d")))
+        assertTrue(texts(tabs.getChildAt(2))[0].matches(Regex("05:\\d\\d:\\d\\d|06:00:00")))
         assertEquals("Coming soon", texts(tabs.getChildAt(3))[1])
         // manual coupons are the claimable ones
         assertEquals(listOf("Applied automatically over \$10", "On orders over \$50", "On orders over \$15"),

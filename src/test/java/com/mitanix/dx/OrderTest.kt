@@ -34,7 +34,6 @@ import com.mitanix.dx.view.me.order.OrderMsgActivity
 import com.mitanix.dx.view.me.order.OrderReviewActivity
 import com.mitanix.dx.view.me.order.PicAdapter
 import com.mitanix.dx.view.me.order.TrackingActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,8 +51,6 @@ class OrderTest : AppTest() {
 
     private val started = ArrayList<ActivityController<*>>()
 
-    @After
-    fun closeAll() = started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
 
     private inline fun <reified A : Activity> start(vararg extras: Pair<String, Any?>): A =
         launch<A>(*extras).also { started.add(it) }.get()

@@ -44,11 +44,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.Card
@@ -57,13 +55,8 @@ import kotlin.concurrent.thread
 
 class WalletTest : AppTest() {
 
-    private val opened = arrayListOf<ActivityController<*>>()
 
-    /** Closes the screens a test opened, so their bus receivers don't outlive it. */
-    @After
-    fun close() = opened.forEach { it.pause().stop().destroy() }
-
-    private inline fun <reified A : Activity> open(vararg extras: Pair<String, Any?>): A = launch<A>(*extras).also { opened.add(it) }.get()
+    private inline fun <reified A : Activity> open(vararg extras: Pair<String, Any?>): A = launch<A>(*extras).get()
 
     private fun data(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<*, *>).data
 
@@ -213,7 +206,7 @@ class WalletTest : AppTest() {
         val rv = lists.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { data(rv).size == 2 }
         row(rv, 0).performClick()
-        val d = Robolectric.buildActivity(WishDetailActivity::class.java, opened(lists, WishDetailActivity::class.java)).setup().also { opened.add(it) }.get()
+        val d = Robolectric.buildActivity(WishDetailActivity::class.java, opened(lists, WishDetailActivity::class.java)).setup().get()
         assertEquals("Favourites", d.supportActionBar!!.title)
         val products = d.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { data(products).size == 2 }
