@@ -103,6 +103,7 @@ class SearchTest : AppTest() {
         val search = ctl.get()
         val flow = search.findViewById<FlexboxLayout>(R.id.hot_search_flow_layout)
         val rv = search.findViewById<RecyclerView>(R.id.rv_history_search)
+        rv.itemAnimator = null // a removed row stays a child while it animates out
         fun rows() = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_search_key)?.text?.toString() }
         idleUntil { flow.childCount > 0 }
         flow.getChildAt(1).performClick()
