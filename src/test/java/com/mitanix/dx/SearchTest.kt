@@ -103,17 +103,18 @@ class SearchTest : AppTest() {
         val search = ctl.get()
         val flow = search.findViewById<FlexboxLayout>(R.id.hot_search_flow_layout)
         val rv = search.findViewById<RecyclerView>(R.id.rv_history_search)
-        rv.itemAnimator = null // a removed row stays a child while it animates out
         fun rows() = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_search_key)?.text?.toString() }
+        // Coming back reloads the history; waits for that answer, so a late one can't undo a delete.
+        fun back() = search.mViewModel.allHistory.value.let { before -> ctl.pause().resume(); idleUntil { search.mViewModel.allHistory.value !== before } }
         idleUntil { flow.childCount > 0 }
         flow.getChildAt(1).performClick()
         searchView(search).setQuery("LED", true)
         idleUntil { words().size == 2 }
-        ctl.pause().resume()
+        back()
         idleUntil { rows() == listOf("LED", "earbuds") }
         // A word already listed is not stored twice.
         flow.getChildAt(1).performClick()
-        ctl.pause().resume()
+        back()
         idleUntil { rows() == listOf("LED", "earbuds") }
         assertEquals(listOf("LED", "earbuds"), words())
         // A row searches its word again.

@@ -187,9 +187,9 @@ class WalletTest : AppTest() {
         val input = ShadowDialog.getLatestDialog() as MaterialDialog
         input.getInputField().setText("Birthday")
         input.getActionButton(WhichButton.POSITIVE).performClick()
-        idleUntil { groups()[0] == "Birthday" }
-        shadowOf(Looper.getMainLooper()).idle()
+        idleUntil { rows(rv)[0][0] == "Birthday" }
         assertEquals(listOf("Birthday", "Gifts", "Summer"), rows(rv).map { it[0] })
+        assertEquals("Birthday", groups()[0])
 
         row(rv, 1).findViewById<View>(R.id.iv_more).performClick()
         choose("Delete")
