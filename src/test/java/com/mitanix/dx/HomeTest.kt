@@ -172,11 +172,11 @@ class HomeTest : AppTest() {
         val rv = a.view<RecyclerView>(R.id.mRecyclerView)
         idleUntil { rv.count() > 1 }
         val head = rv.row(0)
-        idleUntil { head.findViewById<TextView>(R.id.tv1).text.isNotEmpty() }
+        val pager = head.findViewById<ViewGroup>(R.id.banner).getChildAt(0) as ViewPager
+        // coupons and banners come in answers of their own
+        idleUntil { head.findViewById<TextView>(R.id.tv1).text.isNotEmpty() && pager.adapter?.count == 3 && pager.childCount > 0 }
         assertEquals(listOf("Applied automatically over \$10", "On orders over \$50", "Applied automatically at Gadget Hub over \$30", "On orders over \$15"),
             listOf(R.id.tv1, R.id.tv3, R.id.tv5, R.id.tv7).map { head.findViewById<TextView>(it).text.toString() })
-        val pager = head.findViewById<ViewGroup>(R.id.banner).getChildAt(0) as ViewPager
-        assertEquals(3, pager.adapter!!.count)
         val product = started(a) { pager.getChildAt(0).performClick() }
         assertEquals(listOf(DetailActivity::class.java.name, 101), listOf(product.component?.className, product.getIntExtra("spu", -1)))
         assertEquals(1 + 12, rv.count())
