@@ -38,7 +38,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -60,13 +59,6 @@ class AccountTest : AppTest() {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.error(id: Int) = findViewById<TextView>(id).error?.toString()
 
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
-    private fun toastAfter(action: () -> Unit): String {
-        ShadowToast.reset()
-        action()
-        idleUntil { toast() != null }
-        return toast()!!
-    }
 
     /** The material dialog on top: its custom view's fields filled, then its positive button. */
     private fun confirmDialog(vararg fields: Pair<Int, String>) {

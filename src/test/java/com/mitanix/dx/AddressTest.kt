@@ -24,18 +24,12 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import shopserver.Addr
-import java.time.Duration
 
 class AddressTest : AppTest() {
 
     private fun <A : Activity> open(cls: Class<A>, intent: Intent?): A {
         assertEquals(cls.name, intent?.component?.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun later(v: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        v.performClick()
     }
 
     private fun row(rv: RecyclerView, pos: Int): View {

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
+import java.time.Duration
 import kotlin.concurrent.thread
 
 /**
@@ -83,6 +85,22 @@ abstract class AppTest {
         context.getSharedPreferences("dx", Context.MODE_PRIVATE).edit()
             .putString("customer_id", id).putString("email", email).putString("username", email)
             .putBoolean("login", true).commit()
+    }
+
+    /** Taps [v] once the app's click debounce lets it take another click. */
+    fun later(v: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        v.performClick()
+    }
+
+    fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** The toast that [action] shows. */
+    fun toastAfter(action: () -> Unit): String {
+        ShadowToast.reset()
+        action()
+        idleUntil { toast() != null }
+        return toast()!!
     }
 
     /** Runs the main looper until [done] holds: answers come from the server on other threads. */

@@ -33,7 +33,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import shopserver.Card
 import shopserver.CheckoutSet
 import shopserver.Line
@@ -60,7 +59,6 @@ class CheckoutTest : AppTest() {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun shown(v: View) = v.visibility == View.VISIBLE
     private fun dialogRoot() = ShadowDialog.getLatestDialog().window!!.decorView
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** Every view under [v] (itself first). */
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())

@@ -55,13 +55,7 @@ class DetailTest : AppTest() {
 
     private fun text(a: DetailActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun shown(a: DetailActivity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
-    /** Taps a view again later than its click debounce allows. */
-    private fun tap(v: View) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        v.performClick()
-    }
     private fun wished(a: DetailActivity) = DetailActivity::class.java.getDeclaredField("isWish").apply { isAccessible = true }.getBoolean(a)
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** A view of the popup on screen (popups show in a Dialog). */
     private fun <V : View> popOrNull(id: Int): V? =
@@ -300,11 +294,11 @@ class DetailTest : AppTest() {
         idleUntil { text(a, R.id.tv_count) == "1" }
         assertEquals(setOf(117, 102), shop.shop.wishes.filter { it.group == 2 }.map { it.spu }.toSet())
         // tapping the filled heart removes the wish
-        tap(a.findViewById(R.id.wish))
+        later(a.findViewById(R.id.wish))
         idleUntil { text(a, R.id.tv_count) == "0" }
         assertTrue(shop.shop.wishes.none { it.spu == 102 })
         // a new list: the save button waits for a name
-        tap(a.findViewById(R.id.wish))
+        later(a.findViewById(R.id.wish))
         pop<View>(R.id.tv_new).performClick()
         val save = pop<View>(R.id.tv_save)
         assertFalse(save.isEnabled)

@@ -42,7 +42,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import shopserver.Order
 import java.io.File
 import java.time.Duration
@@ -166,7 +165,6 @@ class OrderTest : AppTest() {
     /** Lets the click debounce pass. */
     private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     @Test
     fun orderListByStatusWithBadges() {

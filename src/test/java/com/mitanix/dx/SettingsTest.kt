@@ -63,11 +63,6 @@ class SettingsTest : AppTest() {
         return open(cls, nextStarted(a))
     }
 
-    private fun later(v: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        v.performClick()
-    }
-
     private fun row(rv: RecyclerView, pos: Int): View {
         rv.scrollToPosition(pos)
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))

@@ -88,7 +88,6 @@ class WalletTest : AppTest() {
     /** Taps the entry [text] of the popup on top. */
     private fun choose(text: String) = find(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()
 
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     private fun opened(a: Activity, cls: Class<*>): Intent = nextStarted(a)!!.also { assertEquals(cls.name, it.component!!.className) }
 
