@@ -41,6 +41,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -128,12 +129,18 @@ class SettingsTest : AppTest() {
         idleUntil { ShadowDialog.getLatestDialog() is MaterialDialog }
         val list = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
         assertEquals(listOf("English", "Español", "Português", "Français", "Deutsch"), rows(list).map { it.single() })
-        tap(list, "Español")
+        tap(list, "Deutsch")
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("es", prefs.getString("lang", ""))
-        assertEquals(Locale("es"), Locale.getDefault())
-        assertEquals("es", ctl.get().resources.configuration.locales[0].language)
-        assertEquals("Español", ctl.get().findViewById<TextView>(R.id.tv_language).text.toString())
+        assertEquals("de", prefs.getString("lang", ""))
+        assertEquals(Locale.GERMAN, Locale.getDefault())
+        val de = ctl.get()
+        assertEquals("de", de.resources.configuration.locales[0].language)
+        assertEquals("Deutsch", de.findViewById<TextView>(R.id.tv_language).text.toString())
+        assertEquals(listOf("Einstellungen", "Sprache"), texts(de.window.decorView).filter { it == "Einstellungen" || it == "Sprache" })
+        // the next start, on a phone set to English, opens its screens in the chosen language
+        RuntimeEnvironment.setQualifiers("en")
+        assertEquals("Settings", context.getString(R.string.settings))
+        assertEquals("Einstellungen", launch<SettingActivity>().get().supportActionBar!!.title)
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.gyf.barlibrary.ImmersionBar
 import com.mitanix.dx.utils.Preference
+import com.mitanix.dx.utils.locale.Locales
 import java.util.Locale
 
 abstract class BaseActivity : AppCompatActivity() {
@@ -21,7 +22,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private var lastClickTime = 0L
 
+    private val lang by Preference("lang", "en")
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The saved language, set before the screen's views are made.
+        setLocale(Locales.mAllLanguages[lang] ?: Locale.ENGLISH)
         super.onCreate(savedInstanceState)
         fireBaseAnalytics = FirebaseAnalytics.getInstance(this)
         setContentView(getLayoutId())
@@ -96,6 +101,11 @@ abstract class BaseActivity : AppCompatActivity() {
      * Switches the app's resources to [locale] and recreates this screen in it.
      */
     fun updateLocale(locale: Locale) {
+        setLocale(locale)
+        recreate()
+    }
+
+    private fun setLocale(locale: Locale) {
         Locale.setDefault(locale)
         listOf(resources, applicationContext.resources).forEach {
             val config = it.configuration
@@ -103,6 +113,5 @@ abstract class BaseActivity : AppCompatActivity() {
             @Suppress("DEPRECATION")
             it.updateConfiguration(config, it.displayMetrics)
         }
-        recreate()
     }
 }
