@@ -78,9 +78,9 @@ private fun checkStock(s: Sku, qty: Int) {
     if (qty > s.stock) fail(if (s.stock == 0) "This item is out of stock" else "Only ${s.stock} left in stock")
 }
 
-private fun Shop.tokenFor(master: String): String {
+private fun Shop.tokenFor(number: String): String {
     val t = "PT" + Random.nextLong(1L shl 40, 1L shl 44).toString(16)
-    tokens[t] = PayToken(master)
+    tokens[t] = PayToken(number)
     return t
 }
 
@@ -469,7 +469,7 @@ val ROUTES: Map<String, Handler> = HashMap<String, Handler>().apply {
     on("/app/order/repetitionPay") { r ->
         val os = orders.filter { (it.master == r.s("OrderNumber") || it.number == r.s("OrderNumber")) && !it.deleted }
         if (os.isEmpty() || os.any { it.status != 100 }) fail("This order cannot be paid")
-        tokenFor(os.first().master)
+        tokenFor(r.s("OrderNumber"))
     }
     on("/app/order/payOrder") { r ->
         val strings = ArrayList<String>()
@@ -480,7 +480,7 @@ val ROUTES: Map<String, Handler> = HashMap<String, Handler>().apply {
             ?: strings.firstOrNull { s -> orders.any { it.master == s } }?.let { m -> tokenFor(m) }
             ?: fail("Unknown order")
         val t = tokens[tokenKey]!!
-        val os = orders.filter { it.master == t.master }
+        val os = ordersPaidBy(t)
         if (os.any { it.status != 100 }) fail("This order is already paid or cancelled")
         t.payName = strings.firstOrNull { s -> seed.payTypes.any { it["payname"] == s } } ?: "CreditCard"
         val card = objects.firstOrNull { it.str("cardNumber").isNotEmpty() }

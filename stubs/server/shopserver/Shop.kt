@@ -91,7 +91,8 @@ class Complaint(val number: String, val customer: Int, val order: Order, val rea
                 val remarks: String, val imgs: List<String>, val time: Long)
 class Card(var ID: String = "", var FirstSixDigits: String = "", var LastFourDigits: String = "", var Token: String = "",
            var CardHolder: String = "") { @Transient var customer = 0; @Transient var channel = ""; @Transient var number = "" }
-class PayToken(val master: String, var payName: String = "", var card: String = "")
+/** A payment of the order or master order [number]. */
+class PayToken(val number: String, var payName: String = "", var card: String = "")
 class OrderMsg(val orderId: Int, val type: Int, val message: String, val url: String, val time: Long)
 
 class Fail(msg: String, val code: Int = 400) : Exception(msg)
@@ -339,6 +340,7 @@ class Shop(seedJson: String, val base: String) {
     fun ordersOf(cust: Int) = orders.filter { it.customer == cust && !it.deleted }.sortedByDescending { it.created }
     fun ordersBy(cust: Int, number: String) =
         ordersOf(cust).filter { it.number == number || it.master == number }.ifEmpty { fail("Order not found") }
+    fun ordersPaidBy(t: PayToken) = orders.filter { it.number == t.number || it.master == t.number }
     fun orderJson(o: Order) = mapOf(
         "order_id" to o.id, "order_number" to o.number, "order_master_number" to o.master, "store_id" to o.store,
         "transaction_id" to o.txn, "store_name" to storeName(o.store), "order_status" to o.status,

@@ -159,10 +159,10 @@ class ShopServer private constructor(private val server: HttpServer) {
         val s = shop
         val token = r.path.removePrefix("/pay/").substringBefore('/')
         val t = s.tokens[token] ?: return 404 to html("Payment", "<p>Unknown payment.</p>")
-        val orders = s.orders.filter { it.master == t.master }
+        val orders = s.ordersPaidBy(t)
         val result = r.path.substringAfter("/pay/$token", "").trim('/')
         // The outcome with the shop's app addresses (orders, home, each product bought) or a retry link.
-        fun outcome(ok: Boolean, reason: String) = if (ok) "<p>Order ${t.master} is paid.</p><p><a href='/app_order_list'>My orders</a> · " +
+        fun outcome(ok: Boolean, reason: String) = if (ok) "<p>Order ${t.number} is paid.</p><p><a href='/app_order_list'>My orders</a> · " +
             "<a href='/app_home'>Home</a></p>" + orders.flatMap { it.skus }.map { it.first.prod }.distinct()
             .joinToString("") { "<p><a href='/app_product_${it.id}'>${esc(it.title)}</a></p>" }
         else "<p>${esc(reason.ifEmpty { "The payment was refused." })}</p><p><a href='/pay/$token'>Try again</a></p>"
@@ -195,7 +195,7 @@ class ShopServer private constructor(private val server: HttpServer) {
                 "<p><a id='next' href='$url'>Continue</a></p><script>location.href='$url'</script>")
         }
         val cardField = if (t.payName == "CreditCard") "<p><label>Card number <input name='card' value='${esc(t.card)}'></label></p>" else ""
-        return 200 to html("Payment", "<p>Order ${t.master}</p><p>Amount: $symbol $total</p><p>Method: ${esc(t.payName)}</p>" +
+        return 200 to html("Payment", "<p>Order ${t.number}</p><p>Amount: $symbol $total</p><p>Method: ${esc(t.payName)}</p>" +
             "<form method='post' action='/pay/$token'>$cardField<button name='action' value='pay'>Pay</button> " +
             "<button name='action' value='cancel'>Cancel</button></form>" +
             "<p><small>Cards are refused when the number fails the Luhn check or ends in 0002.</small></p>")

@@ -51,9 +51,13 @@ class CreditCardView @JvmOverloads constructor(context: Context, attrs: Attribut
         namePaint.textSize = rect.height() * 0.09f
         val left = rect.left + pad * 2
         val room = rect.right - pad * 2 - left
-        val textWidth = numberPaint.measureText(cardNumber)
-        if (textWidth > room) numberPaint.textSize *= room / textWidth
+        val name = holderName.uppercase()
+        // The number and the name shrink to fit the card.
+        for ((paint, text) in listOf(numberPaint to cardNumber, namePaint to name)) {
+            val textWidth = paint.measureText(text)
+            if (textWidth > room) paint.textSize *= room / textWidth
+        }
         canvas.drawText(cardNumber, left, rect.top + rect.height() * 0.58f, numberPaint)
-        canvas.drawText(holderName.uppercase(), left, rect.bottom - pad * 2, namePaint)
+        canvas.drawText(name, left, rect.bottom - pad * 2, namePaint)
     }
 }

@@ -106,6 +106,10 @@ class AccountTest : AppTest() {
         val login = launch<LoginActivity>().get()
         login.tap(R.id.tv_forgot)
         val forgot = Robolectric.buildActivity(ForgotPwdActivity::class.java, nextStarted(login)).setup().get()
+        // a refused email leaves Get code working for the corrected one
+        forgot.type(R.id.et_email, "nobody@example.com")
+        assertEquals("No account uses this email", toastAfter { forgot.tap(R.id.btn_verified) })
+        assertTrue(forgot.findViewById<View>(R.id.btn_verified).isClickable)
         forgot.type(R.id.et_email, "demo@example.com")
         forgot.tap(R.id.btn_verified)
         idleUntil { forgot.findViewById<View>(R.id.tv_hint).visibility == View.VISIBLE }

@@ -153,7 +153,7 @@ class AddressTest : AppTest() {
         edit.type(R.id.et_zip, "2000")
         assertTrue(edit.text(R.id.tv_zip).endsWith("12345 \u300112345-123"))
         edit.type(R.id.et_zip, "20000-000")
-        pick(edit, R.id.et_state, "twoView" to "Rio de Janeiro", "threeView" to "Rio de Janeiro")
+        pick(edit, R.id.et_state, "twoView" to "Sao Paulo", "threeView" to "Sao Paulo")
         assertEquals(listOf(R.id.tv_cpf), errors.filter { edit.shown(it) })
 
         later(edit.findViewById(R.id.tv_save))

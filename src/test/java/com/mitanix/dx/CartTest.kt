@@ -70,7 +70,8 @@ class CartTest : AppTest() {
         val rows = rows(a)
         assertTrue(rows.containsAll(listOf("Gadget Hub", "Soft silicone phone case", "\$3.99", "2", "Home & Style",
             "Stainless steel kitchen knife set", "\$22.99", "Shipping: \$2.99", "Get store coupons")))
-        assertEquals("Shopping cart (2)", text(a, R.id.tv_title))
+        // one title in the toolbar, the one with the count
+        assertEquals(listOf("Shopping cart (2)"), texts(a.findViewById(R.id.toolbar)).filter { it.startsWith("Shopping cart") })
         assertEquals("$ 33.96", text(a, R.id.tv_total))
         assertEquals("Buy (2)", text(a, R.id.tv_buy))
         a.findViewById<View>(R.id.rl_total).performClick()

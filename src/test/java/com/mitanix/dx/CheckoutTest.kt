@@ -124,6 +124,7 @@ class CheckoutTest : AppTest() {
 
     @Test
     fun job46_changeAddressFromTheBookAndFixAWrongOne() {
+        s.addresses.first { it.AddressID == 2 }.City = "Niterói"
         val a = checkout()
         a.tap(R.id.tv_change)
         val req = shadowOf(a).nextStartedActivityForResult
@@ -162,9 +163,11 @@ class CheckoutTest : AppTest() {
         val radios = all(dialogRoot()).filterIsInstance<RadioButton>().filter { it.isChecked }
         assertEquals(listOf("Rabobank"), radios.map { texts(it.parent as View).last() })
         // a Brazilian address offers Boleto, and needs a CPF
-        s.addresses.first { it.AddressID == 2 }.apply { City = "Campinas"; Province = "Sao Paulo"; IsDefault = 1 }
+        s.addresses.first { it.AddressID == 2 }.IsDefault = 1
         s.addresses.first { it.AddressID == 1 }.IsDefault = 0
         val br = checkout()
+        // its seeded city passes the address rule: no wrong-address dialog
+        assertFalse(ShadowDialog.getLatestDialog() is MaterialDialog)
         br.tap(R.id.cls_pay)
         assertTrue(texts(dialogRoot()).contains("Boleto"))
         tap(popupChoice("Boleto"))
@@ -245,7 +248,7 @@ class CheckoutTest : AppTest() {
         val url = web.getStringExtra("url")!!
         assertTrue(url, url.startsWith(shop.baseUrl + "pay/"))
         assertTrue(a.isFinishing)
-        val placed = orders(100).filter { it.master == s.tokens[url.substringAfterLast('/')]!!.master }
+        val placed = orders(100).filter { it.master == s.tokens[url.substringAfterLast('/')]!!.number }
         assertEquals(before + 1, orders(100).size)
         assertEquals("7.98", "%.2f".format(placed.sumOf { it.total }))
         assertEquals("PayPal", s.tokens[url.substringAfterLast('/')]!!.payName)
@@ -277,7 +280,7 @@ class CheckoutTest : AppTest() {
         a.tap(R.id.tv_pay)
         val web = idleUntilStarted(a)
         assertEquals(PayWebActivity::class.java.name, web.component!!.className)
-        assertEquals(o.master, s.tokens[web.getStringExtra("url")!!.substringAfterLast('/')]!!.master)
+        assertEquals(o.master, s.tokens[web.getStringExtra("url")!!.substringAfterLast('/')]!!.number)
     }
 
     @Test
@@ -290,7 +293,7 @@ class CheckoutTest : AppTest() {
         a.tap(R.id.tv_pay)
         pickSavedCard()
         val web = idleUntilStarted(a)
-        assertEquals(orders(100).first().master, s.tokens[web.getStringExtra("url")!!.substringAfterLast('/')]!!.master)
+        assertEquals(orders(100).first().master, s.tokens[web.getStringExtra("url")!!.substringAfterLast('/')]!!.number)
         assertEquals("4242424242424242", paidWithCard(web))
     }
 

@@ -42,8 +42,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import shopserver.Line
 import shopserver.Order
+import shopserver.Shop
 import java.io.File
+import java.net.URL
 import java.time.Duration
 
 class OrderTest : AppTest() {
@@ -213,6 +216,10 @@ class OrderTest : AppTest() {
 
     @Test
     fun orderDetails() {
+        // a purchase from two stores: two orders under one master number
+        val s = shop.shop
+        s.makeOrders(1001, listOf(10101, 11701).map { Line("1001", s.skus[it]!!, 1, "Standard Shipping") }, mapOf(),
+            s.addresses.first { it.AddressID == 1 }, s.cur("USD"))
         val (a, rv) = openList(0, "")
         val o = order(100)
         tap(rv, o, 1, R.id.tv_status)
@@ -230,7 +237,10 @@ class OrderTest : AppTest() {
         assertTrue(detail.contains("$" + o.items[0].product_price))
         assertEquals(View.VISIBLE, d.findViewById<View>(R.id.tv_pay).visibility)
         d.findViewById<View>(R.id.tv_pay).performClick()
-        assertEquals(PayActivity::class.java.name, nextStarted(d)!!.component!!.className)
+        follow<PayActivity>(d)
+        // the payment takes this order alone, not the whole master order
+        idleUntil { s.tokens.isNotEmpty() }
+        assertTrue(URL(shop.baseUrl + "pay/" + s.tokens.keys.single()).readText().contains("Amount: $ " + Shop.fmt(o.total) + "<"))
     }
 
     @Test

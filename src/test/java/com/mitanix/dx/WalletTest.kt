@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -275,27 +276,33 @@ class WalletTest : AppTest() {
     @Test
     fun savedCardsListAndDelete() {
         signIn()
-        listOf("c1" to "1111", "c2" to "0004").forEach { (id, last) ->
+        listOf("c1" to "1111", "c2" to "0004", "c3" to "0012").forEach { (id, last) ->
             shop.shop.cards.add(Card(id, "411111", last, "tok-$id", "Demo User").also { it.customer = 1001 })
         }
         val a = open<CreditCardBookActivity>()
         val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { data(rv).size == 2 }
+        idleUntil { data(rv).size == 3 }
         val face = row(rv, 1).findViewById<CreditCardView>(R.id.card)
         assertEquals(listOf("4111 11** **** 0004", "Demo User"), listOf("cardNumber", "holderName").map {
             CreditCardView::class.java.getDeclaredField(it).apply { isAccessible = true }.get(face)
         })
         fun boxes() = (0 until data(rv).size).map { row(rv, it).findViewById<View>(R.id.cb_select).visibility == View.VISIBLE }
-        assertEquals(listOf(false, false), boxes())
+        fun ticks() = (0 until data(rv).size).map { row(rv, it).findViewById<CheckBox>(R.id.cb_select).isChecked }
+        assertEquals(listOf(false, false, false), boxes())
         shadowOf(a).clickMenuItem(R.id.action_edit)
-        assertEquals(listOf(true, true), boxes())
+        assertEquals(listOf(true, true, true), boxes())
 
         shadowOf(a).clickMenuItem(R.id.action_delete)
         assertEquals("No card selected", toast())
+        row(rv, 0).findViewById<View>(R.id.cb_select).performClick()
+        shadowOf(a).clickMenuItem(R.id.action_delete)
+        idleUntil { data(rv).size == 2 }
+        // the rows left show no tick their cards don't have
+        assertEquals(listOf(false, false), ticks())
         row(rv, 1).findViewById<View>(R.id.cb_select).performClick()
         shadowOf(a).clickMenuItem(R.id.action_delete)
         idleUntil { data(rv).size == 1 }
-        assertEquals(listOf("c1"), shop.shop.cards.map { it.ID })
+        assertEquals(listOf("c2"), shop.shop.cards.map { it.ID })
     }
 
     @Test

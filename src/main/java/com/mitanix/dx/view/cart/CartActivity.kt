@@ -330,6 +330,8 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
     @ExperimentalCoroutinesApi
     override fun initView() {
         initToolbar(find<Toolbar>(R.id.toolbar), true, getString(R.string.title_shopping_cart))
+        // tv_title shows the title with the count, in place of the action bar's own.
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         receive()
         find<SwipeRefreshLayout>(R.id.refresh).onRefresh {
             if (App.count > 0) {

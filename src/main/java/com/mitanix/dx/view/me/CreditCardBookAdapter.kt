@@ -16,6 +16,7 @@ class CreditCardBookAdapter(layoutResId: Int = R.layout.item_card_book_list) :
     override fun convert(helper: BaseViewHolder, item: CreditCard) {
         // The checkbox appears only in edit mode.
         helper.getView<CheckBox>(R.id.cb_select).setVisible(item.isDel)
+        helper.getView<CheckBox>(R.id.cb_select).isChecked = item.isSelect
         helper.getView<CreditCardView>(R.id.card).apply {
             // Six asterisks stand in for the middle digits, so 123456 and 7890 show as
             // "123456******7890".

@@ -47,8 +47,8 @@ class ForgotPwdActivity : BaseVMActivity<UserViewModel>() {
                     et_email.error = getString(R.string.please_enter_email)
                     return@click
                 }
-                // The button stays unclickable until the 120-second countdown ends and makes it
-                // clickable again.
+                // The button stays unclickable until a refusal or the end of the 120-second
+                // countdown makes it clickable again.
                 it.isClickable = false
                 dialog.show()
                 mViewModel.passwordFind(et_email.text.toString())
@@ -129,6 +129,7 @@ class ForgotPwdActivity : BaseVMActivity<UserViewModel>() {
         }
         mViewModel.mMsg.observe(this) {
             dialog.dismiss()
+            findViewById<TextView>(R.id.btn_verified).isClickable = true
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }
     }
