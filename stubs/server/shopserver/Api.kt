@@ -467,7 +467,7 @@ val ROUTES: Map<String, Handler> = HashMap<String, Handler>().apply {
         }
     }
     on("/app/order/repetitionPay") { r ->
-        val os = orders.filter { (it.master == r.s("OrderNumber") || it.number == r.s("OrderNumber")) && !it.deleted }
+        val os = ordersPaidBy(r.s("OrderNumber")).filter { !it.deleted }
         if (os.isEmpty() || os.any { it.status != 100 }) fail("This order cannot be paid")
         tokenFor(r.s("OrderNumber"))
     }
@@ -480,7 +480,7 @@ val ROUTES: Map<String, Handler> = HashMap<String, Handler>().apply {
             ?: strings.firstOrNull { s -> orders.any { it.master == s } }?.let { m -> tokenFor(m) }
             ?: fail("Unknown order")
         val t = tokens[tokenKey]!!
-        val os = ordersPaidBy(t)
+        val os = ordersPaidBy(t.number)
         if (os.any { it.status != 100 }) fail("This order is already paid or cancelled")
         t.payName = strings.firstOrNull { s -> seed.payTypes.any { it["payname"] == s } } ?: "CreditCard"
         val card = objects.firstOrNull { it.str("cardNumber").isNotEmpty() }

@@ -340,7 +340,8 @@ class Shop(seedJson: String, val base: String) {
     fun ordersOf(cust: Int) = orders.filter { it.customer == cust && !it.deleted }.sortedByDescending { it.created }
     fun ordersBy(cust: Int, number: String) =
         ordersOf(cust).filter { it.number == number || it.master == number }.ifEmpty { fail("Order not found") }
-    fun ordersPaidBy(t: PayToken) = orders.filter { it.number == t.number || it.master == t.number }
+    /** The orders a payment of [number] covers: that order, or every order of that master number. */
+    fun ordersPaidBy(number: String) = orders.filter { it.number == number || it.master == number }
     fun orderJson(o: Order) = mapOf(
         "order_id" to o.id, "order_number" to o.number, "order_master_number" to o.master, "store_id" to o.store,
         "transaction_id" to o.txn, "store_name" to storeName(o.store), "order_status" to o.status,

@@ -159,7 +159,7 @@ class ShopServer private constructor(private val server: HttpServer) {
         val s = shop
         val token = r.path.removePrefix("/pay/").substringBefore('/')
         val t = s.tokens[token] ?: return 404 to html("Payment", "<p>Unknown payment.</p>")
-        val orders = s.ordersPaidBy(t)
+        val orders = s.ordersPaidBy(t.number)
         val result = r.path.substringAfter("/pay/$token", "").trim('/')
         // The outcome with the shop's app addresses (orders, home, each product bought) or a retry link.
         fun outcome(ok: Boolean, reason: String) = if (ok) "<p>Order ${t.number} is paid.</p><p><a href='/app_order_list'>My orders</a> · " +
