@@ -24,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.Claim
@@ -110,9 +111,14 @@ class CartTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun changeQuantity() {
         inCart(10101, 2)
         val a = openCart()
+        // the count and both signs have room for a whole line in their 32dp boxes
+        val box = row(a, 1)
+        listOf(R.id.reduce_btn, R.id.et_count, R.id.add_btn).map { box.findViewById<TextView>(it) }
+            .forEach { assertTrue(it.height >= it.compoundPaddingTop + it.compoundPaddingBottom + it.lineHeight) }
         tap(a, 1, R.id.add_btn)
         idleUntil { cart[0].qty == 3 && rows(a).contains("3") }
         assertEquals("$ 11.97", text(a, R.id.tv_total))

@@ -98,6 +98,7 @@ class CheckoutTest : AppTest() {
         assertEquals("$7.98", a.text(R.id.tv_all_total))
         val rows = rows(a.findViewById(R.id.rv))
         assertTrue(rows.toString(), rows.contains("Soft silicone phone case") && rows.contains("x 2"))
+        assertTrue(rows.toString(), rows.contains("See the terms of service"))
         a.tap(R.id.cls_pay)
         assertEquals(listOf("CreditCard", "PayPal"), texts(dialogRoot()).filter { it == "CreditCard" || it == "PayPal" || it == "Boleto" })
     }

@@ -28,6 +28,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.Shop
@@ -102,8 +104,11 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h800dp")
     fun homeTilesBannerAndListsRoute() {
         val main = home()
+        assertEquals(listOf(1, 1), listOf(R.id.tv_consumer, R.id.tv_computer).map { main.view<TextView>(it).lineCount })
         assertEquals(NewArrivalsActivity::class.java.name, started(main) { main.view<View>(R.id.tv_new).performClick() }.component?.className)
         assertEquals(FlashDealsActivity::class.java.name, started(main) { main.view<View>(R.id.tv_flash).performClick() }.component?.className)
         fun list(id: Int, spu: Int, type: Int) {

@@ -11,11 +11,13 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getRecyclerView
 import com.mitanix.dx.base.App
@@ -86,7 +88,13 @@ class SettingsTest : AppTest() {
         idleUntil { rv.adapter!!.itemCount == 10 }
         val names = rows(rv).map { it.single() }
         assertEquals(names.sortedBy { it.lowercase() }, names)
-        assertTrue(row(rv, names.indexOf("United States")).findViewById<RadioButton>(R.id.radio_btn).isChecked)
+        val us = row(rv, names.indexOf("United States"))
+        assertTrue(us.findViewById<RadioButton>(R.id.radio_btn).isChecked)
+        // on a phone's width the loaded flag leaves room for the name and the radio button
+        idleUntil { us.findViewById<ImageView>(R.id.iv).drawable != null }
+        us.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        us.layout(0, 0, 360, us.measuredHeight)
+        assertTrue(us.findViewById<View>(R.id.tv_country_name).width > 0 && us.findViewById<View>(R.id.radio_btn).right <= 360)
 
         tap(rv, "Brazil")
         assertEquals(1, shadowOf(countries).resultCode)
@@ -125,6 +133,7 @@ class SettingsTest : AppTest() {
     fun language() {
         val ctl = launch<SettingActivity>()
         assertEquals("English", ctl.get().findViewById<TextView>(R.id.tv_language).text.toString())
+        val english = texts(ctl.get().window.decorView)
         later(ctl.get().findViewById(R.id.ll_language))
         idleUntil { ShadowDialog.getLatestDialog() is MaterialDialog }
         val list = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
@@ -137,6 +146,10 @@ class SettingsTest : AppTest() {
         assertEquals("de", de.resources.configuration.locales[0].language)
         assertEquals("Deutsch", de.findViewById<TextView>(R.id.tv_language).text.toString())
         assertEquals(listOf("Einstellungen", "Sprache"), texts(de.window.decorView).filter { it == "Einstellungen" || it == "Sprache" })
+        // the rows' own texts are German too; only "Version", the same word in German, reads as before
+        assertEquals(listOf("Version"), texts(de.window.decorView).filter { it in english && it != "USD" && it != de.findViewById<TextView>(R.id.tv_version).text.toString() })
+        val main = launch<MainActivity>().get().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertEquals(listOf("Start", "Kategorien", "Warenkorb", "Konto"), (0 until main.menu.size()).map { main.menu.getItem(it).title.toString() })
         // the next start, on a phone set to English, opens its screens in the chosen language
         RuntimeEnvironment.setQualifiers("en")
         assertEquals("Settings", context.getString(R.string.settings))
