@@ -17,9 +17,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getRecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mitanix.dx.base.App
 import com.mitanix.dx.model.AppDatabase
 import com.mitanix.dx.model.ViewedHistory
@@ -145,9 +145,11 @@ class SettingsTest : AppTest() {
         val de = ctl.get()
         assertEquals("de", de.resources.configuration.locales[0].language)
         assertEquals("Deutsch", de.findViewById<TextView>(R.id.tv_language).text.toString())
-        assertEquals(listOf("Einstellungen", "Sprache"), texts(de.window.decorView).filter { it == "Einstellungen" || it == "Sprache" })
+        val german = texts(de.window.decorView)
+        assertEquals(listOf("Einstellungen", "Sprache"), german.filter { it == "Einstellungen" || it == "Sprache" })
         // the rows' own texts are German too; only "Version", the same word in German, reads as before
-        assertEquals(listOf("Version"), texts(de.window.decorView).filter { it in english && it != "USD" && it != de.findViewById<TextView>(R.id.tv_version).text.toString() })
+        val version = de.findViewById<TextView>(R.id.tv_version).text.toString()
+        assertEquals(listOf("Version"), german.filter { it in english && it != "USD" && it != version })
         val main = launch<MainActivity>().get().findViewById<BottomNavigationView>(R.id.bottom_navigation)
         assertEquals(listOf("Start", "Kategorien", "Warenkorb", "Konto"), (0 until main.menu.size()).map { main.menu.getItem(it).title.toString() })
         // the next start, on a phone set to English, opens its screens in the chosen language
