@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -41,6 +42,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import shopserver.Line
 import shopserver.Order
@@ -215,6 +217,38 @@ class OrderTest : AppTest() {
     }
 
     @Test
+    fun morePagesKeepTheSearchAndTheRefresh() {
+        // 21 new orders that a search for "FIND" finds, beside the 9 seeded ones
+        val s = shop.shop
+        val o = order(100)
+        repeat(21) { k ->
+            s.orders.add(Order(s.next(), "FIND$k", "MF$k", 1001, o.store, 100, 0, Shop.now() + k, o.items, o.address, o.cur, o.goods, o.ship, o.discount, o.skus))
+        }
+        val (a, rv) = openList(0, "")
+        fun more() {
+            rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+            layout(rv)
+        }
+        val srl = tab(a, "").findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val search = tab(a, "").findViewById<EditText>(R.id.tv_search)
+        search.setText("FIND")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { !srl.isRefreshing }
+        more()
+        idleUntil { shown(rv) == mine().map { it.number }.filter { it.startsWith("FIND") } }
+        // A period picked and then dropped by pull to refresh: the next page has no period either.
+        tab(a, "").findViewById<View>(R.id.iv_filter).performClick()
+        val times = popupList()
+        times.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        times.rootView.findViewById<View>(R.id.tv_sure).performClick()
+        idleUntil { rows(rv).isEmpty() }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { shown(rv).size == 20 }
+        more()
+        idleUntil { shown(rv) == mine().map { it.number } }
+    }
+
+    @Test
     fun orderDetails() {
         // a purchase from two stores: two orders under one master number
         val s = shop.shop
@@ -222,6 +256,9 @@ class OrderTest : AppTest() {
             s.addresses.first { it.AddressID == 1 }, s.cur("USD"))
         val (a, rv) = openList(0, "")
         val o = order(100)
+        // Pay on the list takes the whole master order, its totals summed to the cent.
+        tap(rv, o, 3, R.id.tv_pay)
+        assertEquals(Shop.fmt(s.ordersPaidBy(o.master).sumOf { it.total }), nextStarted(a)!!.getStringExtra("total"))
         tap(rv, o, 1, R.id.tv_status)
         val d = follow<OrderDetailsActivity>(a)
         // Back on the list later, the badges stay.
@@ -335,6 +372,7 @@ class OrderTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun messageTheSellerAboutAnOrder() {
         signIn()
         val o = order(400)
@@ -345,11 +383,19 @@ class OrderTest : AppTest() {
         assertEquals(listOf("Order", "Change the address", "Change the item"), texts(types).take(3))
         types.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idleUntil { text(m, R.id.tv_service_msg) == "Change the address" }
+        // A picture the selector cannot compress is left out; the screen stays.
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        m.findViewById<View>(R.id.iv_pic).performClick()
+        val ask = shadowOf(m).nextStartedActivityForResult
+        val note = File(context.cacheDir, "note.png").apply { writeText("not a picture") }
+        shadowOf(m).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(note)))
         m.findViewById<EditText>(R.id.et_reason).setText("Please ship to my office")
         m.findViewById<View>(R.id.tv_submit).performClick()
         idleUntil { m.isFinishing }
         val sent = shop.shop.messages.single()
         assertEquals(Triple(o.id, 11, "Please ship to my office"), Triple(sent.orderId, sent.type, sent.message))
+        assertEquals("", sent.url)
     }
 
     @Test
@@ -365,6 +411,8 @@ class OrderTest : AppTest() {
         assertFalse(b.isFinishing)
         b.findViewById<View>(R.id.delete).performClick()
         idleUntil { b.isFinishing && pics(r).isEmpty() }
+        // with none left, the picture button is back to add more
+        assertEquals(View.VISIBLE, r.findViewById<View>(R.id.iv_pic).visibility)
         started.removeAt(0).pause().stop().destroy()
         // The complaint and after-sale forms drop a photo deleted in the browser too.
         val closed = order(1900)
@@ -374,6 +422,7 @@ class OrderTest : AppTest() {
             assertEquals(1, pics(form).size)
             assertTrue(browseAndDelete(form, 0).isFinishing)
             assertEquals(listOf<String>(), pics(form))
+            assertEquals(View.VISIBLE, form.findViewById<View>(R.id.iv_pic).visibility)
             started.forEach { it.pause().stop().destroy() }
             started.clear()
         }

@@ -15,7 +15,8 @@ suspend fun OrderViewModel.getComplaintList(page: Int, reason: Int, status: Int)
             mComplaintList.value = mComplaintList.value
         }
     }, {
-        mComplaintList.value = null
+        // A failed later page leaves the pages already loaded for the next one to append to.
+        if (page == 1) mComplaintList.value = null
         mMsg.value = response.msg
     })
 }

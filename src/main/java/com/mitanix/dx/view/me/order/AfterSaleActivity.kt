@@ -107,7 +107,14 @@ class AfterSaleActivity : BaseVMActivity<OrderViewModel>() {
                 "pics" to picAdapter.data
             )
         }
-        receive<Int>("DeleteEvent") { picAdapter.remove(it) }
+        receive<Int>("DeleteEvent") {
+            picAdapter.remove(it)
+            // With the last picture gone, the add button takes the list's place again.
+            if (picAdapter.data.isEmpty()) {
+                iv_pic.visibility = View.VISIBLE
+                rv.visibility = View.GONE
+            }
+        }
         // 选择理由
         tv_service_msg.click {
             reasonPop()

@@ -30,6 +30,7 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
     var isRefresh = true
     var startTime = ""
     var endTime = ""
+    var orderNumber = ""
 
     private fun getAfterSaleList(data: List<Order>?) {
         val adapter = afterSaleAdapter
@@ -138,6 +139,9 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
             // Load-more stays off while a refresh is in flight. getAfterSaleList turns it back on
             // after replacing the data.
             adapter.setEnableLoadMore(false)
+            orderNumber = ""
+            startTime = ""
+            endTime = ""
             mViewModel.getAfterSaleList(1, "", "", "")
             setColor(0)
         }
@@ -145,10 +149,10 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
         adapter.bindToRecyclerView(rv)
         adapter.setOnLoadMoreListener({
             isRefresh = false
-            // The next page is the adapter row count divided by 20, plus one. With 45 rows this
-            // requests page 3.
-            val page = adapter.data.size / 20
-            mViewModel.getAfterSaleList(page + 1, "", startTime, endTime)
+            // The next page is the count of orders (store header rows) divided by 20, plus one.
+            // With 45 orders this requests page 3.
+            val page = adapter.data.count { it.type == 1 } / 20
+            mViewModel.getAfterSaleList(page + 1, orderNumber, startTime, endTime)
         }, rv)
         adapter.setOnItemClickListener { _, _, position ->
             val item: OrderListItem = adapter.data[position]
@@ -186,9 +190,12 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
         tv_search.setOnEditorActionListener { view, actionId, event ->
             isRefresh = true
             dialog?.show()
-            // A search restarts at page 1 with no time range. Returning false lets the default
-            // editor action run too.
-            mViewModel.getAfterSaleList(1, view.text.toString(), "", "")
+            // A search restarts at page 1 with no time range, kept for the load-more pages.
+            // Returning false lets the default editor action run too.
+            orderNumber = view.text.toString()
+            startTime = ""
+            endTime = ""
+            mViewModel.getAfterSaleList(1, orderNumber, "", "")
             false
         }
         receive<Int>(true, "AfterSaleFilterPopupEvent") {
@@ -201,13 +208,15 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
             val time = CommonUtil.getPeriod(it)
             startTime = time[0]
             endTime = time[1]
+            orderNumber = ""
             isRefresh = true
             dialog?.show()
             mViewModel.getAfterSaleList(1, "", startTime, endTime)
         }
         receiveTag(true, arrayOf("AfterSaleSubmitEvent")) {
             if (!isResumed) return@receiveTag
-            mViewModel.getAfterSaleList(1, "", startTime, endTime)
+            isRefresh = true
+            mViewModel.getAfterSaleList(1, orderNumber, startTime, endTime)
         }
     }
 

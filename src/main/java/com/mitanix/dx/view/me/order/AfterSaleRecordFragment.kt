@@ -41,6 +41,7 @@ class AfterSaleRecordFragment : BaseVMFragment<OrderViewModel>() {
     private var isRefresh: Boolean = true
     private var startTime: String = ""
     private var endTime: String = ""
+    private var orderNumber: String = ""
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_after_sale
@@ -72,9 +73,9 @@ class AfterSaleRecordFragment : BaseVMFragment<OrderViewModel>() {
         swipeRefreshLayout.setOnRefreshListener {
             isRefresh = true
             // Load-more stays off while page 1 is reloading and is turned back on once the
-            // replacement data arrives.
+            // replacement data arrives. The search text and the chosen range still apply.
             afterSaleAdapter.setEnableLoadMore(false)
-            mViewModel.getRecordList(1, orderNumber = "", startTime = "", endTime = "")
+            mViewModel.getRecordList(1, orderNumber = orderNumber, startTime = startTime, endTime = endTime)
         }
         with(afterSaleAdapter) {
             bindToRecyclerView(rv)
@@ -83,7 +84,7 @@ class AfterSaleRecordFragment : BaseVMFragment<OrderViewModel>() {
                     isRefresh = false
                     mViewModel.getRecordList(
                         data.size / 20 + 1,
-                        "",
+                        orderNumber,
                         startTime = startTime,
                         endTime = endTime
                     )
@@ -116,6 +117,10 @@ class AfterSaleRecordFragment : BaseVMFragment<OrderViewModel>() {
         tv_search.setTextChangeListener {
             isRefresh = true
             dialog?.show()
+            // The search text is kept, and the range dropped, for the later pages.
+            orderNumber = it
+            startTime = ""
+            endTime = ""
             mViewModel.getRecordList(1, it, "", "")
         }
 
@@ -143,6 +148,7 @@ class AfterSaleRecordFragment : BaseVMFragment<OrderViewModel>() {
                                 startTime = get(0)
                                 endTime = get(1)
                             }
+                            orderNumber = ""
                             isRefresh = true
                             dialog?.show()
                             mViewModel.getRecordList(
@@ -157,7 +163,8 @@ class AfterSaleRecordFragment : BaseVMFragment<OrderViewModel>() {
         }
         receiveTag(true, "AfterSaleSubmitEvent") {
             if (!isResumed) return@receiveTag
-            mViewModel.getRecordList(1, "", "", "")
+            isRefresh = true
+            mViewModel.getRecordList(1, orderNumber, startTime, endTime)
         }
     }
 

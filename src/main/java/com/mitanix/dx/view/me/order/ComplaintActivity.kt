@@ -88,7 +88,14 @@ class ComplaintActivity : BaseVMActivity<OrderViewModel>() {
             )
         }
         tv_service_msg.click { reasonPop() }
-        receive<Int>("DeleteEvent") { picAdapter.remove(it) }
+        receive<Int>("DeleteEvent") {
+            picAdapter.remove(it)
+            // With the last picture gone, the add button takes the list's place again.
+            if (picAdapter.data.isEmpty()) {
+                iv_pic.visibility = View.VISIBLE
+                rv.visibility = View.GONE
+            }
+        }
         // Stops the scrolling parent from stealing the drag while the reason field is touched, so
         // the multi-line text can scroll; ACTION_UP hands control back. Returning false lets the
         // field still handle the touch.

@@ -25,6 +25,7 @@ class ComplaintAdapter(list: List<Complaint>)
         if (imgs.isNullOrEmpty()) {
             image.setVisible(false)
         } else {
+            image.setVisible(true)
             // Only the first image path is shown. It is appended directly to the host with no
             // separator added.
             val url = "http://img.cdn.example${imgs[0]}"

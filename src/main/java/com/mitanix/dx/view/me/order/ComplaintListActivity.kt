@@ -94,7 +94,7 @@ class ComplaintListActivity : BaseVMActivity<OrderViewModel>() {
             if (reasons.isEmpty()) {
                 reasons.addAll(it.reasons)
                 // "All" goes at index 0, so reason position 0 matches the 0 passed by the initial
-                // and refresh requests.
+                // request.
                 reasons.add(0, Reason(0, getString(R.string.all), getString(R.string.all)))
                 status.addAll(it.status)
             }
@@ -127,9 +127,9 @@ class ComplaintListActivity : BaseVMActivity<OrderViewModel>() {
         swipeRefreshLayout.setOnRefreshListener {
             isRefresh = true
             // Load-more stays off while a refresh is pending, and the refresh branch below turns
-            // it back on.
+            // it back on. The chosen reason and status still apply.
             complaintAdapter.setEnableLoadMore(false)
-            mViewModel.getComplaintList(1, 0, 0)
+            mViewModel.getComplaintList(1, reasonIndex, statusIndex)
         }
         complaintAdapter.bindToRecyclerView(rv)
         complaintAdapter.setOnLoadMoreListener({
@@ -164,6 +164,7 @@ class ComplaintListActivity : BaseVMActivity<OrderViewModel>() {
                         reasonIndex = event.pos
                         tv_s1.text = event.s
                     }
+                    isRefresh = true
                     dialog.show()
                     mViewModel.getComplaintList(1, reasonIndex, statusIndex)
                 }

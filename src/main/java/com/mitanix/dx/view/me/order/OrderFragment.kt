@@ -41,6 +41,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
 
     var startTime = ""
     var endTime = ""
+    var orderNumber = ""
 
     var status = ""
     var branchStatus = ""
@@ -78,7 +79,10 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
             // replaced. getOrderList turns it back on after replaceData.
             orderAdapter.setEnableLoadMore(false)
             // Pull to refresh asks for page 1 with no search text and no dates, and setColor(0)
-            // sets the filter icon back to grey to match.
+            // sets the filter icon back to grey to match. Load-more pages follow it.
+            orderNumber = ""
+            startTime = ""
+            endTime = ""
             mViewModel.getOrderList(1, status, branchStatus, "",  "",  "")
             setColor(0)
         }
@@ -96,7 +100,11 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
         requireView().findViewById<EditText>(R.id.tv_search).setOnEditorActionListener { view, _, _ ->
             isRefresh = true
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
-            mViewModel.getOrderList(1, status, branchStatus, view.text.toString(), "", "")
+            // The search text is kept, and the dates dropped, for the load-more pages.
+            orderNumber = view.text.toString()
+            startTime = ""
+            endTime = ""
+            mViewModel.getOrderList(1, status, branchStatus, orderNumber, "", "")
             // Returning false leaves the editor action unconsumed, so the default handling still
             // runs.
             false
@@ -119,7 +127,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
                     count + 1,
                     status,
                     branchStatus,
-                    "",
+                    orderNumber,
                     startTime,
                     endTime
                 )
@@ -158,6 +166,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
             val list = CommonUtil.getPeriod(it)
             startTime = list[0]
             endTime = list[1]
+            orderNumber = ""
             isRefresh = true
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
             mViewModel.getOrderList(
@@ -176,7 +185,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
             if (status == it) {
                 isRefresh = true
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
-                mViewModel.getOrderList(1, status, branchStatus, "", "", "")
+                mViewModel.getOrderList(1, status, branchStatus, orderNumber, startTime, endTime)
             }
         }
 
@@ -184,7 +193,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
             if (status == it) {
                 isRefresh = true
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
-                mViewModel.getOrderList(1, status, branchStatus, "", "", "")
+                mViewModel.getOrderList(1, status, branchStatus, orderNumber, startTime, endTime)
             }
         }
 
@@ -194,7 +203,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
             if (status == "100") {
                 isRefresh = true
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
-                mViewModel.getOrderList(1, status, branchStatus, "", "", "")
+                mViewModel.getOrderList(1, status, branchStatus, orderNumber, startTime, endTime)
             }
         }
 
@@ -311,9 +320,9 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
             item.grandTotal = e.grandTotal
             if (index > 0 && e.orderMasterNumber == listCP.last().orderMasterNumber) {
                 // Merges only adjacent orders that share a master number, summing their totals as
-                // Float. For example, "10.5" then "4.5" under the same master number leave one
-                // entry with "15.0".
-                item.grandTotal = (e.grandTotal.toFloat() + listCP.last().grandTotal.toFloat()).toString()
+                // decimals. For example, "10.50" then "4.50" under the same master number leave one
+                // entry with "15.00".
+                item.grandTotal = (e.grandTotal.toBigDecimal() + listCP.last().grandTotal.toBigDecimal()).toString()
                 listCP.removeAt(listCP.lastIndex)
 
             }
@@ -443,8 +452,9 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
             mChangeOrderStatus.observe(this@OrderFragment) {
                 dialog?.dismiss()
                 isRefresh = true
-                // Reloads page 1 but keeps the chosen time period, unlike pull to refresh.
-                mViewModel.getOrderList(1, status, branchStatus, "", startTime, endTime)
+                // Reloads page 1 but keeps the search text and chosen time period, unlike pull to
+                // refresh.
+                mViewModel.getOrderList(1, status, branchStatus, orderNumber, startTime, endTime)
                 sendTag("ConfirmOrderEvent")
             }
 

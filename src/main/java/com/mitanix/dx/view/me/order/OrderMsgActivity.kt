@@ -208,10 +208,10 @@ class OrderMsgActivity : BaseVMActivity<OrderViewModel>() {
                 if (resultCode == RESULT_OK && data != null) {
                     PictureSelector.obtainMultipleResult(data)
                         .filter { it.isCompressed }
-                        .map { it.compressPath }.apply {
-                            // Only compressed results are kept. With maxSelectNum(1), the first
-                            // path is the chosen image.
-                            imgPath = this[0]
+                        .map { it.compressPath }.firstOrNull()?.let {
+                            // Only compressed results are kept, so an uncompressed pick is
+                            // dropped. With maxSelectNum(1), the first path is the chosen image.
+                            imgPath = it
                             ImageLoader.load(this@OrderMsgActivity, imgPath, iv_pic)
                         }
                 }

@@ -121,9 +121,14 @@ class OrderReviewActivity : BaseVMActivity<OrderViewModel>() {
             }
         }
 
-        // A picture deleted in the image browser is removed from the list by its position
+        // A picture deleted in the image browser is removed from the list by its position; with
+        // the last one gone, the add button takes the list's place again.
         receive<Int>("DeleteEvent") {
             picAdapter.remove(it)
+            if (picAdapter.data.isEmpty()) {
+                iv_pic.visibility = View.VISIBLE
+                rv.visibility = View.GONE
+            }
         }
     }
 
