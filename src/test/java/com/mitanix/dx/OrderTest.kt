@@ -252,7 +252,7 @@ class OrderTest : AppTest() {
     fun orderDetails() {
         // a purchase from two stores: two orders under one master number
         val s = shop.shop
-        s.makeOrders(1001, listOf(10101, 11701).map { Line("1001", s.skus[it]!!, 1, "Standard Shipping") }, mapOf(),
+        s.makeOrders(1001, listOf(10101, 11901).map { Line("1001", s.skus[it]!!, 1, "Standard Shipping") }, mapOf(),
             s.addresses.first { it.AddressID == 1 }, s.cur("USD"))
         val (a, rv) = openList(0, "")
         val o = order(100)
