@@ -90,15 +90,16 @@ class AccountTest : AppTest() {
     @Test
     fun registerStoresTheNewCustomer() {
         val register = launch<RegisterActivity>().get()
-        register.type(R.id.et_email, "ann@example.com")
+        // an ordinary address with hyphens in both parts
+        register.type(R.id.et_email, "ann-lee@mail-box.example")
         register.type(R.id.et_password, "secret1")
         register.type(R.id.et_first_name, "Ann")
         register.type(R.id.et_last_name, "Lee")
         register.tap(R.id.btn_login)
         idleUntil { register.isFinishing }
-        val made = shop.shop.customers.values.single { it.email == "ann@example.com" }
+        val made = shop.shop.customers.values.single { it.email == "ann-lee@mail-box.example" }
         assertEquals("${made.id}", pref("customer_id"))
-        assertEquals(listOf("ann@example.com", "Ann", "Lee", "AnnLee"), listOf("email", "first_name", "last_name", "username").map { pref(it) })
+        assertEquals(listOf("ann-lee@mail-box.example", "Ann", "Lee", "AnnLee"), listOf("email", "first_name", "last_name", "username").map { pref(it) })
     }
 
     @Test
@@ -296,8 +297,15 @@ class AccountTest : AppTest() {
         confirmDialog(R.id.et_first_name to "", R.id.et_last_name to "Lee")
         val nameDialog = ShadowDialog.getLatestDialog() as MaterialDialog
         assertEquals(context.getString(R.string.must_input), nameDialog.getCustomView().findViewById<EditText>(R.id.et_first_name).error?.toString())
+        // the dialogs stay open while they show an error, and close on a complete entry
+        assertTrue(nameDialog.isShowing)
         profile.tap(R.id.tv_change_password)
+        confirmDialog(R.id.et_old to "999999", R.id.et_new to "abc")
+        val pwdDialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals(context.getString(R.string.password_length_invalid), pwdDialog.getCustomView().findViewById<EditText>(R.id.et_new).error?.toString())
+        assertTrue(pwdDialog.isShowing)
         assertEquals("The old password is wrong", toastAfter { confirmDialog(R.id.et_old to "999999", R.id.et_new to "abcdef") })
+        assertFalse(pwdDialog.isShowing)
 
         val change = launch<ChangeEmailActivity>().get()
         change.type(R.id.et_new, "new@example.com")

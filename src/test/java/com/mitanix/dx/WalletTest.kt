@@ -23,6 +23,7 @@ import com.cooltechworks.creditcarddesign.CreditCardView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.mitanix.dx.base.App
+import com.mitanix.dx.model.Address
 import com.mitanix.dx.model.AppDatabase
 import com.mitanix.dx.model.Notification
 import com.mitanix.dx.model.ViewedHistory
@@ -30,6 +31,7 @@ import com.mitanix.dx.other.toDateString
 import com.mitanix.dx.view.MainActivity
 import com.mitanix.dx.view.cart.DetailActivity
 import com.mitanix.dx.view.category.ProductListActivity
+import com.mitanix.dx.view.me.AddCreditCardActivity
 import com.mitanix.dx.view.me.CouponActivity
 import com.mitanix.dx.view.me.CreditCardBookActivity
 import com.mitanix.dx.view.me.ExchangeCouponFragment
@@ -303,6 +305,33 @@ class WalletTest : AppTest() {
         shadowOf(a).clickMenuItem(R.id.action_delete)
         idleUntil { data(rv).size == 1 }
         assertEquals(listOf("c2"), shop.shop.cards.map { it.ID })
+    }
+
+    @Test
+    fun cardFormTakesAnAddressOfAnotherCountry() {
+        signIn()
+        val address = Address(firstName = "Demo", lastName = "User", street1 = "Avenida Paulista 1000", city = "Sao Paulo",
+            cityCode = "Sao Paulo", province = "Sao Paulo", provinceCode = "SP", country = "Brazil", countryCode = "BR",
+            postalCode = "01310-100", mobile = "11955550100")
+        val f = open<AddCreditCardActivity>("address" to address)
+        idleUntil { f.findViewById<TextView>(R.id.et_country).text.toString() == "United States" }
+        fun type(id: Int, v: String) = f.findViewById<EditText>(id).setText(v)
+        fun shown(id: Int) = f.findViewById<View>(id).visibility == View.VISIBLE
+        // the Brazilian postal code of the copied address is checked as Brazilian, not as the ship-to country's
+        later(f.findViewById(R.id.sc_use))
+        assertEquals("01310-100", f.findViewById<TextView>(R.id.et_zip).text.toString())
+        assertFalse(shown(R.id.tv_zip))
+        type(R.id.et_card_number, "4242 4242 4242 4242"); type(R.id.et_mm, "12"); type(R.id.et_yy, "30")
+        type(R.id.et_security_code, "123"); type(R.id.et_first_name, "Demo"); type(R.id.et_last_name, "User")
+        type(R.id.et_email, "demo@example.com")
+        // an apartment line with a character the form refuses holds the card back while its error shows
+        type(R.id.et_apt, "Apto 5º")
+        assertTrue(shown(R.id.tv_apt))
+        later(f.findViewById(R.id.tv_none))
+        assertFalse(f.isFinishing)
+        type(R.id.et_apt, "Apto 5")
+        later(f.findViewById(R.id.tv_none))
+        assertTrue(f.isFinishing)
     }
 
     @Test

@@ -5,7 +5,7 @@ package com.mitanix.dx.other
  * letters only.
  */
 object Constant {
-    val emailMatchStr = Regex("""^(\w)+(\.\w+)*@(\w)+((\.\w+)+)$""")
+    val emailMatchStr = Regex("""^([\w-])+(\.[\w-]+)*@([\w-])+((\.[\w-]+)+)$""")
     val nameMatchStr = Regex("""^[A-Za-z .'\-]+$""")
     val phoneMatchStr = Regex("""^\+?[0-9\- ]+$""")
     val streetMatchStr = Regex("""^[A-Za-z0-9 ,.'#/&()\-]+$""")

@@ -79,7 +79,7 @@ fun getAgentWeb(
         .go(url)
 
 fun String.isEmail(): Boolean {
-    val rfcemailRegex = """^(\w)+(\.\w+)*@(\w)+((\.\w+)+)$"""
+    val rfcemailRegex = """^([\w-])+(\.[\w-]+)*@([\w-])+((\.[\w-]+)+)$"""
     return Regex(rfcemailRegex).matches(this)
 }
 

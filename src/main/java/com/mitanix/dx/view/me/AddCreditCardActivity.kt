@@ -299,6 +299,7 @@ class AddCreditCardActivity : BaseVMActivity<AddressViewModel>(), View.OnClickLi
                 // If no address was passed in, turning the switch on changes nothing.
                 if(address != null) {
                     mCurCountry = address!!.countryCode
+                    postMatchStr = Constant.postMap[mCurCountry] ?: Constant.postOtherMatchStr
                     mCurState = address!!.provinceCode
                     mCurCity = address!!.cityCode
 
@@ -425,9 +426,9 @@ class AddCreditCardActivity : BaseVMActivity<AddressViewModel>(), View.OnClickLi
 
             // Last gate before submitting: any error label still visible blocks it, including
             // regex or length errors left by the live listeners on fields that aren't empty.
-            // tv_apt is not in this list, so the optional apartment line never blocks submission.
+            // The optional apartment line shows tv_apt only for invalid characters, never for empty.
             arrayListOf(R.id.tv_card_number, R.id.tv_myc, R.id.tv_name, R.id.tv_email, R.id.tv_mobile,
-                    R.id.tv_street, R.id.tv_state, R.id.tv_city, R.id.tv_zip).forEach{
+                    R.id.tv_street, R.id.tv_apt, R.id.tv_state, R.id.tv_city, R.id.tv_zip).forEach{
                 if(findViewById<TextView>(it).visibility == View.VISIBLE)
                 {
                     canSubmit = false
@@ -450,7 +451,7 @@ class AddCreditCardActivity : BaseVMActivity<AddressViewModel>(), View.OnClickLi
             card.email = email
 
             card.street1 = street
-            // The apartment line is optional and is not checked here.
+            // The apartment line is optional; an invalid one was stopped above by tv_apt.
             card.street2 = et_apt.text.toString().trim()
 
             card.countryCode = mCurCountry

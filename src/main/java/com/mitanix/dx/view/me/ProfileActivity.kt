@@ -117,6 +117,8 @@ class ProfileActivity : BaseVMActivity<UserViewModel>() {
         findViewById<RelativeLayout>(R.id.ll_name).click {
             val dialog = MaterialDialog(this, ModalDialog)
             dialog.customView(R.layout.dialog_name, scrollable = true, horizontalPadding = true)
+            // The dialog stays open while a field shows its error; valid input or cancel closes it.
+            dialog.noAutoDismiss()
             dialog.positiveButton(R.string.sure) { dialog ->
                 val firstET = dialog.getCustomView().findViewById<EditText>(R.id.et_first_name)
                 val lastET = dialog.getCustomView().findViewById<EditText>(R.id.et_last_name)
@@ -131,6 +133,7 @@ class ProfileActivity : BaseVMActivity<UserViewModel>() {
                         lastET.error = getString(R.string.must_input)
                     }
                     else -> {
+                        dialog.dismiss()
                         // The preferences are written before the request so that saveProfile
                         // receives the trimmed values.
                         firstName = firstStr
@@ -143,7 +146,7 @@ class ProfileActivity : BaseVMActivity<UserViewModel>() {
                     }
                 }
             }
-            dialog.negativeButton(android.R.string.cancel)
+            dialog.negativeButton(android.R.string.cancel) { it.dismiss() }
             dialog.lifecycleOwner(this)
             dialog.show()
         }
@@ -209,6 +212,7 @@ class ProfileActivity : BaseVMActivity<UserViewModel>() {
         findViewById<TextView>(R.id.tv_change_password).click {
             val dialog = MaterialDialog(this, ModalDialog)
             dialog.customView(R.layout.dialog_change_pwd, scrollable = true, horizontalPadding = true)
+            dialog.noAutoDismiss()
             dialog.positiveButton(R.string.sure) { dialog ->
                 val oldET = dialog.getCustomView().findViewById<EditText>(R.id.et_old)
                 val newET = dialog.getCustomView().findViewById<EditText>(R.id.et_new)
@@ -229,12 +233,13 @@ class ProfileActivity : BaseVMActivity<UserViewModel>() {
                         newET.error = getString(R.string.password_length_invalid)
                     }
                     else -> {
+                        dialog.dismiss()
                         this@ProfileActivity.dialog.show()
                         mViewModel.changePassword(oldStr, newStr)
                     }
                 }
             }
-            dialog.negativeButton(android.R.string.cancel)
+            dialog.negativeButton(android.R.string.cancel) { it.dismiss() }
             dialog.lifecycleOwner(this)
             dialog.show()
         }
