@@ -4,14 +4,18 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.mitanix.dx.model.Address
+import com.mitanix.dx.model.Country
 import com.mitanix.dx.view.me.setting.AddressBookActivity
 import com.mitanix.dx.view.me.setting.AddressCheckActivity
 import com.mitanix.dx.view.me.setting.EditAddressActivity
@@ -67,6 +71,22 @@ class AddressTest : AppTest() {
         shadowOf(edit).receiveResult(req.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         return picker
     }
+
+    /** The first row a short list shows after [action] and the scrolls it posts. */
+    private fun firstShownAfter(rv: RecyclerView, action: () -> Unit): Int {
+        fun layout() {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 300)
+        }
+        layout()
+        action()
+        shadowOf(Looper.getMainLooper()).idle()
+        layout()
+        return (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+    }
+
+    private fun touchIndexA(bar: View) =
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, bar.paddingTop + 1f, 0))
 
     private fun EditAddressActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun EditAddressActivity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
@@ -162,6 +182,19 @@ class AddressTest : AppTest() {
         assertEquals(2, mine().size)
         edit.type(R.id.et_cpf, "12345678909")
         assertFalse(edit.shown(R.id.tv_cpf))
+
+        // another country needs no CPF, so its error goes; an apartment line shown as invalid holds the save
+        edit.type(R.id.et_cpf, "")
+        pick(edit, R.id.et_country, "oneView" to "Antarctica")
+        assertFalse(edit.shown(R.id.tv_cpf))
+        edit.type(R.id.et_state, "Ross")
+        edit.type(R.id.et_city, "McMurdo")
+        edit.type(R.id.et_apt, "Apto 5º")
+        later(edit.findViewById(R.id.tv_save))
+        edit.type(R.id.et_apt, "Apto 5")
+        later(edit.findViewById(R.id.tv_save))
+        idleUntil { edit.isFinishing }
+        assertEquals(listOf(listOf("AQ", "Apto 5")), mine().drop(2).map { listOf(it.CountryCode, it.Street2) })
     }
 
     @Test
@@ -231,5 +264,40 @@ class AddressTest : AppTest() {
         assertEquals("", shadowOf(aq).resultIntent.getStringExtra("state"))
         assertEquals("Antarctica", edit2.text(R.id.et_country))
         assertFalse(edit2.shown(R.id.iv_state))
+
+        // Editing a saved free-text state and city: the new names become their codes.
+        val ice = address.copy(addressID = 2, city = "McMurdo", cityCode = "McMurdo", province = "Ross", provinceCode = "Ross",
+            country = "Antarctica", countryCode = "AQ", postalCode = "9999", isDefault = 0)
+        val edit3 = launch<EditAddressActivity>("isAdd" to false, "address" to ice).get()
+        edit3.type(R.id.et_state, "Victoria Land")
+        edit3.type(R.id.et_city, "Scott Base")
+        later(edit3.findViewById(R.id.tv_save))
+        idleUntil { edit3.isFinishing }
+        assertEquals(listOf("Victoria Land", "Scott Base"), mine().single { it.AddressID == 2 }.run { listOf(ProvinceCode, CityCode) })
+    }
+
+    @Test
+    fun regionPickerIndexAndASecondCountry() {
+        val edit = launch<EditAddressActivity>("isAdd" to true).get()
+        idleUntil { edit.text(R.id.et_country) == "United States" }
+        later(edit.findViewById(R.id.et_country))
+        val picker = open(AddressCheckActivity::class.java, shadowOf(edit).nextStartedActivityForResult.intent)
+        val countries = page(picker, "oneView")
+        val states = page(picker, "twoView")
+        val cities = page(picker, "threeView")
+        idleUntil { rows(states).any { "California" in it } }
+        // the index letter A goes to the first of the two A countries, from the list's end
+        countries.scrollToPosition(9)
+        assertEquals(0, firstShownAfter(countries) { touchIndexA((countries.parent as ViewGroup).getChildAt(2)) })
+
+        row(states, rows(states).indexOfFirst { "California" in it }).performClick()
+        idleUntil { rows(cities).isNotEmpty() }
+        // another country: its own states head their sections, and the old cities are gone from the list
+        row(countries, rows(countries).indexOfFirst { "Brazil" in it }).performClick()
+        idleUntil { rows(states).any { "Sao Paulo" in it } }
+        val sections = AddressCheckActivity::class.java.getDeclaredField("mAllState").apply { isAccessible = true }.get(picker) as List<*>
+        assertEquals(listOf("Rio de Janeiro", "Sao Paulo"), sections.map { (it as Country).name })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, cities.childCount)
     }
 }

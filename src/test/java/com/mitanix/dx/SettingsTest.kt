@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.URLSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -16,6 +17,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getRecyclerView
@@ -75,6 +77,22 @@ class SettingsTest : AppTest() {
 
     private fun rows(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { texts(row(rv, it)) }
 
+    /** The first row a short list shows after [action] and the scrolls it posts. */
+    private fun firstShownAfter(rv: RecyclerView, action: () -> Unit): Int {
+        fun layout() {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 300)
+        }
+        layout()
+        action()
+        shadowOf(Looper.getMainLooper()).idle()
+        layout()
+        return (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+    }
+
+    private fun touchIndexA(bar: View) =
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, bar.paddingTop + 1f, 0))
+
     private fun tap(rv: RecyclerView, label: String) = row(rv, rows(rv).indexOfFirst { label in it }).performClick()
 
     @Test
@@ -95,6 +113,9 @@ class SettingsTest : AppTest() {
         us.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         us.layout(0, 0, 360, us.measuredHeight)
         assertTrue(us.findViewById<View>(R.id.tv_country_name).width > 0 && us.findViewById<View>(R.id.radio_btn).right <= 360)
+        // the index letter A goes to the first of the two A countries, from the list's end
+        rv.scrollToPosition(9)
+        assertEquals(0, firstShownAfter(rv) { touchIndexA(countries.findViewById(R.id.side_index_bar)) })
 
         tap(rv, "Brazil")
         assertEquals(1, shadowOf(countries).resultCode)

@@ -166,11 +166,12 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                 setOverlayTextView(dialog).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
-                        mOneListAdapter.data.forEachIndexed { index, data ->
+                        for ((index, data) in mOneListAdapter.data.withIndex()) {
                             data as Region
                             // The match ignores case, so the index letter "a" also finds "Alaska".
                             if (data.text.startsWith(section, true)) {
                                 scrollToPosition(oneView, index)
+                                break
                             }
                         }
                     }
@@ -304,10 +305,11 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                 setOverlayTextView(dialog).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
-                        mTwoListAdapter.data.forEachIndexed { index, data ->
+                        for ((index, data) in mTwoListAdapter.data.withIndex()) {
                             data as Region
                             if (data.text.startsWith(section, true)) {
                                 scrollToPosition(twoView, index)
+                                break
                             }
                         }
                     }
@@ -357,10 +359,11 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                 setOverlayTextView(dialog).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
-                        mThreeListAdapter.data.forEachIndexed { index, data ->
+                        for ((index, data) in mThreeListAdapter.data.withIndex()) {
                             data as Region
                             if (data.text.startsWith(section, true)) {
                                 scrollToPosition(threeView, index)
+                                break
                             }
                         }
                     }
@@ -450,6 +453,7 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                 1 -> {
                     Collections.sort(it, SortIgnoreCase())
                     mTwoListAdapter.setNewData(it)
+                    mAllState.clear()
                     it.forEachIndexed { index, region ->
                         if (region.value == mCurState) {
                             mCurrentTwoSelect = index
@@ -472,12 +476,13 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                     findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)?.text = mCountryFullName
                     findViewById<CanScrollViewPager>(R.id.view_pager).setCurrentItem(1, true)
                     findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)?.text = null
-                    mThreeListAdapter.data.clear()
+                    mThreeListAdapter.setNewData(null)
                     mCurrentTwoSelect = -1
                 }
                 2 -> {
                     Collections.sort(it, SortIgnoreCase())
                     mThreeListAdapter.setNewData(it)
+                    mAllCity.clear()
                     it.forEachIndexed { index, region ->
                         if (region.value == mCurCity) {
                             (mThreeListAdapter.data[index] as Region).isSelect = true

@@ -130,6 +130,7 @@ class CountryActivity : BaseVMActivity<UserViewModel>() {
                             // SortIgnoreCase.
                             if (model.name.startsWith(index, true)) {
                                 scrollToPosition(recyclerView, i)
+                                break
                             }
                         }
                     }

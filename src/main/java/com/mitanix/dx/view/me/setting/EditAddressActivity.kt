@@ -334,7 +334,7 @@ class EditAddressActivity : BaseVMActivity<AddressViewModel>(), View.OnClickList
         // The emptiness checks above only catch blank fields. This also blocks saving while any
         // format or length error from the text listeners is still showing, such as an invalid
         // character in a name.
-        if (listOf(R.id.tv_first_name, R.id.tv_last_name, R.id.tv_mobile, R.id.tv_street, R.id.tv_state,
+        if (listOf(R.id.tv_first_name, R.id.tv_last_name, R.id.tv_mobile, R.id.tv_street, R.id.tv_apt, R.id.tv_state,
                         R.id.tv_city, R.id.tv_zip, R.id.tv_cpf).any { findViewById<TextView>(it).visibility == View.VISIBLE })
             isTure = false
 
@@ -351,11 +351,11 @@ class EditAddressActivity : BaseVMActivity<AddressViewModel>(), View.OnClickList
         address.province = state
         address.city = city
         address.postalCode = zip
-        // Codes set by a picker or a loaded address are kept. Only a blank code is filled, and
-        // free-text state and city fall back to their typed names as codes.
+        // Codes set by a picker or a loaded address are kept while their name is shown. A blank
+        // code, or a free-text state or city typed anew, takes the typed name as its code.
         if (address.countryCode.isEmpty()) address.countryCode = mCurCountry
-        if (address.provinceCode.isEmpty()) address.provinceCode = state
-        if (address.cityCode.isEmpty()) address.cityCode = city
+        if (address.provinceCode.isEmpty() || state != mStateFullName) address.provinceCode = state
+        if (address.cityCode.isEmpty() || city != mCityFullName) address.cityCode = city
         // An empty CPF leaves any earlier value on the address unchanged.
         if (cpf.isNotEmpty()) address.cpf = cpf
 
@@ -380,8 +380,9 @@ class EditAddressActivity : BaseVMActivity<AddressViewModel>(), View.OnClickList
 
             et_country.setText(mCountryFullName)
 
-            // The CPF field is shown on switching to BR but never hidden again here.
-            if (mCurCountry == "BR") et_cpf.setVisible(true)
+            // The CPF field is shown on switching to BR but never hidden again here; another
+            // country, which needs no CPF, drops a CPF error left from BR.
+            if (mCurCountry == "BR") et_cpf.setVisible(true) else tv_cpf.setVisible(false)
 
             et_state.setText(mStateFullName)
 
