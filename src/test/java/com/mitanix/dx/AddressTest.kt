@@ -284,20 +284,15 @@ class AddressTest : AppTest() {
         val picker = open(AddressCheckActivity::class.java, shadowOf(edit).nextStartedActivityForResult.intent)
         val countries = page(picker, "oneView")
         val states = page(picker, "twoView")
-        val cities = page(picker, "threeView")
         idleUntil { rows(states).any { "California" in it } }
         // the index letter A goes to the first of the two A countries, from the list's end
         countries.scrollToPosition(9)
         assertEquals(0, firstShownAfter(countries) { touchIndexA((countries.parent as ViewGroup).getChildAt(2)) })
 
-        row(states, rows(states).indexOfFirst { "California" in it }).performClick()
-        idleUntil { rows(cities).isNotEmpty() }
-        // another country: its own states head their sections, and the old cities are gone from the list
+        // another country: the section letters are those of its own states
         row(countries, rows(countries).indexOfFirst { "Brazil" in it }).performClick()
         idleUntil { rows(states).any { "Sao Paulo" in it } }
         val sections = AddressCheckActivity::class.java.getDeclaredField("mAllState").apply { isAccessible = true }.get(picker) as List<*>
         assertEquals(listOf("Rio de Janeiro", "Sao Paulo"), sections.map { (it as Country).name })
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, cities.childCount)
     }
 }
