@@ -128,6 +128,12 @@ class LaunchTest : AppTest() {
         val page = Robolectric.buildActivity(ProductListActivity::class.java, tap).setup().get()
         page.onBackPressed()
         assertEquals(MainActivity::class.java.name, nextStarted(page)?.component?.className)
+        // The next push to the same screen opens its own list.
+        service.onMessageReceived(RemoteMessage(
+            mapOf("data" to """{"id":"5","url":"","name":"Cases","type":"2"}"""),
+            RemoteMessage.Notification("More deals", "Cases from $5")
+        ))
+        assertEquals(5, shadowOf(shadowOf(notifications).getNotification(0).contentIntent).savedIntent.getIntExtra("spu", 0))
 
         // A data-only message shows nothing.
         notifications.cancelAll()

@@ -117,9 +117,10 @@ class FCMessagingService : FirebaseMessagingService(), LifecycleOwner {
         }
         // If the target activity is already in the task, the activities above it are finished.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_UPDATE_CURRENT puts this
+        // push's extras into one still pending for the same activity.
         val pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                                                      PendingIntent.FLAG_ONE_SHOT)
+                                                      PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val channelId = "fcm_default_channel"
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
