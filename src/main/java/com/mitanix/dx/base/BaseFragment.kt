@@ -66,6 +66,7 @@ abstract class BaseFragment : Fragment(), SimpleImmersionOwner {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         mSimpleImmersionProxy.setUserVisibleHint(isVisibleToUser)
     }
 

@@ -1,10 +1,13 @@
 package com.mitanix.dx.model
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
+import kotlinx.android.parcel.Parceler
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
@@ -89,4 +92,13 @@ class ProductInfo : MultiItemEntity, Parcelable {
   }
 
   var storeInfo:StoreInfo?=null
+
+  /**
+   * The fields live outside the constructor, so the parcel carries them as this class's JSON.
+   */
+  companion object : Parceler<ProductInfo> {
+    override fun ProductInfo.write(parcel: Parcel, flags: Int) = parcel.writeString(Gson().toJson(this))
+
+    override fun create(parcel: Parcel): ProductInfo = Gson().fromJson(parcel.readString(), ProductInfo::class.java)
+  }
 }
