@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
+import com.mitanix.dx.other.send
 import com.mitanix.dx.view.MainActivity
 import com.mitanix.dx.view.SplashActivity
 import com.mitanix.dx.view.adapter.NewArrivalsAdapter
@@ -74,11 +76,13 @@ class CatalogTest : AppTest() {
 
     @Test
     fun categoryListFiltersBySubCategory() {
-        val a = launch<CategoryListActivity>("spu" to 18, "type" to 0, "title" to "Phones").get()
+        // The selector is opened before the sub-categories arrive (the server waits): it fills when they do.
+        val a = synchronized(shop) {
+            launch<CategoryListActivity>("spu" to 18, "type" to 0, "title" to "Phones").get().apply { findViewById<View>(R.id.tv_s1).performClick() }
+        }
         val rv = a.findViewById<RecyclerView>(R.id.mRecyclerView)
         assertEquals("Phones", a.findViewById<TextView>(R.id.tv_title).text)
         idleUntilTitles(rv, seedTitles(103, 101, 102, 104, 105))
-        a.findViewById<View>(R.id.tv_s1).performClick()
         pick("Chargers")
         idleUntilTitles(rv, seedTitles(103, 104, 105))
         assertEquals("Chargers", a.findViewById<TextView>(R.id.tv_s1).text)
@@ -123,6 +127,22 @@ class CatalogTest : AppTest() {
         rv.scrollToPosition(adapter.itemCount - 1)
         // 48 products: a full first page of 40, then the 8 left on page 2.
         idleUntil { adapter.data.size == 48 }
+
+        // The product list of that category: a reload after page 2 (network back, a sort) shows page 1 afresh.
+        val pl = launch<ProductListActivity>("spu" to 182, "type" to 0, "title" to "Chargers").get()
+        val p = list(pl)
+        val items = p.adapter as BaseQuickAdapter<*, *>
+        fun page2() {
+            idleUntil { items.data.size == 40 }
+            p.scrollToPosition(items.itemCount - 1)
+            idleUntil { items.data.size == 48 }
+            p.scrollToPosition(0)
+        }
+        page2()
+        send(true, "isConnected")
+        page2()
+        shadowOf(pl).clickMenuItem(R.id.date_added)
+        idleUntil { items.data.size == 40 }
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import shopserver.SCoupon
 import shopserver.Shop
 
 class HomeTest : AppTest() {
@@ -75,6 +76,7 @@ class HomeTest : AppTest() {
     /** Taps the option [text] in the select popup now shown. */
     private fun pick(text: String) {
         val rv = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv)
+        idleUntil { rv.count() > 0 }
         val pos = (0 until rv.count()).first { texts(rv.row(it)).contains(text) }
         rv.row(pos).performClick()
     }
@@ -173,7 +175,8 @@ class HomeTest : AppTest() {
 
     @Test
     fun newArrivalsShowCouponsBannersAndFilteredProducts() {
-        val a = launch<NewArrivalsActivity>().get()
+        // The category filter is opened before the categories arrive (the server waits): it fills when they do.
+        val a = synchronized(shop) { launch<NewArrivalsActivity>().get().apply { view<View>(R.id.tv_s1).performClick() } }
         val rv = a.view<RecyclerView>(R.id.mRecyclerView)
         idleUntil { rv.count() > 1 }
         val head = rv.row(0)
@@ -187,7 +190,6 @@ class HomeTest : AppTest() {
         assertEquals(1 + 12, rv.count())
         assertTrue(texts(rv.row(1)).contains(shop.shop.listed().filter { "new" in it.flags }.maxByOrNull { it.sales }!!.title))
         // filter by category, then sort by price
-        a.view<View>(R.id.tv_s1).performClick()
         pick("Phones")
         idleUntil { rv.count() == 1 + 3 }
         assertEquals("Phones", a.text(R.id.tv_s1))
@@ -240,6 +242,14 @@ class HomeTest : AppTest() {
         flash.view<View>(R.id.iv_coupon2).performClick()
         toast("You have already received this coupon")
         assertEquals(2, shop.shop.claims.count { it.customer == 1002 })
+        // With one claimable coupon left, the second place stays empty.
+        (shop.shop.seed.coupons as MutableList<SCoupon>).removeIf { it.id == 2 }
+        val head = launch<NewArrivalsActivity>().get().view<RecyclerView>(R.id.mRecyclerView).apply { idleUntil { count() > 1 } }.row(0)
+        idleUntil { head.findViewById<TextView>(R.id.tv3).text.isNotEmpty() }
+        assertEquals("", head.findViewById<TextView>(R.id.tv7).text.toString())
+        flash = launch<FlashDealsActivity>().get()
+        idleUntil { flash.text(R.id.tv3).isNotEmpty() }
+        assertEquals("", flash.text(R.id.tv7))
     }
 
     @Test
@@ -254,10 +264,15 @@ class HomeTest : AppTest() {
         assertEquals(40, flash.items())
         flash.row(41)
         idleUntil { flash.items() == 51 }
-        val rv = launch<NewArrivalsActivity>().get().view<RecyclerView>(R.id.mRecyclerView)
+        val a = launch<NewArrivalsActivity>().get()
+        val rv = a.view<RecyclerView>(R.id.mRecyclerView)
         idleUntil { rv.count() > 1 }
         assertEquals(40, rv.items())
         rv.row(41)
         idleUntil { rv.items() == 57 }
+        // Another sort starts again from its first page.
+        a.view<View>(R.id.tv_s2).performClick()
+        pick(a.getString(R.string.price_asc))
+        idleUntil { rv.items() == 40 }
     }
 }

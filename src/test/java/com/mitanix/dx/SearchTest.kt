@@ -179,6 +179,9 @@ class SearchTest : AppTest() {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, Intent())
         idleUntil { tabs.tabCount > 0 && tabs.getTabAt(0)!!.text == "red" }
         assertEquals(View.GONE, a.findViewById<View>(R.id.bubbleView).visibility)
+        // A single keyword is one tab.
+        val one = launch<ImgSearchListActivity>("path" to photo.path, "title" to "earbuds").get().findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("earbuds"), (0 until one.tabCount).map { one.getTabAt(it)!!.text.toString() })
     }
 
     @Test

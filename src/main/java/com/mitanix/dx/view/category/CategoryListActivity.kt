@@ -46,8 +46,9 @@ class CategoryListActivity : BaseVMActivity<CategoryViewModel>() {
     private var key: String = "salesCounts"
     private var isRefresh = true
     private fun categoryPop() {
-        // Each popup is built once and reused, so its entries are set only at creation. The
-        // callbacks highlight the matching label and arrow while it is open.
+        // Each popup is built once and reused, so its entries are set at creation (categories
+        // that arrive later are set by the mSecondary observer). The callbacks highlight the
+        // matching label and arrow while it is open.
         if (categoryPop == null) {
             categoryPop = XPopup.Builder(this)
                 .atView(mSelectLayout1)
@@ -231,6 +232,7 @@ class CategoryListActivity : BaseVMActivity<CategoryViewModel>() {
                 classify.titleEn = getString(R.string.all)
                 //补一个全部类型
                 categoryData.add(0, classify)
+                categoryPop?.setData(categoryData.map { it.titleEn })
             })
             mCategoryProduct.observe(this@CategoryListActivity, Observer { data ->
                 swipeRefreshLayout.isRefreshing = false
@@ -255,6 +257,8 @@ class CategoryListActivity : BaseVMActivity<CategoryViewModel>() {
             })
             mMsg.observe(this@CategoryListActivity, Observer {
                 dialog.dismiss()
+                // A failed refresh turns load-more back on, and a failed load-more offers a retry.
+                (mRecyclerView.adapter as NewArrivalsAdapter).run { if (swipeRefreshLayout.isRefreshing) setEnableLoadMore(true) else if (isLoading) loadMoreFail() }
                 swipeRefreshLayout.isRefreshing = false
                 Toast.makeText(this@CategoryListActivity, it, Toast.LENGTH_SHORT).show()
             })

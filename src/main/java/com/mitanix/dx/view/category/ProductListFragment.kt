@@ -127,6 +127,7 @@ class ProductListFragment : BaseVMFragment<ProductViewModel>() {
                     review = sortValue
                 }
             }
+            isRefresh = true
             dialog?.show()
             getData(1)
         }
@@ -156,6 +157,7 @@ class ProductListFragment : BaseVMFragment<ProductViewModel>() {
             categoryId = it.getInt("id")
             word = it.getString("word") ?: ""
         }
+        isRefresh = true
         dialog?.show()
         getData(1)
     }
@@ -185,6 +187,8 @@ class ProductListFragment : BaseVMFragment<ProductViewModel>() {
         })
         viewModel.mMsg.observe(this, Observer {
             dialog?.dismiss()
+            // A failed refresh turns load-more back on, and a failed load-more offers a retry.
+            productListAdapter.run { if (swipeRefreshLayout.isRefreshing) setEnableLoadMore(true) else if (isLoading) loadMoreFail() }
             swipeRefreshLayout.isRefreshing = false
             toast(it)
         })

@@ -162,22 +162,21 @@ class FlashDealsActivity : BaseVMActivity<ProductViewModel>(
         //coupon
         val auto = data.coupon.auto
         val manual = data.coupon.manual
-        // Fixed indexes 0 and 1 require at least two entries in each coupon list, or an
-        // IndexOutOfBoundsException is thrown.
-        tv1.text = auto[0].description
-        tv2.text = auto[0].brief
-        tv3.text = manual[0].description
-        tv4.text = manual[0].brief
-        tv5.text = auto[1].description
-        tv6.text = auto[1].brief
-        tv7.text = manual[1].description
-        tv8.text = manual[1].brief
+        // A list with fewer than two coupons leaves its other places empty.
+        tv1.text = auto.getOrNull(0)?.description
+        tv2.text = auto.getOrNull(0)?.brief
+        tv3.text = manual.getOrNull(0)?.description
+        tv4.text = manual.getOrNull(0)?.brief
+        tv5.text = auto.getOrNull(1)?.description
+        tv6.text = auto.getOrNull(1)?.brief
+        tv7.text = manual.getOrNull(1)?.description
+        tv8.text = manual.getOrNull(1)?.brief
 
         iv_coupon2.click {
-            getCoupon(manual[0].couponId)
+            manual.getOrNull(0)?.let { getCoupon(it.couponId) }
         }
         iv_coupon4.click {
-            getCoupon(manual[1].couponId)
+            manual.getOrNull(1)?.let { getCoupon(it.couponId) }
         }
 
         data.title.forEachIndexed { index, title ->

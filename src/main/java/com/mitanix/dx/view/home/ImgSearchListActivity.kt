@@ -49,7 +49,8 @@ class ImgSearchListActivity: BaseVMActivity<SearchViewModel>() {
 
     /**
      * Rebuilds list from title, keeping first-seen order and skipping repeats. Each separator
-     * splits the whole title separately. For "a,b、c" the list becomes ["a", "b、c", "a,b", "c"].
+     * splits the whole title separately. For "a,b、c" the list becomes ["a", "b、c", "a,b", "c"];
+     * a title with neither separator is a single keyword.
      */
     private fun setTitle() {
         list.clear()
@@ -69,6 +70,7 @@ class ImgSearchListActivity: BaseVMActivity<SearchViewModel>() {
                 }
             }
         }
+        if (list.isEmpty()) list.add(title)
     }
 
     override fun getLayoutId(): Int {

@@ -110,8 +110,8 @@ class NewArrivalsActivity : BaseVMActivity<ProductViewModel>() {
                     }
 
                 }).asCustom(SelectPopup(this)) as SelectPopup
-            // The list is copied once, when the popup is first built. Later changes to
-            // categoryData do not reach it.
+            // The list is copied when the popup is first built; categories that arrive later are
+            // set by the mCategory observer.
             categoryPop?.setData(categoryData.map { category -> category.titleEn })
         }
         categoryPop?.show()
@@ -347,6 +347,7 @@ class NewArrivalsActivity : BaseVMActivity<ProductViewModel>() {
                             // position picks the sort key.
                             key = keyList[bus.event.pos]
                         }
+                        isRefresh = true
                         mViewModel.getNewArrivalsList(categoryId, 1, key)
                     }
                 }
@@ -367,6 +368,7 @@ class NewArrivalsActivity : BaseVMActivity<ProductViewModel>() {
                 category.titleEn = getString(R.string.all)
                 // "All" with id 0 goes first, matching the starting categoryId of 0.
                 categoryData.add(0, category)
+                categoryPop?.setData(categoryData.map { it.titleEn })
             })
             mProduct.observe(this@NewArrivalsActivity, Observer {
                 dialog.dismiss()
@@ -396,29 +398,32 @@ class NewArrivalsActivity : BaseVMActivity<ProductViewModel>() {
                 }
             })
             mNewArrivalCoupons.observe(this@NewArrivalsActivity, Observer { coupons ->
-                head.tv1.text = coupons.coupon.auto[0].description
-                head.tv2.text = coupons.coupon.auto[0].brief
+                // A kind with fewer than two coupons leaves its other places empty.
+                head.tv1.text = coupons.coupon.auto.getOrNull(0)?.description
+                head.tv2.text = coupons.coupon.auto.getOrNull(0)?.brief
 
-                head.tv3.text = coupons.coupon.manual[0].description
-                head.tv4.text = coupons.coupon.manual[0].brief
+                head.tv3.text = coupons.coupon.manual.getOrNull(0)?.description
+                head.tv4.text = coupons.coupon.manual.getOrNull(0)?.brief
 
-                head.tv5.text = coupons.coupon.auto[1].description
-                head.tv6.text = coupons.coupon.auto[1].brief
+                head.tv5.text = coupons.coupon.auto.getOrNull(1)?.description
+                head.tv6.text = coupons.coupon.auto.getOrNull(1)?.brief
 
-                head.tv7.text = coupons.coupon.manual[1].description
-                head.tv8.text = coupons.coupon.manual[1].brief
+                head.tv7.text = coupons.coupon.manual.getOrNull(1)?.description
+                head.tv8.text = coupons.coupon.manual.getOrNull(1)?.brief
 
                 head.iv_coupon2.click {
-                    getCoupon(coupons.coupon.manual[0].couponId)
+                    coupons.coupon.manual.getOrNull(0)?.let { getCoupon(it.couponId) }
                 }
 
                 head.iv_coupon4.click {
-                    getCoupon(coupons.coupon.manual[1].couponId)
+                    coupons.coupon.manual.getOrNull(1)?.let { getCoupon(it.couponId) }
                 }
 
             })
             mMsg.observe(this@NewArrivalsActivity, Observer {
                 dialog.dismiss()
+                // A failed refresh turns load-more back on, and a failed load-more offers a retry.
+                (mRecyclerView.adapter as NewArrivalsAdapter).run { if (swipeRefreshLayout.isRefreshing) setEnableLoadMore(true) else if (isLoading) loadMoreFail() }
                 swipeRefreshLayout.isRefreshing = false
                 toast(it)
             })
