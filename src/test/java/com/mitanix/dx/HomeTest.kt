@@ -242,13 +242,15 @@ class HomeTest : AppTest() {
         flash.view<View>(R.id.iv_coupon2).performClick()
         toast("You have already received this coupon")
         assertEquals(2, shop.shop.claims.count { it.customer == 1002 })
-        // With one claimable coupon left, the second place stays empty.
+        // With one claimable coupon left, the second place stays empty and the screens stay whole.
         (shop.shop.seed.coupons as MutableList<SCoupon>).removeIf { it.id == 2 }
         val head = launch<NewArrivalsActivity>().get().view<RecyclerView>(R.id.mRecyclerView).apply { idleUntil { count() > 1 } }.row(0)
         idleUntil { head.findViewById<TextView>(R.id.tv3).text.isNotEmpty() }
         assertEquals("", head.findViewById<TextView>(R.id.tv7).text.toString())
+        head.findViewById<View>(R.id.iv_coupon2).performClick()
+        toast("You have already received this coupon")
         flash = launch<FlashDealsActivity>().get()
-        idleUntil { flash.text(R.id.tv3).isNotEmpty() }
+        idleUntil { flash.view<RTabLayout>(R.id.r_tab_Layout).childCount == 4 }
         assertEquals("", flash.text(R.id.tv7))
     }
 
