@@ -3,6 +3,7 @@ package com.mitanix.dx
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -17,6 +18,7 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
 import com.mitanix.dx.model.Address
 import com.mitanix.dx.view.MainActivity
+import com.mitanix.dx.view.adapter.CheckoutAdapter
 import com.mitanix.dx.view.cart.CheckoutActivity
 import com.mitanix.dx.view.cart.DetailActivity
 import com.mitanix.dx.view.cart.PayActivity
@@ -99,6 +101,16 @@ class CheckoutTest : AppTest() {
         val rows = rows(a.findViewById(R.id.rv))
         assertTrue(rows.toString(), rows.contains("Soft silicone phone case") && rows.contains("x 2"))
         assertTrue(rows.toString(), rows.contains("See the terms of service"))
+        // a product row reused for an item with an image attribute shows that attribute's text
+        val rv = a.findViewById<RecyclerView>(R.id.rv)
+        val adapter = rv.adapter as CheckoutAdapter
+        val at = adapter.data.indexOfFirst { it.type == 2 }
+        val row = adapter.createViewHolder(rv, 2)
+        adapter.data[at].attrsDesc = listOf()
+        adapter.bindViewHolder(row, at + 1)
+        adapter.data[at].attrsDesc = listOf("Color: <img src=\"//img.example/red.png\">Red")
+        adapter.bindViewHolder(row, at + 1)
+        assertEquals(listOf("Color: Red"), texts(row.itemView.findViewById(R.id.product_attr)))
         a.tap(R.id.cls_pay)
         assertEquals(listOf("CreditCard", "PayPal"), texts(dialogRoot()).filter { it == "CreditCard" || it == "PayPal" || it == "Boleto" })
     }
@@ -199,6 +211,21 @@ class CheckoutTest : AppTest() {
         val web = idleUntilStarted(a)
         assertEquals(PayWebActivity::class.java.name, web.component!!.className)
         assertEquals("4242424242424242", paidWithCard(web))
+    }
+
+    @Test
+    fun job48_cardFromThePayRowKeepsTheOrderChecks() {
+        savedCard()
+        s.addresses.first { it.AddressID == 1 }.City = "Niterói"
+        val a = checkout()
+        idleUntil { !a.dialog.isShown }
+        ShadowDialog.getShownDialogs().filterIsInstance<MaterialDialog>().forEach { it.dismiss() }
+        choosePay(a, "CreditCard")
+        pickSavedCard()
+        // the card waits for the address to be put right, as the order button does
+        idleUntil { texts(dialogRoot()).firstOrNull() == a.getString(R.string.wrong_address) }
+        assertNull(nextStarted(a))
+        assertTrue(s.checkout.containsKey("1001:1"))
     }
 
     @Test
@@ -327,6 +354,9 @@ class CheckoutTest : AppTest() {
         val url = shop.baseUrl + "pay/PT1"
         val c = launch<PayWebActivity>("url" to url)
         val web = c.get()
+        // a key the page does not take, such as volume, leaves the payment open
+        web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        assertFalse(web.isFinishing)
         val view = all(web.findViewById(R.id.cl_main)).first { it is WebView } as WebView
         assertEquals(url, shadowOf(view).lastLoadedUrl)
         val client = shadowOf(view).webViewClient

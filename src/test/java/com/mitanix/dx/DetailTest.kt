@@ -176,6 +176,17 @@ class DetailTest : AppTest() {
         (listener.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         idleUntil { !srl.isRefreshing }
         assertEquals(3, rv.adapter!!.itemCount)
+        // a second page that fails to load offers a retry on its footer
+        repeat(20) { shop.shop.reviews.add(shopserver.Review(101, 4.0, "B****r", "Review $it", 0L, listOf())) }
+        (listener.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { rv.adapter!!.itemCount == 21 }
+        @Suppress("UNCHECKED_CAST") val products = shop.shop.products as MutableMap<Int, shopserver.SProd>
+        val product = products.remove(101)!!
+        rv.scrollToPosition(20)
+        idleUntil { toast() == "Product not found" }
+        products[101] = product
+        rv.findViewHolderForAdapterPosition(20)!!.itemView.performClick()
+        idleUntil { rv.adapter!!.itemCount == 24 }
     }
 
     @Test
@@ -199,6 +210,12 @@ class DetailTest : AppTest() {
         assertEquals("$3.59", pop<TextView>(R.id.product_price).text.toString())
         qty.setText("150")
         assertEquals("99", qty.text.toString())
+        // an emptied field counts as 1
+        qty.setText("")
+        chip(1, 1)
+        later(pop(R.id.less_btn))
+        later(pop(R.id.add_btn))
+        assertEquals("2", qty.text.toString())
         qty.setText("2")
         pop<View>(R.id.tv_continue).performClick()
         idleUntil { shown(a, R.id.attr_desc_tv2) && popOrNull<View>(R.id.tv_continue) == null }
@@ -236,6 +253,10 @@ class DetailTest : AppTest() {
         none.add_to_cart.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(1, shop.shop.cart.size)
+        // the shipping row there closes its loading dialog
+        none.findViewById<View>(R.id.ship_way).performClick()
+        assertTrue(none.dialog.isShown)
+        idleUntil { !none.dialog.isShown }
     }
 
     @Test

@@ -35,7 +35,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private OnItemClickListener itemClickListener;
     private OnItemChildClickListener itemChildClickListener;
     private RequestLoadMoreListener loadMoreListener;
-    private boolean loadMoreEnable, loading, ended, endGone;
+    private boolean loadMoreEnable, loading, ended, endGone, failed;
 
     public BaseQuickAdapter(@LayoutRes int layoutResId) {
         this(layoutResId, null);
@@ -114,6 +114,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnable = true;
         loading = false;
         ended = false;
+        failed = false;
         if (recycler == null) recycler = recyclerView;
         notifyDataSetChanged();
     }
@@ -123,6 +124,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnable = enable;
         if (enable) ended = false;
         loading = false;
+        failed = false;
         loadMoreChanged(old);
     }
 
@@ -130,6 +132,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int old = loadMoreCount();
         loading = false;
         ended = false;
+        failed = false;
+        loadMoreChanged(old);
+    }
+
+    /** The footer offers a retry: tapping it asks for the page again. */
+    public void loadMoreFail() {
+        int old = loadMoreCount();
+        loading = false;
+        failed = true;
         loadMoreChanged(old);
     }
 
@@ -137,6 +148,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int old = loadMoreCount();
         loading = false;
         ended = true;
+        failed = false;
         endGone = gone;
         loadMoreChanged(old);
     }
@@ -296,9 +308,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         else if (now == 1) notifyItemChanged(position);
     }
 
-    private void bindLoadMore(TextView loadMoreView) {
-        loadMoreView.setText(ended ? "No more data" : "Loading...");
-        if (ended || loading) return;
+    private void bindLoadMore(final TextView loadMoreView) {
+        loadMoreView.setText(ended ? "No more data" : failed ? "Load failed, tap to retry" : "Loading...");
+        loadMoreView.setOnClickListener(!failed ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                failed = false;
+                bindLoadMore(loadMoreView);
+            }
+        });
+        if (ended || loading || failed) return;
         loading = true;
         Runnable request = new Runnable() {
             @Override

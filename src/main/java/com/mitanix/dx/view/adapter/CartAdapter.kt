@@ -34,13 +34,15 @@ class CartAdapter(val list: ArrayList<ProductInfo>) : BaseMultiItemQuickAdapter<
 
 
     /**
-     * Item layouts are registered only in this constructor.
+     * Item layouts are registered for either constructor.
      */
-    constructor() : this(ArrayList<ProductInfo>()) {
+    init {
         addItemType(TYPE_HEADER, R.layout.car_item_header)
         addItemType(TYPE_COMMON, R.layout.car_item)
         addItemType(TYPE_TAIL, R.layout.car_item_tail)
     }
+
+    constructor() : this(ArrayList<ProductInfo>())
 
     /**
      * 此方法获得父节点下方其他子节点是否被选中

@@ -27,12 +27,14 @@ class CheckoutAdapter(list: MutableList<OrderConfirmItem>)
      * Registers a layout for each view type that convert handles; a type with no layout here
      * cannot be inflated.
      */
-    constructor():this(mutableListOf()){
+    init {
         addItemType(1, R.layout.item_checkout_list1)
         addItemType(2, R.layout.item_checkout_list2)
         addItemType(3, R.layout.item_checkout_list3)
         addItemType(4, R.layout.item_checkout_list4)
     }
+
+    constructor():this(mutableListOf())
 
     @SuppressLint("StringFormatMatches", "StringFormatInvalid")
     override fun convert(helper: BaseViewHolder, item: OrderConfirmItem) {
@@ -73,6 +75,7 @@ class CheckoutAdapter(list: MutableList<OrderConfirmItem>)
                         // Every branch sets visibility because recycled views keep the state of
                         // the previous row.
                         img_attr.visibility = View.VISIBLE
+                        tv_product_attr.visibility = View.VISIBLE
                         helper.setText(R.id.product_attr, CommonUtil.filterHtml(imgAttr))
 
                         if (attrsDesc.size > 1) {

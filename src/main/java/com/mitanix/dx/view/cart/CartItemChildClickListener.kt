@@ -105,6 +105,8 @@ internal class CartItemChildClickListener(
                     }
                     .count()
                 activity.cartAdapter.notifyDataSetChanged()
+                // With every child already at the new flag there is nothing to send.
+                if (map.isEmpty()) return
                 activity.getDialog().show()
                 activity.storeId = map[0].store_id
                 activity.mViewModel.setSelectedState(map.toTypedArray())

@@ -118,9 +118,10 @@ class CheckoutActivity : BaseVMActivity<PayViewModel>() {
         receive<CreditCard> {
             creditCard = it
             // isPayment is set by the pay row or the order button and is not cleared, so after
-            // either tap every card received places an order.
+            // either tap every card received goes through the order button's checks and then
+            // places the order.
             if (isPayment) {
-                placeOrder()
+                tv_order.performClick()
             }
         }
         // Payment method chosen in the payment popup

@@ -260,6 +260,8 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                                 show()
                             }
                 }
+            } else {
+                dialog.dismiss()
             }
         })
         mViewModel.mAdd2Cart.observe(this, Observer {

@@ -178,12 +178,12 @@ class PayWebActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // When the web view does not consume the key, the activity finishes before default
-        // handling.
+        // When the web view does not consume the back key, the activity finishes before default
+        // handling; other keys get default handling only.
         return if (agentWeb?.handleKeyEvent(keyCode, event) == true) {
             true
         } else {
-            finish()
+            if (keyCode == KeyEvent.KEYCODE_BACK) finish()
             super.onKeyDown(keyCode, event)
         }
     }

@@ -80,6 +80,7 @@ class ReviewActivity : BaseVMActivity<DetailViewModel>() {
             mMsg.observe(this@ReviewActivity, Observer<String> {
                 dialog.dismiss()
                 swipeRefreshLayout.isRefreshing = false
+                reviewAdapter.loadMoreFail()
                 Toast.makeText(this@ReviewActivity, it, Toast.LENGTH_SHORT).show()
             })
         }

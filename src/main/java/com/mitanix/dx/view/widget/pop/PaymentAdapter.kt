@@ -85,8 +85,10 @@ class PaymentAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.item_
                     flewBox.addView(frameLayout, params)
                     elementView.click {
                         elementView.findViewById<AppCompatRadioButton>(R.id.radio_img).isChecked = true
-                        // Storing the choice on the item keeps it checked after a rebind.
+                        // Storing the choice on the item keeps it checked after a rebind, and the
+                        // rebind clears the bank chosen before.
                         item.select = bank.bankName
+                        notifyItemChanged(helper.adapterPosition)
                         onPaymentSelectListener?.onPaymentSelect(item.payName, item.channelName, bank.bankName, helper.adapterPosition, index)
                     }
                 }
@@ -108,6 +110,7 @@ class PaymentAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.item_
                     elementView.click {
                         elementView.findViewById<AppCompatRadioButton>(R.id.radio_text).isChecked = true
                         item.select = bank.bic
+                        notifyItemChanged(helper.adapterPosition)
                         onPaymentSelectListener?.onPaymentSelect(item.payName, item.channelName, bank.bic, helper.adapterPosition, index)
                     }
                 }

@@ -10,8 +10,8 @@ import com.mitanix.dx.other.colorCompat
 import com.mitanix.dx.other.drawable
 
 /**
- * Items must report a type registered by the no-arg constructor: 1 is the coupon-type header, 2 a
- * restriction tag, 3 a coupon detail row.
+ * Items must report a type registered in init: 1 is the coupon-type header, 2 a restriction tag, 3 a
+ * coupon detail row.
  */
 class PopCouponAdapter(val list: ArrayList<DetailCoupon>) : BaseMultiItemQuickAdapter<DetailCoupon, BaseViewHolder>(list) {
     /**
@@ -46,10 +46,12 @@ class PopCouponAdapter(val list: ArrayList<DetailCoupon>) : BaseMultiItemQuickAd
     /**
      * Keep these types in step with the when branches in convert.
      */
-    constructor() : this(arrayListOf()) {
+    init {
         addItemType(1, R.layout.item_pop_coupon_header)
         addItemType(2, R.layout.item_pop_coupon1)
         addItemType(3, R.layout.item_pop_coupon2)
     }
+
+    constructor() : this(arrayListOf())
 
 }

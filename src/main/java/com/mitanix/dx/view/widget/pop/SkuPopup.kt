@@ -139,7 +139,7 @@ class SkuPopup(context: Context) : BottomPopupView(context) {
             if (sku == null && newSku == null) {
                 Toast.makeText(context, R.string.product_option_select_hint, Toast.LENGTH_SHORT).show()
             } else {
-                val qty = findViewById<AppCompatEditText>(R.id.sku_quantity_et).text.toString().toInt() + 1
+                val qty = (findViewById<AppCompatEditText>(R.id.sku_quantity_et).text.toString().toIntOrNull() ?: 1) + 1
                 // A chosen newSku takes precedence over the initial sku; null inventory counts as
                 // 0, so the count cannot go up.
                 val inventory = newSku?.inventory ?: sku?.inventory
@@ -155,7 +155,7 @@ class SkuPopup(context: Context) : BottomPopupView(context) {
             if (sku == null && newSku == null) {
                 Toast.makeText(context, R.string.product_option_select_hint, Toast.LENGTH_SHORT).show()
             } else {
-                val qty = findViewById<AppCompatEditText>(R.id.sku_quantity_et).text.toString().toInt() - 1
+                val qty = (findViewById<AppCompatEditText>(R.id.sku_quantity_et).text.toString().toIntOrNull() ?: 1) - 1
                 // Quantity never drops below 1.
                 if (qty < 1) return@click
                 findViewById<AppCompatEditText>(R.id.sku_quantity_et).setText(qty.toString())
@@ -235,7 +235,7 @@ class SkuPopup(context: Context) : BottomPopupView(context) {
         val batches = bulkRateSet?.batches ?: 0
         findViewById<TextView>(R.id.product_price).text = "${currencyCodeSymbol}${newSku?.SalesPrice}"
         // Here the bulk price needs a quantity strictly above batches.
-        if (batches > 0 && findViewById<AppCompatEditText>(R.id.sku_quantity_et).text.toString().toInt() > batches) {
+        if (batches > 0 && (findViewById<AppCompatEditText>(R.id.sku_quantity_et).text.toString().toIntOrNull() ?: 1) > batches) {
             findViewById<TextView>(R.id.product_price).text = "$currencyCodeSymbol${bulkRateSet?.SalesPrice}"
         }
     }
@@ -256,7 +256,7 @@ class SkuPopup(context: Context) : BottomPopupView(context) {
             findViewById<AppCompatTextView>(R.id.tv_continue).isClickable = true
 
             // Clamps the current quantity to the new SKU's stock.
-            if (findViewById<AppCompatEditText>(R.id.sku_quantity_et).text.toString().toInt() > newSku.inventory) {
+            if ((findViewById<AppCompatEditText>(R.id.sku_quantity_et).text.toString().toIntOrNull() ?: 1) > newSku.inventory) {
                 findViewById<AppCompatEditText>(R.id.sku_quantity_et).setText(newSku.inventory.toString())
             }
 
