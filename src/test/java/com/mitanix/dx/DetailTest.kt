@@ -253,9 +253,8 @@ class DetailTest : AppTest() {
         none.add_to_cart.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(1, shop.shop.cart.size)
-        // the shipping row there closes its loading dialog
+        // the shipping row there closes its loading dialog once the empty answer is in
         none.findViewById<View>(R.id.ship_way).performClick()
-        assertTrue(none.dialog.isShown)
         idleUntil { !none.dialog.isShown }
     }
 

@@ -317,6 +317,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 bindLoadMore(loadMoreView);
             }
         });
+        loadMoreView.setClickable(failed);
         if (ended || loading || failed) return;
         loading = true;
         Runnable request = new Runnable() {
