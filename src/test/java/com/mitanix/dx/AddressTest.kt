@@ -4,13 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -71,22 +69,6 @@ class AddressTest : AppTest() {
         shadowOf(edit).receiveResult(req.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         return picker
     }
-
-    /** The first row a short list shows after [action] and the scrolls it posts. */
-    private fun firstShownAfter(rv: RecyclerView, action: () -> Unit): Int {
-        fun layout() {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 1080, 300)
-        }
-        layout()
-        action()
-        shadowOf(Looper.getMainLooper()).idle()
-        layout()
-        return (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-    }
-
-    private fun touchIndexA(bar: View) =
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, bar.paddingTop + 1f, 0))
 
     private fun EditAddressActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun EditAddressActivity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)

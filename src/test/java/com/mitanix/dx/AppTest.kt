@@ -5,11 +5,14 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.mitanix.dx.base.App
 import com.mitanix.dx.model.AppDatabase
@@ -139,4 +142,20 @@ abstract class AppTest {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The first row a short list shows after [action] and the scrolls it posts. */
+    fun firstShownAfter(rv: RecyclerView, action: () -> Unit): Int {
+        fun layout() {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 300)
+        }
+        layout()
+        action()
+        shadowOf(Looper.getMainLooper()).idle()
+        layout()
+        return (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+    }
+
+    fun touchIndexA(bar: View) =
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, bar.paddingTop + 1f, 0))
 }

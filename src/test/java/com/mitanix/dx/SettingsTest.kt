@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.URLSpan
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -17,7 +16,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getRecyclerView
@@ -76,22 +74,6 @@ class SettingsTest : AppTest() {
     }
 
     private fun rows(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { texts(row(rv, it)) }
-
-    /** The first row a short list shows after [action] and the scrolls it posts. */
-    private fun firstShownAfter(rv: RecyclerView, action: () -> Unit): Int {
-        fun layout() {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 1080, 300)
-        }
-        layout()
-        action()
-        shadowOf(Looper.getMainLooper()).idle()
-        layout()
-        return (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-    }
-
-    private fun touchIndexA(bar: View) =
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, bar.paddingTop + 1f, 0))
 
     private fun tap(rv: RecyclerView, label: String) = row(rv, rows(rv).indexOfFirst { label in it }).performClick()
 
