@@ -13,6 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.platform.app.InstrumentationRegistry
 import com.mitanix.dx.base.App
 import com.mitanix.dx.model.AppDatabase
@@ -158,4 +159,10 @@ abstract class AppTest {
 
     fun touchIndexA(bar: View) =
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, bar.paddingTop + 1f, 0))
+
+    /** Pulls [srl] down to refresh, as a finger does. */
+    fun pull(srl: SwipeRefreshLayout) {
+        srl.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 }

@@ -171,14 +171,12 @@ class DetailTest : AppTest() {
         assertTrue(shown.containsAll(listOf("By A****a", "By M****o", "Fits perfectly and the colour is lovely.")))
         // pull to refresh reloads and stops the spinner
         val srl = r.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        srl.isRefreshing = true
-        (listener.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(srl)
         idleUntil { !srl.isRefreshing }
         assertEquals(3, rv.adapter!!.itemCount)
         // a second page that fails to load offers a retry on its footer
         repeat(20) { shop.shop.reviews.add(shopserver.Review(101, 4.0, "B****r", "Review $it", 0L, listOf())) }
-        (listener.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(srl)
         idleUntil { rv.adapter!!.itemCount == 21 }
         @Suppress("UNCHECKED_CAST") val products = shop.shop.products as MutableMap<Int, shopserver.SProd>
         val product = products.remove(101)!!

@@ -242,7 +242,7 @@ class OrderTest : AppTest() {
         times.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
         times.rootView.findViewById<View>(R.id.tv_sure).performClick()
         idleUntil { rows(rv).isEmpty() }
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(srl)
         idleUntil { shown(rv).size == 20 }
         more()
         idleUntil { shown(rv) == mine().map { it.number } }
