@@ -13,7 +13,7 @@ import com.mitanix.dx.utils.ImageLoader
 class CountryAdapter : BaseQuickAdapter<Country, BaseViewHolder>(R.layout.item_region_list) {
     @SuppressLint("DefaultLocale")
     override fun convert(helper: BaseViewHolder, item: Country) {
-        val tvName = helper.getView<TextView>(2131231409)
+        val tvName = helper.getView<TextView>(R.id.tv_country_name)
         tvName.text = item.name
         val img = helper.getView<ImageView>(R.id.iv)
         ImageLoader.load(mContext, item.img, img)
