@@ -130,11 +130,11 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
             // -1 means nothing is selected yet. The earlier item is unmarked before the new one is
             // marked.
             if (mCurrentOneSelect != -1) {
-                (mOneListAdapter.data[mCurrentOneSelect] as Region).isSelect = false
+                mOneListAdapter.data[mCurrentOneSelect].isSelect = false
                 mOneListAdapter.notifyItemChanged(mCurrentOneSelect)
             }
 
-            val region = mOneListAdapter.data[position] as Region
+            val region = mOneListAdapter.data[position]
             mCurrentOneSelect = position
             region.isSelect = true
             mOneListAdapter.notifyItemChanged(mCurrentOneSelect)
@@ -167,7 +167,6 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
                         for ((index, data) in mOneListAdapter.data.withIndex()) {
-                            data as Region
                             // The match ignores case, so the index letter "a" also finds "Alaska".
                             if (data.text.startsWith(section, true)) {
                                 scrollToPosition(oneView, index)
@@ -277,10 +276,10 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                 return@setOnItemClickListener
             }
             if (mCurrentTwoSelect != -1) {
-                (mTwoListAdapter.data[mCurrentTwoSelect] as Region).isSelect = false
+                mTwoListAdapter.data[mCurrentTwoSelect].isSelect = false
                 mTwoListAdapter.notifyItemChanged(mCurrentTwoSelect)
             }
-            val region = mTwoListAdapter.data[position] as Region
+            val region = mTwoListAdapter.data[position]
             mCurrentTwoSelect = position
             region.isSelect = true
             mTwoListAdapter.notifyItemChanged(mCurrentTwoSelect)
@@ -306,7 +305,6 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
                         for ((index, data) in mTwoListAdapter.data.withIndex()) {
-                            data as Region
                             if (data.text.startsWith(section, true)) {
                                 scrollToPosition(twoView, index)
                                 break
@@ -345,7 +343,7 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
             addItemDecoration(SectionItemDecoration(this@AddressCheckActivity, mAllCity), 0)
             mThreeListAdapter.bindToRecyclerView(threeView)
             mThreeListAdapter.setOnItemClickListener { _, _, position ->
-                val region = mThreeListAdapter.data[position] as Region
+                val region = mThreeListAdapter.data[position]
                 mCurCity = region.value
                 mCityFullName = region.text
                 setResult()
@@ -360,7 +358,6 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
                         for ((index, data) in mThreeListAdapter.data.withIndex()) {
-                            data as Region
                             if (data.text.startsWith(section, true)) {
                                 scrollToPosition(threeView, index)
                                 break
@@ -429,7 +426,7 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
 
                         if (region.value == mCurCountry) {
                             mCurrentOneSelect = index
-                            (mOneListAdapter.data[index] as Region).isSelect = true
+                            mOneListAdapter.data[index].isSelect = true
                             mOneListAdapter.notifyItemChanged(index)
                             scrollToPosition(oneView, index)
                             // This restores the selection passed in by the caller. A preselected
@@ -457,7 +454,7 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                     it.forEachIndexed { index, region ->
                         if (region.value == mCurState) {
                             mCurrentTwoSelect = index
-                            (mTwoListAdapter.data[index] as Region).isSelect = true
+                            mTwoListAdapter.data[index].isSelect = true
                             mTwoListAdapter.notifyItemChanged(index)
                             scrollToPosition(twoView, index)
                             if (region.needChildren) {
@@ -485,7 +482,7 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                     mAllCity.clear()
                     it.forEachIndexed { index, region ->
                         if (region.value == mCurCity) {
-                            (mThreeListAdapter.data[index] as Region).isSelect = true
+                            mThreeListAdapter.data[index].isSelect = true
                             mThreeListAdapter.notifyItemChanged(index)
                             scrollToPosition(threeView, index)
                         }
