@@ -117,7 +117,7 @@ class AddressTest : AppTest() {
         edit.type(R.id.et_mobile, "+1 415-555-0123")
         edit.type(R.id.et_street, "1 Market St")
         edit.type(R.id.et_zip, "94103")
-        pick(edit, R.id.et_state, "twoView" to "California", "threeView" to "San Diego")
+        pick(edit, R.id.et_state, "stateView" to "California", "cityView" to "San Diego")
         assertEquals("California", edit.text(R.id.et_state))
         assertEquals("San Diego", edit.text(R.id.et_city))
 
@@ -155,7 +155,7 @@ class AddressTest : AppTest() {
         edit.type(R.id.et_zip, "2000")
         assertTrue(edit.text(R.id.tv_zip).endsWith("12345 \u300112345-123"))
         edit.type(R.id.et_zip, "20000-000")
-        pick(edit, R.id.et_state, "twoView" to "Sao Paulo", "threeView" to "Sao Paulo")
+        pick(edit, R.id.et_state, "stateView" to "Sao Paulo", "cityView" to "Sao Paulo")
         assertEquals(listOf(R.id.tv_cpf), errors.filter { edit.shown(it) })
 
         later(edit.findViewById(R.id.tv_save))
@@ -167,7 +167,7 @@ class AddressTest : AppTest() {
 
         // another country needs no CPF, so its error goes; an apartment line shown as invalid holds the save
         edit.type(R.id.et_cpf, "")
-        pick(edit, R.id.et_country, "oneView" to "Antarctica")
+        pick(edit, R.id.et_country, "countryView" to "Antarctica")
         assertFalse(edit.shown(R.id.tv_cpf))
         edit.type(R.id.et_state, "Ross")
         edit.type(R.id.et_city, "McMurdo")
@@ -221,12 +221,12 @@ class AddressTest : AppTest() {
         idleUntil { pager.currentItem == 2 }
         val tabs = picker.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(listOf("United States", "California"), (1..2).map { tabs.getTabAt(it)!!.text.toString() })
-        val levels = listOf("oneView" to "United States", "twoView" to "California", "threeView" to "San Francisco")
+        val levels = listOf("countryView" to "United States", "stateView" to "California", "cityView" to "San Francisco")
         for ((level, label) in levels) {
             val rv = page(picker, level)
             assertEquals(listOf(label), rows(rv).zip(checked(rv, R.id.radio_btn)).filter { it.second }.map { it.first.single() })
         }
-        val cities = page(picker, "threeView")
+        val cities = page(picker, "cityView")
         assertEquals(listOf("Los Angeles", "San Diego", "San Francisco"), rows(cities).map { it.single() })
         row(cities, 0).performClick()
         val result = shadowOf(picker).resultIntent
@@ -242,7 +242,7 @@ class AddressTest : AppTest() {
         // A country without states ends the choice at once and leaves the state free text.
         val edit2 = launch<EditAddressActivity>("isAdd" to true).get()
         idleUntil { edit2.text(R.id.et_country) == "United States" }
-        val aq = pick(edit2, R.id.et_country, "oneView" to "Antarctica")
+        val aq = pick(edit2, R.id.et_country, "countryView" to "Antarctica")
         assertEquals("", shadowOf(aq).resultIntent.getStringExtra("state"))
         assertEquals("Antarctica", edit2.text(R.id.et_country))
         assertFalse(edit2.shown(R.id.iv_state))
@@ -264,8 +264,8 @@ class AddressTest : AppTest() {
         idleUntil { edit.text(R.id.et_country) == "United States" }
         later(edit.findViewById(R.id.et_country))
         val picker = open(AddressCheckActivity::class.java, shadowOf(edit).nextStartedActivityForResult.intent)
-        val countries = page(picker, "oneView")
-        val states = page(picker, "twoView")
+        val countries = page(picker, "countryView")
+        val states = page(picker, "stateView")
         idleUntil { rows(states).any { "California" in it } }
         // the index letter A goes to the first of the two A countries, from the list's end
         countries.scrollToPosition(9)

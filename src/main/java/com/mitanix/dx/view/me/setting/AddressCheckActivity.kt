@@ -31,9 +31,9 @@ import java.util.Comparator
  */
 class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
 
-    private lateinit var oneView: RecyclerView
-    private lateinit var twoView: RecyclerView
-    private lateinit var threeView: RecyclerView
+    private lateinit var countryView: RecyclerView
+    private lateinit var stateView: RecyclerView
+    private lateinit var cityView: RecyclerView
 
     var mCurCountry = ""
     var mCurState = ""
@@ -45,17 +45,17 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
 
     var level = 0
 
-    private val mOneListAdapter: RegionAdapter by lazy {
+    private val mCountryListAdapter: RegionAdapter by lazy {
         RegionAdapter(0)
     }
-    var mCurrentOneSelect = -1
+    var mCurrentCountrySelect = -1
 
-    private val mTwoListAdapter: RegionAdapter by lazy {
+    private val mStateListAdapter: RegionAdapter by lazy {
         RegionAdapter(1)
     }
-    var mCurrentTwoSelect = -1
+    var mCurrentStateSelect = -1
 
-    private val mThreeListAdapter: RegionAdapter by lazy {
+    private val mCityListAdapter: RegionAdapter by lazy {
         RegionAdapter(2)
     }
     private val list = mutableListOf<RelativeLayout>()
@@ -78,13 +78,13 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 when (tab.position) {
                     1 -> {
-                        if (mTwoListAdapter.data.isEmpty()) {
+                        if (mStateListAdapter.data.isEmpty()) {
                             findViewById<TabLayout>(R.id.tab_layout).getTabAt(mCurrentPosition)?.select()
                             return
                         }
                     }
                     2 -> {
-                        if (mThreeListAdapter.data.isEmpty()) {
+                        if (mCityListAdapter.data.isEmpty()) {
                             findViewById<TabLayout>(R.id.tab_layout).getTabAt(mCurrentPosition)?.select()
                             return
                         }
@@ -115,29 +115,29 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
         val regionView = LayoutInflater.from(this).inflate(R.layout.fragment_region, null) as RelativeLayout
         list.add(regionView)
 
-        oneView = regionView.getChildAt(0) as RecyclerView
-        oneView.addItemDecoration(SpaceItemDecoration(this))
+        countryView = regionView.getChildAt(0) as RecyclerView
+        countryView.addItemDecoration(SpaceItemDecoration(this))
         // Index 0 places the section decoration ahead of the spacing decoration added above.
-        oneView.addItemDecoration(SectionItemDecoration(this, mAllCountry), 0)
-        mOneListAdapter.bindToRecyclerView(oneView)
+        countryView.addItemDecoration(SectionItemDecoration(this, mAllCountry), 0)
+        mCountryListAdapter.bindToRecyclerView(countryView)
         // Tapping the already-selected country does not refetch; it only pages forward to the
         // states.
-        mOneListAdapter.setOnItemClickListener { _, _, position ->
-            if (mCurrentOneSelect == position) {
+        mCountryListAdapter.setOnItemClickListener { _, _, position ->
+            if (mCurrentCountrySelect == position) {
                 findViewById<CanScrollViewPager>(R.id.view_pager).setCurrentItem(1, true)
                 return@setOnItemClickListener
             }
             // -1 means nothing is selected yet. The earlier item is unmarked before the new one is
             // marked.
-            if (mCurrentOneSelect != -1) {
-                mOneListAdapter.data[mCurrentOneSelect].isSelect = false
-                mOneListAdapter.notifyItemChanged(mCurrentOneSelect)
+            if (mCurrentCountrySelect != -1) {
+                mCountryListAdapter.data[mCurrentCountrySelect].isSelect = false
+                mCountryListAdapter.notifyItemChanged(mCurrentCountrySelect)
             }
 
-            val region = mOneListAdapter.data[position]
-            mCurrentOneSelect = position
+            val region = mCountryListAdapter.data[position]
+            mCurrentCountrySelect = position
             region.isSelect = true
-            mOneListAdapter.notifyItemChanged(mCurrentOneSelect)
+            mCountryListAdapter.notifyItemChanged(mCurrentCountrySelect)
             mCurCountry = region.value
             mCountryFullName = region.text
 
@@ -166,10 +166,10 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                 setOverlayTextView(dialog).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
-                        for ((index, data) in mOneListAdapter.data.withIndex()) {
+                        for ((index, data) in mCountryListAdapter.data.withIndex()) {
                             // The match ignores case, so the index letter "a" also finds "Alaska".
                             if (data.text.startsWith(section, true)) {
-                                scrollToPosition(oneView, index)
+                                scrollToPosition(countryView, index)
                                 break
                             }
                         }
@@ -178,14 +178,14 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
             }
         }
 
-        oneView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        countryView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // This is the second half of a move to an off-screen item. The flag is cleared
                 // first so the follow-up scroll does not loop.
                 if (mShouldScroll) {
                     mShouldScroll = false
-                    smoothMoveToPosition(oneView, mToPosition)
+                    smoothMoveToPosition(countryView, mToPosition)
                 }
             }
         })
@@ -266,23 +266,23 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
         val regionView = LayoutInflater.from(this).inflate(R.layout.fragment_region, null) as RelativeLayout
         list.add(regionView)
 
-        twoView = regionView.getChildAt(0) as RecyclerView
-        twoView.addItemDecoration(SpaceItemDecoration(this))
-        twoView.addItemDecoration(SectionItemDecoration(this, mAllState), 0)
-        mTwoListAdapter.bindToRecyclerView(twoView)
-        mTwoListAdapter.setOnItemClickListener { _, _, position ->
-            if (mCurrentTwoSelect == position) {
+        stateView = regionView.getChildAt(0) as RecyclerView
+        stateView.addItemDecoration(SpaceItemDecoration(this))
+        stateView.addItemDecoration(SectionItemDecoration(this, mAllState), 0)
+        mStateListAdapter.bindToRecyclerView(stateView)
+        mStateListAdapter.setOnItemClickListener { _, _, position ->
+            if (mCurrentStateSelect == position) {
                 findViewById<CanScrollViewPager>(R.id.view_pager).setCurrentItem(2, true)
                 return@setOnItemClickListener
             }
-            if (mCurrentTwoSelect != -1) {
-                mTwoListAdapter.data[mCurrentTwoSelect].isSelect = false
-                mTwoListAdapter.notifyItemChanged(mCurrentTwoSelect)
+            if (mCurrentStateSelect != -1) {
+                mStateListAdapter.data[mCurrentStateSelect].isSelect = false
+                mStateListAdapter.notifyItemChanged(mCurrentStateSelect)
             }
-            val region = mTwoListAdapter.data[position]
-            mCurrentTwoSelect = position
+            val region = mStateListAdapter.data[position]
+            mCurrentStateSelect = position
             region.isSelect = true
-            mTwoListAdapter.notifyItemChanged(mCurrentTwoSelect)
+            mStateListAdapter.notifyItemChanged(mCurrentStateSelect)
             mCurState = region.value
             mStateFullName = region.text
             // A new state invalidates the previously chosen city.
@@ -304,9 +304,9 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                 setOverlayTextView(dialog).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
-                        for ((index, data) in mTwoListAdapter.data.withIndex()) {
+                        for ((index, data) in mStateListAdapter.data.withIndex()) {
                             if (data.text.startsWith(section, true)) {
-                                scrollToPosition(twoView, index)
+                                scrollToPosition(stateView, index)
                                 break
                             }
                         }
@@ -315,12 +315,12 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
             }
         }
 
-        twoView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        stateView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (mShouldScroll) {
                     mShouldScroll = false
-                    smoothMoveToPosition(twoView, mToPosition)
+                    smoothMoveToPosition(stateView, mToPosition)
                 }
             }
         })
@@ -334,16 +334,16 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
         val regionView = LayoutInflater.from(this).inflate(R.layout.fragment_region, null) as RelativeLayout
         list.add(regionView)
 
-        threeView = regionView.getChildAt(0) as RecyclerView
-        threeView.apply {
+        cityView = regionView.getChildAt(0) as RecyclerView
+        cityView.apply {
             this.layoutManager = linearLayoutManager
-            adapter = mThreeListAdapter
+            adapter = mCityListAdapter
             itemAnimator = DefaultItemAnimator()
             addItemDecoration(SpaceItemDecoration(this@AddressCheckActivity))
             addItemDecoration(SectionItemDecoration(this@AddressCheckActivity, mAllCity), 0)
-            mThreeListAdapter.bindToRecyclerView(threeView)
-            mThreeListAdapter.setOnItemClickListener { _, _, position ->
-                val region = mThreeListAdapter.data[position]
+            mCityListAdapter.bindToRecyclerView(cityView)
+            mCityListAdapter.setOnItemClickListener { _, _, position ->
+                val region = mCityListAdapter.data[position]
                 mCurCity = region.value
                 mCityFullName = region.text
                 setResult()
@@ -357,9 +357,9 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                 setOverlayTextView(dialog).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
-                        for ((index, data) in mThreeListAdapter.data.withIndex()) {
+                        for ((index, data) in mCityListAdapter.data.withIndex()) {
                             if (data.text.startsWith(section, true)) {
-                                scrollToPosition(threeView, index)
+                                scrollToPosition(cityView, index)
                                 break
                             }
                         }
@@ -368,12 +368,12 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
             }
         }
 
-        threeView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        cityView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (mShouldScroll) {
                     mShouldScroll = false
-                    smoothMoveToPosition(threeView, mToPosition)
+                    smoothMoveToPosition(cityView, mToPosition)
                 }
             }
         })
@@ -421,14 +421,14 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                     Collections.sort(it, SortIgnoreCase())
                     // The country page appends with addData, while the other pages replace their
                     // lists with setNewData.
-                    mOneListAdapter.addData(it)
+                    mCountryListAdapter.addData(it)
                     it.forEachIndexed { index, region ->
 
                         if (region.value == mCurCountry) {
-                            mCurrentOneSelect = index
-                            mOneListAdapter.data[index].isSelect = true
-                            mOneListAdapter.notifyItemChanged(index)
-                            scrollToPosition(oneView, index)
+                            mCurrentCountrySelect = index
+                            mCountryListAdapter.data[index].isSelect = true
+                            mCountryListAdapter.notifyItemChanged(index)
+                            scrollToPosition(countryView, index)
                             // This restores the selection passed in by the caller. A preselected
                             // country with children triggers the state request, and the state
                             // branch chains on to cities in the same way, so all three levels
@@ -449,14 +449,14 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                 }
                 1 -> {
                     Collections.sort(it, SortIgnoreCase())
-                    mTwoListAdapter.setNewData(it)
+                    mStateListAdapter.setNewData(it)
                     mAllState.clear()
                     it.forEachIndexed { index, region ->
                         if (region.value == mCurState) {
-                            mCurrentTwoSelect = index
-                            mTwoListAdapter.data[index].isSelect = true
-                            mTwoListAdapter.notifyItemChanged(index)
-                            scrollToPosition(twoView, index)
+                            mCurrentStateSelect = index
+                            mStateListAdapter.data[index].isSelect = true
+                            mStateListAdapter.notifyItemChanged(index)
+                            scrollToPosition(stateView, index)
                             if (region.needChildren) {
                                 level = 2
                                 dialog.show()
@@ -473,18 +473,18 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
                     findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)?.text = mCountryFullName
                     findViewById<CanScrollViewPager>(R.id.view_pager).setCurrentItem(1, true)
                     findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)?.text = null
-                    mThreeListAdapter.setNewData(null)
-                    mCurrentTwoSelect = -1
+                    mCityListAdapter.setNewData(null)
+                    mCurrentStateSelect = -1
                 }
                 2 -> {
                     Collections.sort(it, SortIgnoreCase())
-                    mThreeListAdapter.setNewData(it)
+                    mCityListAdapter.setNewData(it)
                     mAllCity.clear()
                     it.forEachIndexed { index, region ->
                         if (region.value == mCurCity) {
-                            mThreeListAdapter.data[index].isSelect = true
-                            mThreeListAdapter.notifyItemChanged(index)
-                            scrollToPosition(threeView, index)
+                            mCityListAdapter.data[index].isSelect = true
+                            mCityListAdapter.notifyItemChanged(index)
+                            scrollToPosition(cityView, index)
                         }
                         val country = Country()
                         country.name = region.text
