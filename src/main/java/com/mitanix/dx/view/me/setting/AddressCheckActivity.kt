@@ -159,11 +159,11 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
             }
         }
 
-        val dialog = regionView.getChildAt(1) as TextView
+        val tvOverlay = regionView.getChildAt(1) as TextView
         regionView.getChildAt(2).let { sideIndexBar ->
             (sideIndexBar as SideIndexBar).apply {
                 setNavigationBarHeight(XPopupUtils.getNavBarHeight())
-                setOverlayTextView(dialog).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
+                setOverlayTextView(tvOverlay).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
                         for ((index, data) in mCountryListAdapter.data.withIndex()) {
@@ -297,11 +297,11 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
             }
         }
 
-        val dialog = regionView.getChildAt(1) as TextView
+        val tvOverlay = regionView.getChildAt(1) as TextView
         regionView.getChildAt(2).let { sideIndexBar ->
             (sideIndexBar as SideIndexBar).apply {
                 setNavigationBarHeight(XPopupUtils.getNavBarHeight())
-                setOverlayTextView(dialog).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
+                setOverlayTextView(tvOverlay).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
                         for ((index, data) in mStateListAdapter.data.withIndex()) {
@@ -350,11 +350,11 @@ class AddressCheckActivity : BaseVMActivity<AddressViewModel>() {
             }
         }
 
-        val dialog = regionView.getChildAt(1) as TextView
+        val tvOverlay = regionView.getChildAt(1) as TextView
         regionView.getChildAt(2).let { sideIndexBar ->
             (sideIndexBar as SideIndexBar).apply {
                 setNavigationBarHeight(XPopupUtils.getNavBarHeight())
-                setOverlayTextView(dialog).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
+                setOverlayTextView(tvOverlay).setOnIndexChangedListener(object : SideIndexBar.OnIndexTouchedChangedListener {
                     override fun onIndexChanged(section: String, position: Int) {
                         //滚动到以该索引开头的条目
                         for ((index, data) in mCityListAdapter.data.withIndex()) {
