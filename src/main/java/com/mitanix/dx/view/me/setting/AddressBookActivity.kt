@@ -140,7 +140,7 @@ class AddressBookActivity : BaseVMActivity<AddressViewModel>() {
                 }
 
                 dialog.show()
-                viewModel.delAddress(delete.map { it!!.addressID } as ArrayList<Int>)
+                viewModel.delAddress(delete.map { it!!.addressID })
             }
 
         }
