@@ -67,7 +67,7 @@ class AddressBookActivity : BaseVMActivity<AddressViewModel>() {
         }
     }
 
-    private fun killMyself() {
+    private fun setDefaultAddressResult() {
         val address = addressBookAdapter.data.find { it.isDefault == 1 }
         setResult(Activity.RESULT_OK, Intent().apply {
             putExtra("address", address)
@@ -83,7 +83,7 @@ class AddressBookActivity : BaseVMActivity<AddressViewModel>() {
     }
 
     override fun onBackPressed() {
-        killMyself()
+        setDefaultAddressResult()
         super.onBackPressed()
     }
 
@@ -110,7 +110,7 @@ class AddressBookActivity : BaseVMActivity<AddressViewModel>() {
                     }
                     addressBookAdapter.notifyDataSetChanged()
                 } else {
-                    killMyself()
+                    setDefaultAddressResult()
                     finish()
                 }
             }
