@@ -20,14 +20,14 @@ class CurrencyActivity : BaseVMActivity<UserViewModel>() {
     private var currency: String by Preference("currency", "USD")
     private var currencySymbol: String by Preference("currency_symbol", "$")
 
-    private fun scrollToPosition(c: RecyclerView, b: Int): Boolean {
+    private fun scrollToPosition(recyclerView: RecyclerView, position: Int): Boolean {
         // Posting delays the scroll until the adapter changes just made have been laid out. A
         // position of -1 falls back to the first row.
-        return c.postDelayed(Runnable {
-            if (b == -1) {
-                smoothMoveToPosition(c, 0)
+        return recyclerView.postDelayed(Runnable {
+            if (position == -1) {
+                smoothMoveToPosition(recyclerView, 0)
             } else {
-                smoothMoveToPosition(c, b)
+                smoothMoveToPosition(recyclerView, position)
             }
         }, 0)
     }
