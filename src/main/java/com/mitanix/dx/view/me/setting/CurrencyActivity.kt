@@ -115,18 +115,18 @@ class CurrencyActivity : BaseVMActivity<UserViewModel>() {
             })
             // A currency with both pay and show set is the same object in both sections. It is
             // then marked and scrolled to twice.
-            val support = it.filter { it2 -> it2.pay == 1 }
-            support.forEach { it2 ->
-                it2.type = CurrencyAdapter.LIST
+            val support = it.filter { item -> item.pay == 1 }
+            support.forEach { item ->
+                item.type = CurrencyAdapter.LIST
             }
             newData.addAll(support)
             newData.add(Country().apply {
                 type = CurrencyAdapter.HEAD
                 name = getString(R.string.support_show)
             })
-            val show = it.filter { it2 -> it2.show == 1 }
-            show.forEach { it2 ->
-                it2.type = CurrencyAdapter.LIST
+            val show = it.filter { item -> item.show == 1 }
+            show.forEach { item ->
+                item.type = CurrencyAdapter.LIST
             }
             newData.addAll(show)
             currencyAdapter.addData(newData)
