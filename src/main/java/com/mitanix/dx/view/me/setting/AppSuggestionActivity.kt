@@ -28,13 +28,13 @@ class AppSuggestionActivity : BaseVMActivity<UserViewModel>() {
 
     override fun initView() {
         setupToolbar(toolbar, true, getString(R.string.app_suggestion))
-        val strFirst = getString(R.string.app_suggestion_hint) + "(" + getString(R.string.click_here) + ")"
+        val hintText = getString(R.string.app_suggestion_hint) + "(" + getString(R.string.click_here) + ")"
         // The index just past the first "(" is the link start, and length - 1 is the end, so both
-        // parentheses stay outside the link. For "Tips(Go)", s = 5 and the end is 7, covering
+        // parentheses stay outside the link. For "Tips(Go)", linkStart = 5 and the end is 7, covering
         // "Go". The hint text itself must not contain "(".
-        val s = strFirst.indexOf("(") + 1     // 开始位置
-        val spannableString = SpannableStringBuilder(strFirst)
-        spannableString.setSpan(NoUnderLineSpan(this, "https://help.store.example/Customer/index"), s, strFirst.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val linkStart = hintText.indexOf("(") + 1     // 开始位置
+        val spannableString = SpannableStringBuilder(hintText)
+        spannableString.setSpan(NoUnderLineSpan(this, "https://help.store.example/Customer/index"), linkStart, hintText.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         tv_hint.text = spannableString
         // Without LinkMovementMethod, taps on the span never reach onClick.
         tv_hint.movementMethod = LinkMovementMethod.getInstance()
