@@ -63,7 +63,7 @@ class CouponFragment : BaseVMFragment<UserViewModel>() {
                 swipeRefreshLayout.isRefreshing = false
                 if (isRefresh) couponAdapter.setEnableLoadMore(true)
                 couponLists.forEach {
-                    it.isUsed = status.toString().toInt()
+                    it.isUsed = status.toInt()
                 }
                 couponAdapter.run {
                     if (isRefresh) replaceData(couponLists) else addData(couponLists)

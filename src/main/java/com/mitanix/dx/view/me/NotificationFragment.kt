@@ -4,7 +4,6 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMFragment
-import com.mitanix.dx.model.Notification
 import com.mitanix.dx.view.cart.DetailActivity
 import com.mitanix.dx.view.category.ProductListActivity
 import com.mitanix.dx.vm.UserViewModel
@@ -36,7 +35,7 @@ class NotificationFragment : BaseVMFragment<UserViewModel>(){
         }, rv)
 
         notificationAdapter.setOnItemClickListener { _, _, position ->
-            val item = notificationAdapter.data[position] as Notification
+            val item = notificationAdapter.data[position]
             // Kept so the mSetRead observer knows which row to mark as read and redraw.
             pos = position
             mViewModel.setRead(item.id)
@@ -79,7 +78,7 @@ class NotificationFragment : BaseVMFragment<UserViewModel>(){
             if (notificationAdapter.data.isEmpty()) notificationAdapter.setEmptyView(R.layout.layout_empty_notification, rv)
         })
         mViewModel.mSetRead.observe(this, Observer {
-            (notificationAdapter.data[pos] as Notification).isRead = 1
+            notificationAdapter.data[pos].isRead = 1
             notificationAdapter.notifyItemChanged(pos)
         })
         mViewModel.mMsg.observe(this, Observer {

@@ -8,7 +8,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMActivity
-import com.mitanix.dx.model.WishList
 import com.mitanix.dx.other.click
 import com.mitanix.dx.other.receive
 import com.mitanix.dx.other.receiveTag
@@ -39,14 +38,14 @@ class WishActivity : BaseVMActivity<UserViewModel>() {
         }
         wishAdapter.bindToRecyclerView(recyclerView)
         wishAdapter.setOnItemClickListener { _, _, position ->
-            val wish = wishAdapter.data[position] as WishList
+            val wish = wishAdapter.data[position]
             startActivity<WishDetailActivity>(
                 "id" to wish.id, "name" to wish.name
             )
         }
 
         wishAdapter.setOnItemChildClickListener { _, view, position ->
-            val wish = wishAdapter.data[position] as WishList
+            val wish = wishAdapter.data[position]
             val textList =
                 arrayOf(getString(R.string.rename), getString(R.string.delete))
             XPopup.Builder(this).hasShadowBg(false).atView(view).offsetX(10)
@@ -107,7 +106,7 @@ class WishActivity : BaseVMActivity<UserViewModel>() {
                 dialog.dismiss()
                 // The observer receives the position that was passed to updateWishList, so only
                 // that row is redrawn.
-                val wish = wishAdapter.data[it] as WishList
+                val wish = wishAdapter.data[it]
                 wish.name = groupName
                 wishAdapter.notifyItemChanged(it)
             })

@@ -10,7 +10,6 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMActivity
-import com.mitanix.dx.model.OrderItem
 import com.mitanix.dx.model.http.RetrofitHelper
 import com.mitanix.dx.other.click
 import com.mitanix.dx.other.setVisible
@@ -67,7 +66,7 @@ class AfterSaleDetailActivity : BaseVMActivity<OrderViewModel>() {
             dialog.dismiss()
             content.setVisible(true)
             // Only the first item of the after-sale is shown.
-            val item = it.items[0] as OrderItem
+            val item = it.items[0]
             tv_status.text = intent.extras?.getString("statusStr","")
             ImageLoader.load(this, "http://img.storefront.example" + item.productImg, iv_img)
             tv_desc.text = item.productName

@@ -1,7 +1,6 @@
 package com.mitanix.dx.view.me.order
 
 import android.annotation.SuppressLint
-import android.graphics.drawable.Drawable
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
@@ -116,9 +115,9 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
             if (drawable != null) {
                 // The drawable is wrapped so the tint applies through DrawableCompat on all API
                 // levels.
-                val wrapped: Drawable? = DrawableCompat.wrap(drawable)
+                val wrapped = DrawableCompat.wrap(drawable)
                 DrawableCompat.setTintList(
-                    wrapped!!,
+                    wrapped,
                     ContextCompat.getColorStateList(
                         ctx,
                         if (index > 0) R.color.Red_fd7878 else R.color.Grey

@@ -10,7 +10,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMFragment
-import com.mitanix.dx.model.AfterSale
 import com.mitanix.dx.other.ChannelScope
 import com.mitanix.dx.other.channel
 import com.mitanix.dx.other.click
@@ -91,7 +90,7 @@ class AfterSaleRecordFragment : BaseVMFragment<OrderViewModel>() {
                 }, rv
             )
             setOnItemClickListener { _, _, position ->
-                val item = data[position] as AfterSale
+                val item = data[position]
                 activity?.startActivity<AfterSaleDetailActivity>(
                     // 类型
                     "typeStr" to item.typeStr,

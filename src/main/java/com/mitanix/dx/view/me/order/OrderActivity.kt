@@ -122,9 +122,9 @@ class OrderActivity : BaseVMActivity<OrderViewModel>() {
                 }
             }
             val view: View = LayoutInflater.from(this).inflate(R.layout.tab_layout_item, null)
-            val title: TextView = view.findViewById<View>(com.mitanix.dx.R.id.title) as TextView
+            val title: TextView = view.findViewById(R.id.title)
             title.text = titles.get(index)
-            val iv_badge: TextView = view.findViewById<View>(com.mitanix.dx.R.id.iv_badge) as TextView
+            val iv_badge: TextView = view.findViewById(R.id.iv_badge)
             val count: Int = mBadgeCountList[index]
             // Zero hides the badge and values above 99 are capped, e.g. 150 shows "99+" and 42
             // shows "42".

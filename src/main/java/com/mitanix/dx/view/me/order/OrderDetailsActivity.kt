@@ -13,7 +13,6 @@ import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMActivity
 import com.mitanix.dx.model.Address
 import com.mitanix.dx.model.OrderInfo
-import com.mitanix.dx.model.Product
 import com.mitanix.dx.model.http.RetrofitHelper
 import com.mitanix.dx.other.click
 import com.mitanix.dx.other.toDateString
@@ -57,7 +56,7 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         head = layoutInflater.inflate(R.layout.layout_order_detail_head, null)
         mOrderDetailAdapter.bindToRecyclerView(head.rv_detail)
         mOrderDetailAdapter.setOnItemClickListener { _, _, i ->
-            val data = mOrderDetailAdapter.data[i] as OrderConfirmItem
+            val data = mOrderDetailAdapter.data[i]
             if (data.type == 2) {
                 startActivity<DetailActivity>("spu" to data.productID.toInt())
             }
@@ -98,7 +97,7 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         homeAdapter.bindToRecyclerView(rv_more)
 
         homeAdapter.setOnItemClickListener { _, _, i ->
-            val product = homeAdapter.data[i] as Product
+            val product = homeAdapter.data[i]
             startActivity<DetailActivity>("spu" to product.id)
         }
     }

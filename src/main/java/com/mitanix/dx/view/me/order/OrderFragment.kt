@@ -120,8 +120,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
                 // 3 is requested next.
                 val count =
                     orderAdapter.data.filter {
-                        val item = it as OrderListItem
-                        item.type == 1
+                        it.type == 1
                     }.size / 20
                 mViewModel.getOrderList(
                     count + 1,
@@ -138,7 +137,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
                 if (orderAdapter.data.isEmpty()) {
                     return@setOnItemClickListener
                 }
-                val item = orderAdapter.data[i] as OrderListItem
+                val item = orderAdapter.data[i]
                 // Only goods rows (type 2) open product details. Header and footer taps do
                 // nothing.
                 when (item.type) {
@@ -214,7 +213,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
         if (orderAdapter.data.isEmpty()) {
             return@OnItemChildClickListener
         }
-        val item = orderAdapter.data[i] as OrderListItem
+        val item = orderAdapter.data[i]
         when (view.id) {
 
             R.id.tv_logistics -> {

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMActivity
-import com.mitanix.dx.model.AfterSaleType
 import com.mitanix.dx.model.OrderItem
 import com.mitanix.dx.other.receiveTag
 import com.mitanix.dx.utils.ImageLoader
@@ -70,7 +69,7 @@ class SelectAfterSaleActivity :BaseVMActivity<OrderViewModel>(){
 
         afterSaleTypeAdapter.bindToRecyclerView(findViewById(R.id.rv))
         afterSaleTypeAdapter.setOnItemClickListener { _, _, position ->
-            val type = afterSaleTypeAdapter.data[position] as AfterSaleType
+            val type = afterSaleTypeAdapter.data[position]
             // Forwards the chosen type and everything this screen received. Address, paymentId,
             // storeId and storeName are read straight from this intent and may be null.
             startActivity<AfterSaleActivity>(
