@@ -94,9 +94,7 @@ class ViewedActivity : BaseVMActivity<ViewedViewModel>() {
 
                     // Drops the trailing comma, e.g. "12,34," becomes "12,34"; the list is
                     // non-empty here, so the builder holds at least one comma.
-                    val string = builder.substring(0, builder.length - 1)
-
-                    getProductViewHistory(string)
+                    getProductViewHistory(builder.substring(0, builder.length - 1))
                 }
             })
 

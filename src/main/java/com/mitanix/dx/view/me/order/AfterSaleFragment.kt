@@ -134,10 +134,9 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
     override fun initView() {
         swipeRefreshLayout.setOnRefreshListener {
             isRefresh = true
-            val adapter = afterSaleAdapter
             // Load-more stays off while a refresh is in flight. getAfterSaleList turns it back on
             // after replacing the data.
-            adapter.setEnableLoadMore(false)
+            afterSaleAdapter.setEnableLoadMore(false)
             orderNumber = ""
             startTime = ""
             endTime = ""

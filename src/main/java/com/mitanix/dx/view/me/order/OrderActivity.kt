@@ -114,11 +114,10 @@ class OrderActivity : BaseVMActivity<OrderViewModel>() {
             val tabAt = tab_layout.getTabAt(index)
             val tabView: View? = tabAt?.customView
             tabView?.let {
-                val tempView: View = tabView
                 // 不能二次使用已加入parent的view
-                val parent: ViewParent? = tempView.parent
+                val parent: ViewParent? = tabView.parent
                 parent?.let {
-                    tempView.run { (it as ViewGroup).removeView(this) }
+                    tabView.run { (it as ViewGroup).removeView(this) }
                 }
             }
             val view: View = LayoutInflater.from(this).inflate(R.layout.tab_layout_item, null)
@@ -272,9 +271,7 @@ class OrderActivity : BaseVMActivity<OrderViewModel>() {
 
         //错误信息
         mViewModel.mMsg.observe(this, androidx.lifecycle.Observer {
-            var toast =
-                Toast.makeText(this, it, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         })
 
     }

@@ -68,8 +68,7 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         head.tv_copy.setOnClickListener {
             val clipData = ClipData.newPlainText("text", orderNum)
             cmb.primaryClip = clipData
-            val toast = Toast.makeText(this, getString(R.string.copy_success), Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, getString(R.string.copy_success), Toast.LENGTH_SHORT).show()
         }
         head.tv_pay.click {
             startActivity<PayActivity>(

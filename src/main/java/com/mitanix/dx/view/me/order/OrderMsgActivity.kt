@@ -85,9 +85,7 @@ class OrderMsgActivity : BaseVMActivity<OrderViewModel>() {
         dialog.show()
         mViewModel.getMessageType()
 
-        val bundle = intent.extras
-
-        bundle?.apply {
+        intent.extras?.apply {
             orderNumber = getString("orderNumber") ?: ""
         }
     }

@@ -24,10 +24,9 @@ class ProgressDetailActivity :BaseVMActivity<OrderViewModel>() {
     }
 
     override fun initData() {
-        val extras = intent.extras
         // The request is made only when the intent carries extras. A missing afterSaleId is read
         // as 0 and still requested.
-        extras?.also {
+        intent.extras?.also {
             // The dialog opens before the request; both observers below dismiss it, so it closes
             // whichever way the result comes back.
             dialog.show()
