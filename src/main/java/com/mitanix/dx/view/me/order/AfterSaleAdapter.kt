@@ -14,16 +14,16 @@ class AfterSaleAdapter(val list: MutableList<OrderListItem>) : BaseMultiItemQuic
      * Only this no-argument constructor registers the two layouts.
      */
     constructor() : this(ArrayList()) {
-        addItemType(1, R.layout.item_after_sale_list1)//店铺
-        addItemType(2, R.layout.item_after_sale_list2)//产品
+        addItemType(OrderListItem.HEAD, R.layout.item_after_sale_list1)//店铺
+        addItemType(OrderListItem.PRODUCT, R.layout.item_after_sale_list2)//产品
     }
 
     override fun convert(helper: BaseViewHolder, item: OrderListItem) {
         when (helper.itemViewType) {
-            1 -> {
+            OrderListItem.HEAD -> {
                 helper.setText(R.id.tv_store, item.storeName)
             }
-            2 -> {
+            OrderListItem.PRODUCT -> {
                 // productImg is a path appended to the image host.
                 val imgurl = "http://img.storefront.example" + item.productImg
                 ImageLoader.load(mContext, imgurl,helper.getView(R.id.iv_img))

@@ -54,12 +54,12 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
         if (data != null) {
             for (item in data) {
                 val storeTitle = OrderListItem()
-                storeTitle.type = 1
+                storeTitle.type = OrderListItem.HEAD
                 storeTitle.storeName = item.storeName
                 allData.add(storeTitle)
                 for (orderItem in item.items) {
                     val order = OrderListItem()
-                    order.type = 2
+                    order.type = OrderListItem.PRODUCT
                     order.orderNumber = item.orderNumber
                     order.currencyValue = item.currencyValue
                     order.storeName = item.storeName
@@ -91,7 +91,7 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
 
         val allType1 = mutableListOf<OrderListItem>()
         for (item in allData) {
-            if (item.type == 1) {
+            if (item.type == OrderListItem.HEAD) {
                 allType1.add(item)
             }
         }
@@ -149,13 +149,13 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
             isRefresh = false
             // The next page is the count of orders (store header rows) divided by 20, plus one.
             // With 45 orders this requests page 3.
-            val page = adapter.data.count { it.type == 1 } / 20
+            val page = adapter.data.count { it.type == OrderListItem.HEAD } / 20
             mViewModel.getAfterSaleList(page + 1, orderNumber, startTime, endTime)
         }, rv)
         adapter.setOnItemClickListener { _, _, position ->
             val item: OrderListItem = adapter.data[position]
             // Only product rows open the detail screen; store headers ignore taps.
-            if (item.type == 2) {
+            if (item.type == OrderListItem.PRODUCT) {
                 activity?.startActivity<DetailActivity>("spu" to item.productId)
             }
         }

@@ -18,16 +18,16 @@ class OrderDetailAdapter(var list: MutableList<OrderConfirmItem>) : BaseMultiIte
      * Item types are registered only here: 1 store name, 2 product row, 3 totals.
      */
     constructor() : this(arrayListOf()) {
-        addItemType(1, R.layout.item_checkout_list1)
-        addItemType(2, R.layout.item_order_detail_list2)
-        addItemType(3, R.layout.item_order_detail_list3)
+        addItemType(OrderConfirmItem.STORE_NAME, R.layout.item_checkout_list1)
+        addItemType(OrderConfirmItem.PRODUCT, R.layout.item_order_detail_list2)
+        addItemType(OrderConfirmItem.TOTAL, R.layout.item_order_detail_list3)
     }
 
     @SuppressLint("StringFormatInvalid", "StringFormatMatches")
     override fun convert(helper: BaseViewHolder, item: OrderConfirmItem) {
         when (helper.itemViewType) {
-            1 -> helper.setText(R.id.tv_store, item.storeName)
-            2 -> {
+            OrderConfirmItem.STORE_NAME -> helper.setText(R.id.tv_store, item.storeName)
+            OrderConfirmItem.PRODUCT -> {
                 item.run {
                     helper.run {
                         getView<ImageView>(R.id.product_img).apply {
@@ -58,7 +58,7 @@ class OrderDetailAdapter(var list: MutableList<OrderConfirmItem>) : BaseMultiIte
                     }
                 }
             }
-            3 -> {
+            OrderConfirmItem.TOTAL -> {
                 helper.run {
                     setText(R.id.product_subtotal, item.currencyValue + item.subtotal)
                     // Two decimals, e.g. a coupon of 3.5 shows "-" + currency + "3.50".
@@ -66,7 +66,7 @@ class OrderDetailAdapter(var list: MutableList<OrderConfirmItem>) : BaseMultiIte
                     setText(R.id.product_shipping, item.currencyValue + item.shipping)
                     setText(R.id.product_total, item.currencyValue + item.total)
                     // Counts every type-2 item in the whole list, not only this store's.
-                    val count = data.filter { it.type == 2 }.size
+                    val count = data.filter { it.type == OrderConfirmItem.PRODUCT }.size
                     setText(R.id.product_summary, mContext.getString(R.string.order_summary, count))
                 }
             }

@@ -57,7 +57,7 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         mOrderDetailAdapter.bindToRecyclerView(head.rv_detail)
         mOrderDetailAdapter.setOnItemClickListener { _, _, i ->
             val data = mOrderDetailAdapter.data[i]
-            if (data.type == 2) {
+            if (data.type == OrderConfirmItem.PRODUCT) {
                 startActivity<DetailActivity>("spu" to data.productID.toInt())
             }
         }
@@ -133,14 +133,14 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         address = data.address
         val list = ArrayList<OrderConfirmItem>()
         val storeName = OrderConfirmItem()
-        storeName.type = 1
+        storeName.type = OrderConfirmItem.STORE_NAME
         storeName.storeID = data.storeId
         storeName.storeName = data.storeName
         list.add(storeName)
         val builder = StringBuilder()
         data.item.forEach {
             val imgAdapter = OrderConfirmItem()
-            imgAdapter.type = 2
+            imgAdapter.type = OrderConfirmItem.PRODUCT
             imgAdapter.productImg = it.productImg
             imgAdapter.productID = it.productId.toString()
             imgAdapter.skuID = it.skuId.toString()
@@ -156,7 +156,7 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         viewModel.getCartRelatedProduct(builder.substring(0, builder.toString().length - 1))
 
         val bill = OrderConfirmItem()
-        bill.type = 3
+        bill.type = OrderConfirmItem.TOTAL
         bill.subtotal = data.goodsTotal
         bill.storeCoupon = data.discountTotal.toFloat()
         bill.shipping = data.shippingFee

@@ -120,7 +120,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
                 // 3 is requested next.
                 val count =
                     orderAdapter.data.filter {
-                        it.type == 1
+                        it.type == OrderListItem.HEAD
                     }.size / 20
                 mViewModel.getOrderList(
                     count + 1,
@@ -141,7 +141,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
                 // Only goods rows (type 2) open product details. Header and footer taps do
                 // nothing.
                 when (item.type) {
-                    2 -> {
+                    OrderListItem.PRODUCT -> {
                         activity?.startActivity<DetailActivity>("spu" to item.productId)
                     }
                 }
@@ -333,7 +333,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
         // footer. Paging and item clicks depend on these type codes.
         data?.forEach { order ->
             val item = OrderListItem()
-            item.type = 1
+            item.type = OrderListItem.HEAD
             item.orderId = order.orderId
             item.orderNumber = order.orderNumber
             item.createOn = order.createOn
@@ -341,7 +341,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
             buyNowList.add(item)
             order.items.forEach { goods ->
                 val item1 = OrderListItem()
-                item1.type = 2
+                item1.type = OrderListItem.PRODUCT
                 item1.orderNumber = order.orderNumber
                 item1.productId = goods.productId
                 item1.skuId = goods.skuId
@@ -360,7 +360,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
                 buyNowList.add(item1)
             }
             val item2 = OrderListItem()
-            item2.type = 3
+            item2.type = OrderListItem.TOTAL
             item2.orderNumber = order.orderNumber
             item2.orderMasterNumber = order.orderMasterNumber
             item2.discountTotal = order.discountTotal
@@ -396,7 +396,7 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
 
             val arr = mutableListOf<OrderListItem>()
             buyNowList.forEach {
-                if (it.type == 1) {
+                if (it.type == OrderListItem.HEAD) {
                     arr.add(it)
                 }
             }
