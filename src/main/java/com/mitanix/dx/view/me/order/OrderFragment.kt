@@ -310,25 +310,25 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
 
     private fun getOrderList(data: List<Order>?) {
         // 同一主订单号的金额合计
-        val listCP = mutableListOf<OrderListItem>()
+        val masterTotals = mutableListOf<OrderListItem>()
         // Builds one combined total per master order. The type 3 footer uses it as allTotal, which
         // PayActivity receives as the amount for the whole master order.
-        data?.forEachIndexed { index, e ->
+        data?.forEachIndexed { index, orderData ->
             val item = OrderListItem()
-            item.orderMasterNumber = e.orderMasterNumber
-            item.grandTotal = e.grandTotal
-            if (index > 0 && e.orderMasterNumber == listCP.last().orderMasterNumber) {
+            item.orderMasterNumber = orderData.orderMasterNumber
+            item.grandTotal = orderData.grandTotal
+            if (index > 0 && orderData.orderMasterNumber == masterTotals.last().orderMasterNumber) {
                 // Merges only adjacent orders that share a master number, summing their totals as
                 // decimals. For example, "10.50" then "4.50" under the same master number leave one
                 // entry with "15.00".
-                item.grandTotal = (e.grandTotal.toBigDecimal() + listCP.last().grandTotal.toBigDecimal()).toString()
-                listCP.removeAt(listCP.lastIndex)
+                item.grandTotal = (orderData.grandTotal.toBigDecimal() + masterTotals.last().grandTotal.toBigDecimal()).toString()
+                masterTotals.removeAt(masterTotals.lastIndex)
 
             }
-            listCP.add(item)
+            masterTotals.add(item)
         }
 
-        val buyNowList = mutableListOf<OrderListItem>()
+        val rows = mutableListOf<OrderListItem>()
         // Flattens each order into a type 1 header, one type 2 row per goods item and a type 3
         // footer. Paging and item clicks depend on these type codes.
         data?.forEach { order ->
@@ -338,49 +338,49 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
             item.orderNumber = order.orderNumber
             item.createOn = order.createOn
             item.orderStatus = order.orderStatus
-            buyNowList.add(item)
+            rows.add(item)
             order.items.forEach { goods ->
-                val item1 = OrderListItem()
-                item1.type = OrderListItem.PRODUCT
-                item1.orderNumber = order.orderNumber
-                item1.productId = goods.productId
-                item1.skuId = goods.skuId
-                item1.currencyValue = order.currencyValue
-                item1.productName = goods.productName
-                item1.productImg = goods.productImg
-                item1.productPrice = goods.productPrice
-                item1.productAttrDesc = goods.productAttrDesc
-                item1.shippingModel = goods.shippingModel
-                item1.productNum = goods.productNum
-                item1.trackingNumber = goods.trackingNumber
-                item1.orderStatus = order.orderStatus
-                item1.branchStatus = order.branchStatus
-                item1.orderId = order.orderId
-                item1.skuId = goods.skuId
-                buyNowList.add(item1)
+                val goodsItem = OrderListItem()
+                goodsItem.type = OrderListItem.PRODUCT
+                goodsItem.orderNumber = order.orderNumber
+                goodsItem.productId = goods.productId
+                goodsItem.skuId = goods.skuId
+                goodsItem.currencyValue = order.currencyValue
+                goodsItem.productName = goods.productName
+                goodsItem.productImg = goods.productImg
+                goodsItem.productPrice = goods.productPrice
+                goodsItem.productAttrDesc = goods.productAttrDesc
+                goodsItem.shippingModel = goods.shippingModel
+                goodsItem.productNum = goods.productNum
+                goodsItem.trackingNumber = goods.trackingNumber
+                goodsItem.orderStatus = order.orderStatus
+                goodsItem.branchStatus = order.branchStatus
+                goodsItem.orderId = order.orderId
+                goodsItem.skuId = goods.skuId
+                rows.add(goodsItem)
             }
-            val item2 = OrderListItem()
-            item2.type = OrderListItem.TOTAL
-            item2.orderNumber = order.orderNumber
-            item2.orderMasterNumber = order.orderMasterNumber
-            item2.discountTotal = order.discountTotal
-            item2.goodsTotal = order.goodsTotal
-            item2.shippingFee = order.shippingFee
-            item2.goodsCount = order.goodsCount
-            item2.orderStatus = order.orderStatus
-            item2.branchStatus = order.branchStatus
-            item2.grandTotal = order.grandTotal
-            item2.countryCode = order.address.countryCode
-            item2.currencyValue = order.currencyValue
-            item2.currencyCode = order.currencyCode
-            item2.address = order.address
-            val findCp = listCP.find {
+            val footerItem = OrderListItem()
+            footerItem.type = OrderListItem.TOTAL
+            footerItem.orderNumber = order.orderNumber
+            footerItem.orderMasterNumber = order.orderMasterNumber
+            footerItem.discountTotal = order.discountTotal
+            footerItem.goodsTotal = order.goodsTotal
+            footerItem.shippingFee = order.shippingFee
+            footerItem.goodsCount = order.goodsCount
+            footerItem.orderStatus = order.orderStatus
+            footerItem.branchStatus = order.branchStatus
+            footerItem.grandTotal = order.grandTotal
+            footerItem.countryCode = order.address.countryCode
+            footerItem.currencyValue = order.currencyValue
+            footerItem.currencyCode = order.currencyCode
+            footerItem.address = order.address
+            val masterTotal = masterTotals.find {
                 it.orderMasterNumber == order.orderMasterNumber
             }
             // find returns the first matching entry. If no entry matches, the footer falls back to
             // this order's own total.
-            item2.allTotal = findCp?.grandTotal ?: order.grandTotal
-            buyNowList.add(item2)
+            footerItem.allTotal = masterTotal?.grandTotal ?: order.grandTotal
+            rows.add(footerItem)
         }
 
         orderAdapter.apply {
@@ -388,21 +388,21 @@ class OrderFragment : BaseVMFragment<OrderViewModel>() {
             // request sets it to true and load-more sets it to false, so set it before any new
             // request.
             if (isRefresh) {
-                replaceData(buyNowList)
+                replaceData(rows)
                 this.setEnableLoadMore(true)
             } else {
-                addData(buyNowList)
+                addData(rows)
             }
 
-            val arr = mutableListOf<OrderListItem>()
-            buyNowList.forEach {
+            val headers = mutableListOf<OrderListItem>()
+            rows.forEach {
                 if (it.type == OrderListItem.HEAD) {
-                    arr.add(it)
+                    headers.add(it)
                 }
             }
             // Fewer than 20 orders means this was the last page. isRefresh is passed as
             // loadMoreEnd's gone flag, so a short first page hides the end footer.
-            if (arr.size < 20) {
+            if (headers.size < 20) {
                 loadMoreEnd(isRefresh)
             } else {
                 loadMoreComplete()
