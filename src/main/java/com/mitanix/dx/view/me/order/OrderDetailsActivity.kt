@@ -132,26 +132,26 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         }
         address = data.address
         val list = ArrayList<OrderConfirmItem>()
-        val storeName = OrderConfirmItem()
-        storeName.type = OrderConfirmItem.STORE_NAME
-        storeName.storeID = data.storeId
-        storeName.storeName = data.storeName
-        list.add(storeName)
+        val storeItem = OrderConfirmItem()
+        storeItem.type = OrderConfirmItem.STORE_NAME
+        storeItem.storeID = data.storeId
+        storeItem.storeName = data.storeName
+        list.add(storeItem)
         val builder = StringBuilder()
         data.item.forEach {
-            val imgAdapter = OrderConfirmItem()
-            imgAdapter.type = OrderConfirmItem.PRODUCT
-            imgAdapter.productImg = it.productImg
-            imgAdapter.productID = it.productId.toString()
-            imgAdapter.skuID = it.skuId.toString()
-            builder.append(imgAdapter.productID + ",")
-            imgAdapter.productTitle = it.productName
-            imgAdapter.qty = it.productNum
-            imgAdapter.productPrice = it.productPrice
-            imgAdapter.shipping = it.shippingFee
-            imgAdapter.attrsDesc = arrayListOf(it.productAttrDesc)
-            imgAdapter.currencyValue = data.currencyValue
-            list.add(imgAdapter)
+            val productItem = OrderConfirmItem()
+            productItem.type = OrderConfirmItem.PRODUCT
+            productItem.productImg = it.productImg
+            productItem.productID = it.productId.toString()
+            productItem.skuID = it.skuId.toString()
+            builder.append(productItem.productID + ",")
+            productItem.productTitle = it.productName
+            productItem.qty = it.productNum
+            productItem.productPrice = it.productPrice
+            productItem.shipping = it.shippingFee
+            productItem.attrsDesc = arrayListOf(it.productAttrDesc)
+            productItem.currencyValue = data.currencyValue
+            list.add(productItem)
         }
         viewModel.getCartRelatedProduct(builder.substring(0, builder.toString().length - 1))
 
