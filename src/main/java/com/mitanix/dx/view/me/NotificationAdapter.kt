@@ -37,12 +37,12 @@ class NotificationAdapter(val list: List<Notification>) :
     }
 
     override fun convert(helper: BaseViewHolder, item: Notification) {
-        val v = helper.getView<AppCompatImageView>(R.id.iv_img)
+        val ivImg = helper.getView<AppCompatImageView>(R.id.iv_img)
         helper
             .setText(R.id.tv_body, item.body).setText(R.id.tv_time, getTime(item.time.toLong()))
         when (helper.itemViewType) {
             0 -> {
-                v.setImageResource(R.drawable.ic_stat_ic_notification)
+                ivImg.setImageResource(R.drawable.ic_stat_ic_notification)
             }
 
             1, 2, 3 -> {
@@ -51,14 +51,14 @@ class NotificationAdapter(val list: List<Notification>) :
                 // Without "http" in it, activityImg is treated as a path and prefixed with the
                 // image host.
                 val url = if (item.activityImg.contains("http")) item.activityImg else "http://img.cdn.example" + item.activityImg
-                ImageLoader.load(mContext, url, v)
+                ImageLoader.load(mContext, url, ivImg)
             }
             4 -> {
                 // Only type 4 fills the title and order number.
                 helper.setText(R.id.tv_title, item.title).setText(R.id.tv_order_number, "${mContext.getString(R.string.order_number)}: ${item.orderNumber}")
                 helper.getView<TextView>(R.id.tv_new).setVisible(item.isRead == 0)
                 val url = if (item.activityImg.contains("http")) item.activityImg else "http://img.cdn.example" + item.activityImg
-                ImageLoader.load(mContext, url, v)
+                ImageLoader.load(mContext, url, ivImg)
             }
         }
     }

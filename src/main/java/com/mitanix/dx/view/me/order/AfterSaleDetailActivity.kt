@@ -31,14 +31,14 @@ class AfterSaleDetailActivity : BaseVMActivity<OrderViewModel>() {
 
     override fun initData() {
         // With no extras nothing is requested, and afterSaleId stays 0.
-        val b = intent.extras
-        if (b!=null){
-            currencyValue = b.getString("currencyValue","")
-            afterSaleId = b.getInt("afterSaleId")
+        val extras = intent.extras
+        if (extras!=null){
+            currencyValue = extras.getString("currencyValue","")
+            afterSaleId = extras.getInt("afterSaleId")
             // Both observers close this dialog, whether the detail arrives or an error message
             // does.
             dialog.show()
-            viewModel.getAfterSaleDetail(b.getString("orderId",""))
+            viewModel.getAfterSaleDetail(extras.getString("orderId",""))
         }
     }
 

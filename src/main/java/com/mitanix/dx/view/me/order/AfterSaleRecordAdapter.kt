@@ -18,7 +18,7 @@ class AfterSaleRecordAdapter(layoutResId: Int = R.layout.item_after_sale_record_
                 .setText(R.id.tv_qty, mContext.getString(R.string.qty) + ": ${item.goodsCount}")
                 .setText(R.id.tv_msg, item.statusStr)
         // The image and name both come from the first item only.
-        val st = "http://img.storefront.example" + item.items[0].productImg
-        ImageLoader.load(mContext, st, helper.getView(R.id.iv_img))
+        val imgUrl = "http://img.storefront.example" + item.items[0].productImg
+        ImageLoader.load(mContext, imgUrl, helper.getView(R.id.iv_img))
     }
 }

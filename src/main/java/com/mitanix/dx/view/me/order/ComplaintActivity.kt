@@ -142,18 +142,18 @@ class ComplaintActivity : BaseVMActivity<OrderViewModel>() {
             }
             dialog.show()
             if (picAdapter.data.isNotEmpty()) {
-                val build = MultipartBody.Builder().setType(MultipartBody.FORM)
+                val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
                 picAdapter.data.forEach {
                     // Blank paths are skipped, so they never become empty file parts.
                     if (it.isNotEmpty()) {
                         val file = File(it)
                         val body = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
-                        build.addFormDataPart("imgFile[]", file.name, body)
+                        builder.addFormDataPart("imgFile[]", file.name, body)
                     }
                 }
                 // Pictures are uploaded first; the mUploadImg observer then calls addComplaint
                 // with the upload result, and the dialog stays up across both calls.
-                mViewModel.uploadImg(build.build().parts)
+                mViewModel.uploadImg(builder.build().parts)
             } else {
                 mViewModel.addComplaint(
                     complaintDetail?.customerName ?: "",

@@ -102,19 +102,19 @@ class OrderReviewActivity : BaseVMActivity<OrderViewModel>() {
 
             dialog.show()
             if (picAdapter.data.isNotEmpty()) {
-                val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+                val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
                 picAdapter.data.forEach {
                     // Empty paths are skipped, so such an entry sends no part.
                     if (it.isNotEmpty()) {
                         val file = File(it)
-                        val rb = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
-                        body.addFormDataPart("imgFile[]", file.name, rb)
+                        val requestBody = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
+                        builder.addFormDataPart("imgFile[]", file.name, requestBody)
                     }
                 }
                 // With pictures, upload runs first and the review is only added from the
                 // mUploadImg observer; without pictures it is added at once with an empty image
                 // list.
-                mViewModel.uploadImg(body.build().parts)
+                mViewModel.uploadImg(builder.build().parts)
 
             } else {
                 mViewModel.addReviews(orderNumber, content, review_rating.rating.toString(), skuId, arrayListOf())
