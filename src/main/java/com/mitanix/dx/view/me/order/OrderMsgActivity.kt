@@ -42,7 +42,7 @@ import org.jetbrains.anko.toast
 
 class OrderMsgActivity : BaseVMActivity<OrderViewModel>() {
     private var typePop: MsgTypePopup? = null
-    private var reasons = mutableListOf<MessageType>()
+    private var messageTypes = mutableListOf<MessageType>()
     private var orderNumber = ""
     private var imgPath = ""
     private var parentCode = -1
@@ -67,13 +67,13 @@ class OrderMsgActivity : BaseVMActivity<OrderViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_order_msg
 
-    private fun reasonPop() {
+    private fun typePop() {
         // The popup is built and filled once, then reused on later taps.
         if (typePop == null) {
             typePop = XPopup.Builder(this@OrderMsgActivity).asCustom(
                 MsgTypePopup(this)
             ) as MsgTypePopup
-            typePop!!.setData(reasons)
+            typePop!!.setData(messageTypes)
             typePop!!.show()
         } else {
             typePop!!.show()
@@ -96,7 +96,7 @@ class OrderMsgActivity : BaseVMActivity<OrderViewModel>() {
         setToolbar(toolbar,true,getString(R.string.contact_seller))
 
         tv_service_msg.click {
-            reasonPop()
+            typePop()
         }
 
         //文本框上下滑动
@@ -222,10 +222,10 @@ class OrderMsgActivity : BaseVMActivity<OrderViewModel>() {
         mViewModel.apply {
             mMessageTypeList.observe(this@OrderMsgActivity, {
                 dialog.dismiss()
-                reasons.addAll(it)
+                messageTypes.addAll(it)
                 // The type list is opened as soon as the types arrive, so the user picks one
                 // first.
-                reasonPop()
+                typePop()
             })
 
             // This is the second step of a submit with an image. The text is read again here, so
