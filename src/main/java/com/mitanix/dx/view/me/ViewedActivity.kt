@@ -88,8 +88,8 @@ class ViewedActivity : BaseVMActivity<ViewedViewModel>() {
                     swipeRefreshLayout.isEnabled=false
                 else {
                     val builder = StringBuilder()
-                    for (i in list) {
-                        builder.append("${i.spu},")
+                    for (history in list) {
+                        builder.append("${history.spu},")
                     }
 
                     // Drops the trailing comma, e.g. "12,34," becomes "12,34"; the list is
