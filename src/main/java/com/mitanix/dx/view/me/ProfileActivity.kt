@@ -48,7 +48,8 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
 
 class ProfileActivity : BaseVMActivity<UserViewModel>() {
     /**
@@ -154,7 +155,7 @@ class ProfileActivity : BaseVMActivity<UserViewModel>() {
         findViewById<RelativeLayout>(R.id.ll_email).click {
             // Request code 1 is handled in onActivityResult, which reloads the email from
             // preferences.
-            AnkoInternals.internalStartActivityForResult(this, ChangeEmailActivity::class.java, 1, arrayOf())
+            startActivityForResult<ChangeEmailActivity>(1)
         }
 
         findViewById<RelativeLayout>(R.id.ll_gender).click {
@@ -206,7 +207,7 @@ class ProfileActivity : BaseVMActivity<UserViewModel>() {
         }
 
         findViewById<TextView>(R.id.tv_shipping_address).click {
-            AnkoInternals.internalStartActivity(this, AddressBookActivity::class.java, arrayOf())
+            startActivity<AddressBookActivity>()
         }
 
         findViewById<TextView>(R.id.tv_change_password).click {
