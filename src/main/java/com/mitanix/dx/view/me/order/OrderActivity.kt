@@ -270,7 +270,7 @@ class OrderActivity : BaseVMActivity<OrderViewModel>() {
         })
 
         //错误信息
-        mViewModel.mMsg.observe(this, androidx.lifecycle.Observer {
+        mViewModel.mMsg.observe(this, Observer {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         })
 
