@@ -10,7 +10,6 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMActivity
-import com.mitanix.dx.model.OrderItem
 import com.mitanix.dx.model.http.RetrofitHelper
 import com.mitanix.dx.other.click
 import com.mitanix.dx.other.setVisible
@@ -32,14 +31,14 @@ class AfterSaleDetailActivity : BaseVMActivity<OrderViewModel>() {
 
     override fun initData() {
         // With no extras nothing is requested, and afterSaleId stays 0.
-        val b = intent.extras
-        if (b!=null){
-            currencyValue = b.getString("currencyValue","")
-            afterSaleId = b.getInt("afterSaleId")
+        val extras = intent.extras
+        if (extras!=null){
+            currencyValue = extras.getString("currencyValue","")
+            afterSaleId = extras.getInt("afterSaleId")
             // Both observers close this dialog, whether the detail arrives or an error message
             // does.
             dialog.show()
-            viewModel.getAfterSaleDetail(b.getString("orderId",""))
+            viewModel.getAfterSaleDetail(extras.getString("orderId",""))
         }
     }
 
@@ -67,7 +66,7 @@ class AfterSaleDetailActivity : BaseVMActivity<OrderViewModel>() {
             dialog.dismiss()
             content.setVisible(true)
             // Only the first item of the after-sale is shown.
-            val item = it.items[0] as OrderItem
+            val item = it.items[0]
             tv_status.text = intent.extras?.getString("statusStr","")
             ImageLoader.load(this, "http://img.storefront.example" + item.productImg, iv_img)
             tv_desc.text = item.productName

@@ -1,7 +1,6 @@
 package com.mitanix.dx.view.me.order
 
 import android.annotation.SuppressLint
-import android.graphics.drawable.Drawable
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
@@ -55,12 +54,12 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
         if (data != null) {
             for (item in data) {
                 val storeTitle = OrderListItem()
-                storeTitle.type = 1
+                storeTitle.type = OrderListItem.HEAD
                 storeTitle.storeName = item.storeName
                 allData.add(storeTitle)
                 for (orderItem in item.items) {
                     val order = OrderListItem()
-                    order.type = 2
+                    order.type = OrderListItem.PRODUCT
                     order.orderNumber = item.orderNumber
                     order.currencyValue = item.currencyValue
                     order.storeName = item.storeName
@@ -92,7 +91,7 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
 
         val allType1 = mutableListOf<OrderListItem>()
         for (item in allData) {
-            if (item.type == 1) {
+            if (item.type == OrderListItem.HEAD) {
                 allType1.add(item)
             }
         }
@@ -116,9 +115,9 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
             if (drawable != null) {
                 // The drawable is wrapped so the tint applies through DrawableCompat on all API
                 // levels.
-                val wrapped: Drawable? = DrawableCompat.wrap(drawable)
+                val wrapped = DrawableCompat.wrap(drawable)
                 DrawableCompat.setTintList(
-                    wrapped!!,
+                    wrapped,
                     ContextCompat.getColorStateList(
                         ctx,
                         if (index > 0) R.color.Red_fd7878 else R.color.Grey
@@ -135,10 +134,9 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
     override fun initView() {
         swipeRefreshLayout.setOnRefreshListener {
             isRefresh = true
-            val adapter = afterSaleAdapter
             // Load-more stays off while a refresh is in flight. getAfterSaleList turns it back on
             // after replacing the data.
-            adapter.setEnableLoadMore(false)
+            afterSaleAdapter.setEnableLoadMore(false)
             orderNumber = ""
             startTime = ""
             endTime = ""
@@ -151,13 +149,13 @@ class AfterSaleFragment : BaseVMFragment<OrderViewModel>() {
             isRefresh = false
             // The next page is the count of orders (store header rows) divided by 20, plus one.
             // With 45 orders this requests page 3.
-            val page = adapter.data.count { it.type == 1 } / 20
+            val page = adapter.data.count { it.type == OrderListItem.HEAD } / 20
             mViewModel.getAfterSaleList(page + 1, orderNumber, startTime, endTime)
         }, rv)
         adapter.setOnItemClickListener { _, _, position ->
             val item: OrderListItem = adapter.data[position]
             // Only product rows open the detail screen; store headers ignore taps.
-            if (item.type == 2) {
+            if (item.type == OrderListItem.PRODUCT) {
                 activity?.startActivity<DetailActivity>("spu" to item.productId)
             }
         }

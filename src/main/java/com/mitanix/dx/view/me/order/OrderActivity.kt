@@ -114,17 +114,16 @@ class OrderActivity : BaseVMActivity<OrderViewModel>() {
             val tabAt = tab_layout.getTabAt(index)
             val tabView: View? = tabAt?.customView
             tabView?.let {
-                val tempView: View = tabView
                 // 不能二次使用已加入parent的view
-                val parent: ViewParent? = tempView.parent
+                val parent: ViewParent? = tabView.parent
                 parent?.let {
-                    tempView.run { (it as ViewGroup).removeView(this) }
+                    tabView.run { (it as ViewGroup).removeView(this) }
                 }
             }
             val view: View = LayoutInflater.from(this).inflate(R.layout.tab_layout_item, null)
-            val title: TextView = view.findViewById<View>(com.mitanix.dx.R.id.title) as TextView
+            val title: TextView = view.findViewById(R.id.title)
             title.text = titles.get(index)
-            val iv_badge: TextView = view.findViewById<View>(com.mitanix.dx.R.id.iv_badge) as TextView
+            val iv_badge: TextView = view.findViewById(R.id.iv_badge)
             val count: Int = mBadgeCountList[index]
             // Zero hides the badge and values above 99 are capped, e.g. 150 shows "99+" and 42
             // shows "42".
@@ -271,10 +270,8 @@ class OrderActivity : BaseVMActivity<OrderViewModel>() {
         })
 
         //错误信息
-        mViewModel.mMsg.observe(this, androidx.lifecycle.Observer {
-            var toast =
-                Toast.makeText(this, it, Toast.LENGTH_SHORT)
-            toast.show()
+        mViewModel.mMsg.observe(this, Observer {
+            Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         })
 
     }

@@ -13,7 +13,6 @@ import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMActivity
 import com.mitanix.dx.model.Address
 import com.mitanix.dx.model.OrderInfo
-import com.mitanix.dx.model.Product
 import com.mitanix.dx.model.http.RetrofitHelper
 import com.mitanix.dx.other.click
 import com.mitanix.dx.other.toDateString
@@ -57,8 +56,8 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         head = layoutInflater.inflate(R.layout.layout_order_detail_head, null)
         mOrderDetailAdapter.bindToRecyclerView(head.rv_detail)
         mOrderDetailAdapter.setOnItemClickListener { _, _, i ->
-            val data = mOrderDetailAdapter.data[i] as OrderConfirmItem
-            if (data.type == 2) {
+            val data = mOrderDetailAdapter.data[i]
+            if (data.type == OrderConfirmItem.PRODUCT) {
                 startActivity<DetailActivity>("spu" to data.productID.toInt())
             }
         }
@@ -69,8 +68,7 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         head.tv_copy.setOnClickListener {
             val clipData = ClipData.newPlainText("text", orderNum)
             cmb.primaryClip = clipData
-            val toast = Toast.makeText(this, getString(R.string.copy_success), Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, getString(R.string.copy_success), Toast.LENGTH_SHORT).show()
         }
         head.tv_pay.click {
             startActivity<PayActivity>(
@@ -98,7 +96,7 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         homeAdapter.bindToRecyclerView(rv_more)
 
         homeAdapter.setOnItemClickListener { _, _, i ->
-            val product = homeAdapter.data[i] as Product
+            val product = homeAdapter.data[i]
             startActivity<DetailActivity>("spu" to product.id)
         }
     }
@@ -134,31 +132,31 @@ class OrderDetailsActivity : BaseVMActivity<OrderViewModel>() {
         }
         address = data.address
         val list = ArrayList<OrderConfirmItem>()
-        val storeName = OrderConfirmItem()
-        storeName.type = 1
-        storeName.storeID = data.storeId
-        storeName.storeName = data.storeName
-        list.add(storeName)
+        val storeItem = OrderConfirmItem()
+        storeItem.type = OrderConfirmItem.STORE_NAME
+        storeItem.storeID = data.storeId
+        storeItem.storeName = data.storeName
+        list.add(storeItem)
         val builder = StringBuilder()
         data.item.forEach {
-            val imgAdapter = OrderConfirmItem()
-            imgAdapter.type = 2
-            imgAdapter.productImg = it.productImg
-            imgAdapter.productID = it.productId.toString()
-            imgAdapter.skuID = it.skuId.toString()
-            builder.append(imgAdapter.productID + ",")
-            imgAdapter.productTitle = it.productName
-            imgAdapter.qty = it.productNum
-            imgAdapter.productPrice = it.productPrice
-            imgAdapter.shipping = it.shippingFee
-            imgAdapter.attrsDesc = arrayListOf(it.productAttrDesc)
-            imgAdapter.currencyValue = data.currencyValue
-            list.add(imgAdapter)
+            val productItem = OrderConfirmItem()
+            productItem.type = OrderConfirmItem.PRODUCT
+            productItem.productImg = it.productImg
+            productItem.productID = it.productId.toString()
+            productItem.skuID = it.skuId.toString()
+            builder.append(productItem.productID + ",")
+            productItem.productTitle = it.productName
+            productItem.qty = it.productNum
+            productItem.productPrice = it.productPrice
+            productItem.shipping = it.shippingFee
+            productItem.attrsDesc = arrayListOf(it.productAttrDesc)
+            productItem.currencyValue = data.currencyValue
+            list.add(productItem)
         }
         viewModel.getCartRelatedProduct(builder.substring(0, builder.toString().length - 1))
 
         val bill = OrderConfirmItem()
-        bill.type = 3
+        bill.type = OrderConfirmItem.TOTAL
         bill.subtotal = data.goodsTotal
         bill.storeCoupon = data.discountTotal.toFloat()
         bill.shipping = data.shippingFee
