@@ -36,7 +36,7 @@ class PopCouponAdapter(val list: ArrayList<DetailCoupon>) : BaseMultiItemQuickAd
                 tvGet.setTextColor(mContext.colorCompat(if(item.isReceive) R.color.White else R.color.Red_fd7878))
                 tvGet.background=mContext.drawable(if(item.isReceive) R.drawable.bg_gray_btn else R.drawable.bg_white_radius_8dp)
                 helper.setText(R.id.tv_price,item.brief)
-                    .setText(2131231417,item.description)
+                    .setText(R.id.tv_coupon_desc,item.description)
                     .setText(R.id.tv_time,item.expires)
                     .addOnClickListener(R.id.tv_get)
             }

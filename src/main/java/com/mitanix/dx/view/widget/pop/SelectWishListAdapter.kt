@@ -11,7 +11,7 @@ import com.mitanix.dx.utils.ImageLoader
 class SelectWishListAdapter(layoutResId: Int = R.layout.item_select_wish_list) : BaseQuickAdapter<WishList, BaseViewHolder>(layoutResId){
 
     override fun convert(helper: BaseViewHolder, item: WishList) {
-        helper.setText(2131231521,item.name)
+        helper.setText(R.id.tv_wish_list_name,item.name)
         val imageView=helper.getView<ImageView>(R.id.iv_logo)
         val imgs=item.imgs
         // Null or empty imgs shows a plain grey background, and no image is loaded.
