@@ -30,20 +30,20 @@ class OrderAdapter(var list: MutableList<OrderListItem>) :
                     .setText(R.id.tv_time, (item.createOn*1000).toDateString())
                     .setText(R.id.tv_status,
                         when (item.orderStatus) {
-                            100 -> mContext.getString(R.string.pending_payment_status)
-                            120 -> mContext.getString(R.string.payment_processing_status)
-                            200 -> mContext.getString(R.string.payment_confirmed_status)
-                            400 -> mContext.getString(R.string.shipment_processing_status)
-                            500 -> mContext.getString(R.string.partial_shipped_status)
-                            600 -> mContext.getString(R.string.full_shipment_status)
-                            700 -> mContext.getString(R.string.pending_delivery_status)
-                            900 -> mContext.getString(R.string.completed_status)
-                            1400 -> mContext.getString(R.string.canceled_status)
-                            1500 -> mContext.getString(R.string.hold_status)
-                            1600 -> mContext.getString(R.string.claim_status)
-                            1700 -> mContext.getString(R.string.disputes_status)
-                            1800 -> mContext.getString(R.string.conflict_status)
-                            1900 -> mContext.getString(R.string.closed_status)
+                            OrderStatus.PENDING_PAYMENT -> mContext.getString(R.string.pending_payment_status)
+                            OrderStatus.PAYMENT_PROCESSING -> mContext.getString(R.string.payment_processing_status)
+                            OrderStatus.PAYMENT_COMPLETED -> mContext.getString(R.string.payment_confirmed_status)
+                            OrderStatus.SHIPMENT_PROCESSING -> mContext.getString(R.string.shipment_processing_status)
+                            OrderStatus.PARTIAL_SHIPPED -> mContext.getString(R.string.partial_shipped_status)
+                            OrderStatus.FULL_SHIPMENT -> mContext.getString(R.string.full_shipment_status)
+                            OrderStatus.PENDING_DELIVERY -> mContext.getString(R.string.pending_delivery_status)
+                            OrderStatus.COMPLETED -> mContext.getString(R.string.completed_status)
+                            OrderStatus.CANCELLED -> mContext.getString(R.string.canceled_status)
+                            OrderStatus.HOLD -> mContext.getString(R.string.hold_status)
+                            OrderStatus.CLAIM -> mContext.getString(R.string.claim_status)
+                            OrderStatus.DISPUTES -> mContext.getString(R.string.disputes_status)
+                            OrderStatus.CONFLICT -> mContext.getString(R.string.conflict_status)
+                            OrderStatus.CLOSED -> mContext.getString(R.string.closed_status)
                             else -> ""
                         }
                     ).addOnClickListener(R.id.tv_status)
@@ -83,7 +83,7 @@ class OrderAdapter(var list: MutableList<OrderListItem>) :
                 // A completed order (900) with branchStatus 1000 or 0 offers evaluation. This
                 // takes precedence over logistics, which only appear when a tracking number
                 // exists.
-                if (item.orderStatus==900&&(item.branchStatus==1000||item.branchStatus==0)){
+                if (item.orderStatus==OrderStatus.COMPLETED&&(item.branchStatus==1000||item.branchStatus==0)){
                     show.text = mContext.getText(R.string.evaluation)
                     show.visibility = View.VISIBLE
                 }else {
@@ -107,32 +107,32 @@ class OrderAdapter(var list: MutableList<OrderListItem>) :
                 // Every branch sets both buttons' visibility because rows are recycled. The pay
                 // button's text varies between pay, confirm receipt and delete.
                 when (item.orderStatus) {
-                    100 -> {
+                    OrderStatus.PENDING_PAYMENT -> {
                         pay.visibility = View.VISIBLE
                         cancel.visibility = View.VISIBLE
                         pay.text = mContext.getText(R.string.pay)
                         cancel.text = mContext.getText(R.string.cancel)
                     }
-                    600 -> {
+                    OrderStatus.FULL_SHIPMENT -> {
                         pay.visibility = View.VISIBLE
                         cancel.visibility = View.GONE
                         pay.text = mContext.getText(R.string.confirm_receipt)
                     }
-                    900 -> {
+                    OrderStatus.COMPLETED -> {
                         pay.visibility = View.VISIBLE
                         cancel.visibility = View.GONE
                         pay.text = mContext.getText(R.string.delete)
                     }
-                    400,1800 -> {
+                    OrderStatus.SHIPMENT_PROCESSING,OrderStatus.CONFLICT -> {
                         pay.visibility = View.GONE
                         cancel.visibility = View.GONE
                     }
-                    1400 -> {
+                    OrderStatus.CANCELLED -> {
                         pay.visibility = View.VISIBLE
                         cancel.visibility = View.GONE
                         pay.text = mContext.getText(R.string.delete)
                     }
-                    1900 -> {
+                    OrderStatus.CLOSED -> {
                         pay.visibility = View.VISIBLE
                         cancel.visibility = View.VISIBLE
                         pay.text = mContext.getText(R.string.delete)
