@@ -17,14 +17,14 @@ class OrderAdapter(var list: MutableList<OrderListItem>) :
      * product line, and type 3 the totals and action buttons.
      */
     constructor() : this(arrayListOf()){
-        addItemType(1,R.layout.item_order_list1)
-        addItemType(2,R.layout.item_order_list2)
-        addItemType(3,R.layout.item_order_list3)
+        addItemType(OrderListItem.HEAD,R.layout.item_order_list1)
+        addItemType(OrderListItem.PRODUCT,R.layout.item_order_list2)
+        addItemType(OrderListItem.TOTAL,R.layout.item_order_list3)
     }
 
     override fun convert(helper: BaseViewHolder, item: OrderListItem) {
         when(helper.itemViewType){
-            1 ->{
+            OrderListItem.HEAD ->{
                 helper
                     .setText(R.id.tv_order_number, item.orderNumber)
                     .setText(R.id.tv_time, (item.createOn*1000).toDateString())
@@ -48,7 +48,7 @@ class OrderAdapter(var list: MutableList<OrderListItem>) :
                         }
                     ).addOnClickListener(R.id.tv_status)
             }
-            2 ->{
+            OrderListItem.PRODUCT ->{
                 ImageLoader.load(mContext,"http://img.shop-cdn.example" + item.productImg,helper.getView<View>(R.id.product_img) as ImageView)
                 val imgAttr = helper.getView<ImageView>(R.id.img_attr)
                 val productAttr = helper.getView<TextView>(R.id.product_attr2)
@@ -97,7 +97,7 @@ class OrderAdapter(var list: MutableList<OrderListItem>) :
                     .setText(R.id.product_num," x"+item.productNum)
                     .addOnClickListener(R.id.tv_logistics)
             }
-            3 ->{
+            OrderListItem.TOTAL ->{
                 helper.setText(R.id.tv_product_total,item.currencyValue+item.goodsTotal)
                     .setText(R.id.tv_ship,item.currencyValue+item.shippingFee)
                     .setText(R.id.tv_discount,"-"+item.currencyValue+item.discountTotal)
