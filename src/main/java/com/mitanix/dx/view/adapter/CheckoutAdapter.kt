@@ -28,10 +28,10 @@ class CheckoutAdapter(list: MutableList<OrderConfirmItem>)
      * cannot be inflated.
      */
     init {
-        addItemType(1, R.layout.item_checkout_list1)
-        addItemType(2, R.layout.item_checkout_list2)
-        addItemType(3, R.layout.item_checkout_list3)
-        addItemType(4, R.layout.item_checkout_list4)
+        addItemType(OrderConfirmItem.STORE_NAME, R.layout.item_checkout_list1)
+        addItemType(OrderConfirmItem.PRODUCT, R.layout.item_checkout_list2)
+        addItemType(OrderConfirmItem.TOTAL, R.layout.item_checkout_list3)
+        addItemType(OrderConfirmItem.ALL_TOTAL, R.layout.item_checkout_list4)
     }
 
     constructor():this(mutableListOf())
@@ -41,10 +41,10 @@ class CheckoutAdapter(list: MutableList<OrderConfirmItem>)
         // Types 3 and 4 compute their totals from the type-2 rows in data at bind time, not from
         // their own item alone.
         when (helper.itemViewType) {
-            1 -> {
+            OrderConfirmItem.STORE_NAME -> {
                 helper.setText(R.id.tv_store, item.storeName)
             }
-            2 -> {
+            OrderConfirmItem.PRODUCT -> {
                 val img_url = "http://img.shopcdn.example${item.productImg}"
                 ImageLoader.load(mContext, img_url, helper.getView<View>(R.id.product_img) as ImageView)
 
@@ -145,14 +145,14 @@ class CheckoutAdapter(list: MutableList<OrderConfirmItem>)
                     return@setOnEditorActionListener true
                 }
             }
-            3 -> {
+            OrderConfirmItem.TOTAL -> {
                 // Store amount is the product subtotals plus paid shipping plus this row's
                 // nocFreight, minus this row's storeCoupon and every product's storeCoupon. For
                 // example, 10.00 + 5.50 + 3.00 + 1.00 - 2.00 = 17.50.
                 var storeCoupon: Float = item.storeCoupon
                 var subTotal = 0.0f
                 var nocFreight = 0.0f
-                data.filter { it.type == 2 && it.storeID == item.storeID }.forEach {
+                data.filter { it.type == OrderConfirmItem.PRODUCT && it.storeID == item.storeID }.forEach {
                     // Only shippingFeeType 2 adds its fee here, although the product row shows a
                     // fee for every type other than 0 and 1.
                     nocFreight += if(it.shippingFeeType == 2) it.shippingFee.toFloat() else 0.0f //免邮商品的运费不计算
@@ -171,20 +171,20 @@ class CheckoutAdapter(list: MutableList<OrderConfirmItem>)
                         .setText(R.id.store_freight, "${item.currencyValue}${String.format("%1.2f", nocFreight)}")
                         .setText(R.id.store_amount, "${item.currencyValue}${String.format("%1.2f", subTotal + nocFreight - storeCoupon )}")
             }
-            4 -> {
+            OrderConfirmItem.ALL_TOTAL -> {
                 val sublist = ArrayList<OrderConfirmItem>()
-                data.filter { it.type == 2 }.forEach { sublist.add(it) }
+                data.filter { it.type == OrderConfirmItem.PRODUCT }.forEach { sublist.add(it) }
                 // The count is the number of type-2 rows across all stores.
                 helper.setText(R.id.order_summary, mContext.getString(R.string.order_summary, sublist.size))
                 var nocFreight = 0.0f
                 var subTotal = 0.0f
-                data.filter { it.type == 2 }.forEach {
+                data.filter { it.type == OrderConfirmItem.PRODUCT }.forEach {
                     nocFreight += if(it.shippingFeeType == 2) it.shippingFee.toFloat() else 0.0f //免邮商品的运费不计算
                     subTotal += it.subtotal.toFloat()
                 }
                 // Each store row's own nocFreight is added on top of paid product shipping. The
                 // coupon is only this row's storeCoupon.
-                data.filter { it.type == 3 }.forEach {
+                data.filter { it.type == OrderConfirmItem.TOTAL }.forEach {
                     nocFreight += it.nocFreight
                 }
                 helper.setText(R.id.sub_total, "${item.currencyValue}${String.format("%1.2f", subTotal)}")

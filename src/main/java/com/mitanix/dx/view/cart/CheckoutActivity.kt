@@ -208,14 +208,14 @@ class CheckoutActivity : BaseVMActivity<PayViewModel>() {
             var couponPrice = 0f
 
             val vendor = OrderConfirmItem().apply {
-                type = 1
+                type = OrderConfirmItem.STORE_NAME
                 storeID = item.storeInfo.storeId
                 storeName = item.storeInfo.storeName
             }
             newData.add(vendor)
             item.productInfo.forEach { itemA ->
                 newData.add(OrderConfirmItem().apply {
-                    type = 2
+                    type = OrderConfirmItem.PRODUCT
                     productID = itemA.productID
                     skuID = itemA.skuID
                     storeID = itemA.storeID
@@ -244,7 +244,7 @@ class CheckoutActivity : BaseVMActivity<PayViewModel>() {
                 })
             }
             val coupon = OrderConfirmItem().apply {
-                type = 3
+                type = OrderConfirmItem.TOTAL
                 storeID = item.storeInfo.storeId
                 storeCouponHint = item.useCoupon.coupon.name
                 val couponP = item.useCoupon.coupon.discountPrice
@@ -261,7 +261,7 @@ class CheckoutActivity : BaseVMActivity<PayViewModel>() {
 
         }
         val couponEnd = OrderConfirmItem().apply {
-            type = 4
+            type = OrderConfirmItem.ALL_TOTAL
             storeCoupon = couponAllPrice
             currencyValue = data.currencyCode
         }
@@ -276,11 +276,11 @@ class CheckoutActivity : BaseVMActivity<PayViewModel>() {
             head.tv_hint.setVisible(cantOrder != null)
             // The type-4 row is always appended last, so the 0f fallback covers only an unexpected
             // list.
-            val allCoupon = checkoutAdapter.data.find { it.type == 4 }
+            val allCoupon = checkoutAdapter.data.find { it.type == OrderConfirmItem.ALL_TOTAL }
                 ?.storeCoupon ?: 0f
             var shipPrice = 0f
             var mainPrice = 0f
-            checkoutAdapter.data.filter { it.type == 2 }
+            checkoutAdapter.data.filter { it.type == OrderConfirmItem.PRODUCT }
                 .forEach {
                     // Only a shippingFeeType of 2 adds the product's shipping fee; other types add
                     // nothing here.
@@ -291,7 +291,7 @@ class CheckoutActivity : BaseVMActivity<PayViewModel>() {
                     }
                     mainPrice += it.subtotal.toFloat()
                 }
-            checkoutAdapter.data.filter { it.type == 3 }
+            checkoutAdapter.data.filter { it.type == OrderConfirmItem.TOTAL }
                 .forEach {
                     shipPrice += it.nocFreight
                 }
@@ -307,11 +307,11 @@ class CheckoutActivity : BaseVMActivity<PayViewModel>() {
     private fun placeOrder() {
         val msg = mutableListOf<Message>()
         // One Message per product row and one Tariff per store header row.
-        checkoutAdapter.data.filter { it.type == 2 }.forEach {
+        checkoutAdapter.data.filter { it.type == OrderConfirmItem.PRODUCT }.forEach {
             msg.add(Message(it.storeID, it.productID, it.skuID, it.message))
         }
         val tariff = mutableListOf<Tariff>()
-        checkoutAdapter.data.filter { it.type == 1 }.forEach {
+        checkoutAdapter.data.filter { it.type == OrderConfirmItem.STORE_NAME }.forEach {
             tariff.add(Tariff(it.storeID))
         }
 
