@@ -88,7 +88,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
             // Only checked products count toward subtotal, item count and shipping, and shipping
             // is added only when shippingFeeType is 2. Example: price 10, qty 2, fee 3.5 and
             // discount 1 give "$ 22.50".
-            if (info.type == 2 && info.isChecked == 1 && info.shippModelStatusType != 3) {
+            if (info.type == CartAdapter.TYPE_COMMON && info.isChecked == 1 && info.shippModelStatusType != 3) {
                 num++
                 subtotal += info.productPrice.toFloat() * info.qty
                 shipping += if (info.shippingFeeType == 2) {
@@ -113,13 +113,13 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
         // the store coupon, so the list always starts with a header row.
         carModel.data.forEach {
             val store = ProductInfo()
-            store.type = 1
+            store.type = CartAdapter.TYPE_HEADER
             store.storeID = it.storeInfo.storeId
             store.storeName = it.storeInfo.storeName
             store.isChecked = 1
             list.add(store)
             it.productInfo.forEach { item ->
-                item.type = 2
+                item.type = CartAdapter.TYPE_COMMON
                 item.storeInfo = it.storeInfo
                 // A product whose shipping status is 3 or that has no inventory is marked -1 (not
                 // selectable), and so is its store header; allState never counts such a product.
@@ -143,7 +143,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 builder.append("${item.productID},")
             }
             val product = ProductInfo()
-            product.type = 3
+            product.type = CartAdapter.TYPE_TAIL
             product.storeID = it.storeInfo.storeId
             product.storeName = it.storeInfo.storeName
             product.coupon = it.coupon
@@ -151,7 +151,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
         }
         find<RelativeLayout>(R.id.rl_buy).visibility = View.VISIBLE
         cartAdapter.replaceData(list)
-        val productList = cartAdapter.data.filter { it.type == 2 }
+        val productList = cartAdapter.data.filter { it.type == CartAdapter.TYPE_COMMON }
         find<TextView>(R.id.tv_title).text = getString(R.string.title_shopping_cart) + " (" + productList.size + ")"
         allState()
     }
@@ -237,7 +237,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
         val posList = arrayListOf<Int>()
         val productList = list.map { it.SkuId }
         cartAdapter.data.forEachIndexed { index, productInfo ->
-            if (productInfo.type == 2 && productList.contains(productInfo.skuID)) {
+            if (productInfo.type == CartAdapter.TYPE_COMMON && productList.contains(productInfo.skuID)) {
                 posList.add(index)
             }
         }
@@ -264,7 +264,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
         cartAdapter.notifyDataSetChanged()
         // With no store header left the cart is empty, so the list is cleared and the buy bar
         // hidden.
-        val store = cartAdapter.data.firstOrNull { it.type == 1 }
+        val store = cartAdapter.data.firstOrNull { it.type == CartAdapter.TYPE_HEADER }
         if (store == null) {
             cartAdapter.data.clear()
             cartAdapter.notifyDataSetChanged()
@@ -273,7 +273,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
             allState()
         }
 
-        val status = cartAdapter.data.filter { it.type == 2 }
+        val status = cartAdapter.data.filter { it.type == CartAdapter.TYPE_COMMON }
         val size = status.size
         // Without products the title drops the count and recommendations are loaded instead.
         if (size > 0) {
@@ -292,10 +292,10 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
         // A product coupon clears the coupon on its store's footer (the first type 3 row of the
         // same store after it); a store coupon on a footer clears the coupons on earlier rows that
         // isStoreProduct matches. Only one of the two kinds stays applied.
-        if (type != 3) {
+        if (type != CartAdapter.TYPE_TAIL) {
             for (index in position until cartAdapter.data.size) {
                 val store = cartAdapter.data[index]
-                if (store.type == 3 && store.storeID == productInfo.storeID) {
+                if (store.type == CartAdapter.TYPE_TAIL && store.storeID == productInfo.storeID) {
                     store.couponName = ""
                     store.discountPrice = "0"
                     break
@@ -412,7 +412,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 for (carInfo in cartAdapter.data) {
                     // Only checked product rows are sent; disabled rows (-1) and headers and
                     // footers are skipped.
-                    if (carInfo.type == 2 && carInfo.isChecked == 1) {
+                    if (carInfo.type == CartAdapter.TYPE_COMMON && carInfo.isChecked == 1) {
                         list.add(
                             CarProduct(
                                 carInfo.storeID.toString(), carInfo.productID,
@@ -445,7 +445,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 // this request.
                 removeList.clear()
                 cartAdapter.data.forEach {
-                    if (it.isChecked == 1 && it.type == 2) {
+                    if (it.isChecked == 1 && it.type == CartAdapter.TYPE_COMMON) {
                         removeList.add(RemoveProductModel(it.productID, it.skuID))
                     }
                 }
@@ -504,7 +504,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                     productInfo.discountPrice = "0"
                 }
                 val couponList = cartAdapter.data.filter { carInfo ->
-                    carInfo.type == 3
+                    carInfo.type == CartAdapter.TYPE_TAIL
                 }
                 for (couponInfo in couponList) {
                     if (couponInfo.storeID == storeId) {
@@ -541,7 +541,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 // pos.
                 for (index in pos until cartAdapter.data.size) {
                     val store = cartAdapter.data[index]
-                    if (store.type == 3 && store.storeID == info.storeID) {
+                    if (store.type == CartAdapter.TYPE_TAIL && store.storeID == info.storeID) {
                         store.coupon = it.coupon.sellerCoupon
                         break
                     }

@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.mitanix.dx.R
 import com.mitanix.dx.model.CarProductState
 import com.mitanix.dx.model.ProductInfo
+import com.mitanix.dx.view.adapter.CartAdapter
 import com.mitanix.dx.view.widget.pop.CartCouponPopup
 import com.lxj.xpopup.XPopup
 
@@ -91,7 +92,7 @@ internal class CartItemChildClickListener(
                 val childCheckedMap = (pos until activity.cartAdapter.data.size)
                     .asSequence()
                     .map { activity.cartAdapter.data[it] as ProductInfo }
-                    .filter { it.type == 2 && it.storeID == productInfo.storeID && it.isChecked != productInfo.isChecked }
+                    .filter { it.type == CartAdapter.TYPE_COMMON && it.storeID == productInfo.storeID && it.isChecked != productInfo.isChecked }
                     .onEach {
                         it.isChecked = if (isSelected) 1 else 0
                         val carProductState = CarProductState(

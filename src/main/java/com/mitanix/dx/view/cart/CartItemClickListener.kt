@@ -12,7 +12,7 @@ internal class CartItemClickListener(private val cartAdapter: CartAdapter, priva
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, pos: Int) {
         val productInfo = cartAdapter.data[pos] as ProductInfo
         // Only rows of type 2 open the detail screen; taps on other row types do nothing.
-        if (productInfo.type == 2) {
+        if (productInfo.type == CartAdapter.TYPE_COMMON) {
             // The product id is converted to Int because the "spu" extra is passed as an Int.
             activity.startActivity<DetailActivity>("spu" to productInfo.productID.toInt())
         }
