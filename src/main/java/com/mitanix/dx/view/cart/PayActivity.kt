@@ -224,19 +224,19 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
                 // Astropay. An entry matching no branch keeps PayType's default type.
                 when {
                     it.bankList.size == 1 -> {
-                        type = 1
+                        type = PaymentAdapter.TYPE_RADIO
                     }
                     it.payName.contains("Boleto") -> {
-                        type = 1
+                        type = PaymentAdapter.TYPE_RADIO
                     }
                     it.payName == "IDeal" -> {
-                        type = 3
+                        type = PaymentAdapter.TYPE_MULTIPLE_TEXT
                     }
                     it.payName == "CreditCard" -> {
-                        type = 1
+                        type = PaymentAdapter.TYPE_RADIO
                     }
                     it.channelName == "Astropay" -> {
-                        type = 2
+                        type = PaymentAdapter.TYPE_MULTIPLE_IMG
                     }
                 }
             }
