@@ -1,7 +1,6 @@
 package com.mitanix.dx.view.adapter
 
 import android.annotation.SuppressLint
-import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
@@ -21,9 +20,9 @@ class HomeRecommendAdapter @JvmOverloads constructor(layoutResId: Int = R.layout
         // The banner image URL is used as given, while the thumbnails below get the CDN host
         // prefixed.
         val imageView = helper.getView<AppCompatImageView>(R.id.iv_bg)
-        val imageView1 = helper.getView<AppCompatImageView>(R.id.iv1) as ImageView
-        val imageView2 = helper.getView<AppCompatImageView>(R.id.iv2) as ImageView
-        val imageView3 = helper.getView<AppCompatImageView>(R.id.iv3) as ImageView
+        val imageView1 = helper.getView<AppCompatImageView>(R.id.iv1)
+        val imageView2 = helper.getView<AppCompatImageView>(R.id.iv2)
+        val imageView3 = helper.getView<AppCompatImageView>(R.id.iv3)
         Glide.with(mContext).load(item.imgUrl)
             .apply(RequestOptions.bitmapTransform(RoundedCorners(6))).into(imageView)
         val imgUrls = item.productImg

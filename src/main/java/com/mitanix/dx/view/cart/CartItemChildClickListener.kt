@@ -23,7 +23,7 @@ internal class CartItemChildClickListener(
     override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, pos: Int) {
         // The tapped position is stored on the activity before any branch runs.
         activity.pos = pos
-        val productInfo = activity.cartAdapter.data[pos] as ProductInfo
+        val productInfo = activity.cartAdapter.data[pos]
         when (view.id) {
             R.id.car_selected_check -> {
                 // isChecked is an Int flag: 1 is checked, 0 is not.
@@ -35,9 +35,9 @@ internal class CartItemChildClickListener(
                 // The parent row's flag is rewritten and redrawn only when it disagrees with
                 // whether all of its children are checked.
                 val isAll1 = if (isAll) 1 else 0
-                val isAll2 = if ((activity.cartAdapter.data[position] as ProductInfo).isChecked == 1) 1 else 0
+                val isAll2 = if (activity.cartAdapter.data[position].isChecked == 1) 1 else 0
                 if (isAll1 != isAll2) {
-                    (activity.cartAdapter.data[position] as ProductInfo).isChecked = if (isAll) 1 else 0
+                    activity.cartAdapter.data[position].isChecked = if (isAll) 1 else 0
                     activity.cartAdapter.notifyItemChanged(position)
                 }
 
@@ -46,7 +46,6 @@ internal class CartItemChildClickListener(
                 // This scans every row, parent rows included. return@forEach only skips to the
                 // next row, so the last matching row wins.
                 activity.cartAdapter.data.forEach { info->
-                    info as ProductInfo
                     if((info.isHasInventory == 0 || info.shippModelStatusType == 3) && info.isChecked==1){
                         selete = info
                         return@forEach
@@ -83,7 +82,7 @@ internal class CartItemChildClickListener(
 
             R.id.car_group_selected_check -> {
                 val isSelected = (view as CheckBox).isChecked
-                (activity.cartAdapter.data[pos] as ProductInfo).isChecked = if (isSelected) 1 else 0
+                activity.cartAdapter.data[pos].isChecked = if (isSelected) 1 else 0
 
                 val map = ArrayList<CarProductState>()
                 // productInfo is the parent row itself, so the filter compares against its new
@@ -91,7 +90,7 @@ internal class CartItemChildClickListener(
                 // store. count() forces the lazy sequence so that onEach runs.
                 val childCheckedMap = (pos until activity.cartAdapter.data.size)
                     .asSequence()
-                    .map { activity.cartAdapter.data[it] as ProductInfo }
+                    .map { activity.cartAdapter.data[it] }
                     .filter { it.type == CartAdapter.TYPE_COMMON && it.storeID == productInfo.storeID && it.isChecked != productInfo.isChecked }
                     .onEach {
                         it.isChecked = if (isSelected) 1 else 0
@@ -153,7 +152,7 @@ internal class CartItemChildClickListener(
             // The row shows progress and the new qty goes to activity.qty. The row's own qty is
             // not changed here.
             R.id.add_btn -> {
-                (activity.cartAdapter.data[pos] as ProductInfo).showProgress = true //更新
+                activity.cartAdapter.data[pos].showProgress = true //更新
                 activity.cartAdapter.notifyItemChanged(pos)
                 activity.qty = productInfo.qty + 1
                 activity.mViewModel.changeProductNum(
@@ -165,7 +164,7 @@ internal class CartItemChildClickListener(
             R.id.reduce_btn -> {
                 // The quantity never drops below 1 through this button; at 1 the tap is ignored.
                 if (productInfo.qty == 1) return
-                (activity.cartAdapter.data[pos] as ProductInfo).showProgress = true//更新
+                activity.cartAdapter.data[pos].showProgress = true//更新
                 activity.cartAdapter.notifyItemChanged(pos)
                 activity.qty = productInfo.qty - 1
                 activity.mViewModel.changeProductNum(
@@ -182,7 +181,7 @@ internal class CartItemChildClickListener(
                     input(productInfo.qty.toString(), inputType = InputType.TYPE_CLASS_NUMBER) { _, text ->
                         val qty1 = text.toString().toIntOrNull() ?: 0
                         if (text.isNotEmpty() && qty1 > 0) {
-                            (activity.cartAdapter.data[pos] as ProductInfo).showProgress = true//更新
+                            activity.cartAdapter.data[pos].showProgress = true//更新
                             activity.cartAdapter.notifyItemChanged(pos)
                             activity.qty = qty1
                             activity.mViewModel.changeProductNum(

@@ -38,8 +38,6 @@ import com.mitanix.dx.model.AttrList
 import com.mitanix.dx.model.Descriptions
 import com.mitanix.dx.model.Detail
 import com.mitanix.dx.model.DetailCoupons
-import com.mitanix.dx.model.Product
-import com.mitanix.dx.model.Review
 import com.mitanix.dx.model.ShippingMethodModel
 import com.mitanix.dx.model.Sku
 import com.mitanix.dx.model.WishList
@@ -176,8 +174,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                 head.findViewById<AppCompatImageView>(R.id.wish).setImageResource(R.drawable.ic_favorite_black_24dp)
                 head.findViewById<TextView>(R.id.tv_count).text = wishCount.toString()
             } else {
-                homeAdapter.data.forEachIndexed { index, any ->
-                    val product = any as Product
+                homeAdapter.data.forEachIndexed { index, product ->
                     if (product.id == spuId) {
                         product.isWish = true
                         homeAdapter.notifyItemChanged(index)
@@ -197,8 +194,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                 head.findViewById<AppCompatImageView>(R.id.wish).setImageResource(R.drawable.ic_favorite_border_black_24dp)
                 head.findViewById<TextView>(R.id.tv_count).text = wishCount.toString()
             } else {
-                homeAdapter.data.forEachIndexed { index, any ->
-                    val product = any as Product
+                homeAdapter.data.forEachIndexed { index, product ->
                     if (product.id == spuId) {
                         product.isWish = false
                         homeAdapter.notifyItemChanged(index)
@@ -295,7 +291,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
             if (it.data.isNotEmpty()) {
                 head.findViewById<LinearLayout>(R.id.reviews).visibility = View.VISIBLE
                 head.findViewById<TextView>(R.id.reviews_count).text = "${getString(R.string.feedback)}(${it.total})"
-                val review = it.data[0] as Review
+                val review = it.data[0]
                 head.findViewById<RatingStarView>(R.id.review_rating).setRating(review.rating.toFloat())
                 // addTime is multiplied by 1000, so it is taken as seconds and turned into
                 // milliseconds for toDateString.
@@ -420,7 +416,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
         homeAdapter.addHeaderView(head)
         homeAdapter.bindToRecyclerView(recyclerView)
         homeAdapter.setOnItemClickListener { _, _, position ->
-            startActivity<DetailActivity>("spu" to (homeAdapter.data[position] as Product).id)
+            startActivity<DetailActivity>("spu" to homeAdapter.data[position].id)
         }
         val layoutParams = head.findViewById<BGABanner>(R.id.banner).layoutParams
         // The banner height equals the screen width, which makes it square.

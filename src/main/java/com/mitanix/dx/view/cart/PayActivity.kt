@@ -89,7 +89,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
                     // that row. Re-picking the same child rebinds nothing.
                     if (this@PayActivity.selectItemPos != -1) {
                         if (selectItemPos != position) {
-                            (data[selectItemPos] as PayType).select = ""
+                            data[selectItemPos].select = ""
                             notifyItemChanged(selectItemPos)
                         } else {
                             if (selectItemChildPos != childPosition) {

@@ -35,7 +35,7 @@ class DetailCouponPopup(context : Context) : BottomPopupView(context){
         }
         couponAdapter.bindToRecyclerView(rv)
         couponAdapter.setOnItemChildClickListener { _, _, position ->
-            val detailCoupon = couponAdapter.data[position] as DetailCoupon
+            val detailCoupon = couponAdapter.data[position]
             // Taps on a coupon already marked received send no event.
             if (detailCoupon.isReceive) return@setOnItemChildClickListener
             // Remembers the tapped row so setReceive can later update that same row.
@@ -89,7 +89,7 @@ class DetailCouponPopup(context : Context) : BottomPopupView(context){
         // -1 means no coupon has been tapped yet. Otherwise pos indexes the adapter's current
         // data.
         if (pos == -1 ) return
-        val coupon = couponAdapter.data[pos] as DetailCoupon
+        val coupon = couponAdapter.data[pos]
         coupon.isReceive = true
         couponAdapter.notifyItemChanged(pos)
     }

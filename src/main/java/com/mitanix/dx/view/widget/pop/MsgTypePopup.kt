@@ -32,7 +32,7 @@ class MsgTypePopup(context : Context) : BottomPopupView(context){
         tv.text = context.getText(R.string.msg_type)
         msgTypeAdapter.bindToRecyclerView(rv)
         msgTypeAdapter.setOnItemClickListener { _, _, position ->
-            val type = msgTypeAdapter.data[position] as Type
+            val type = msgTypeAdapter.data[position]
             // Header rows (type 0) ignore taps.
             if (type.type == 1){
                 // Keeps a single selection by clearing every row first. Tapping the current

@@ -17,7 +17,7 @@ class ReasonPopup(context: Context) : BottomPopupView(context) {
         reasonAdapter.run {
             bindToRecyclerView(findViewById(R.id.rv))
             setOnItemClickListener { adapter, view, position ->
-                val item=data[position] as SelectItem
+                val item=data[position]
                 // Tapping the reason that is already selected sends no event and only closes the
                 // popup.
                 if(!item.isSelect){

@@ -19,7 +19,7 @@ class SelectPopup(context: Context) : PartShadowPopupView(context) {
         dropDownAdapter.run {
             bindToRecyclerView(findViewById(R.id.rv))
             setOnItemClickListener { adapter, view, position ->
-                val item=data[position] as SelectItem
+                val item=data[position]
                 // Only one option is selected at a time. A repeat tap on the current option just
                 // dismisses.
                 if(!item.isSelect){

@@ -105,7 +105,7 @@ class SkuPopup(context: Context) : BottomPopupView(context) {
             bindToRecyclerView(findViewById(R.id.rv))
             onFlexBoxClickListener = object : OnFlexBoxClickListener {
                 override fun onClick(position: Int, childPos: Int) {
-                    (data[position] as AttrList).attr?.forEachIndexed { pos, attr ->
+                    data[position].attr?.forEachIndexed { pos, attr ->
                         attr.isSelect = pos == childPos
                     }
                     notifyItemChanged(position)
