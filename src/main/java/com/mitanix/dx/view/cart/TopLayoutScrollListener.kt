@@ -17,14 +17,14 @@ class TopLayoutScrollListener(
         // Throws ClassCastException unless the list uses a StaggeredGridLayoutManager. Only
         // position 0 is tracked; once it is recycled, this is null and the colour stays as last
         // set.
-        val invisibleItemCount = (recyclerView.layoutManager as StaggeredGridLayoutManager)
+        val firstChildView = (recyclerView.layoutManager as StaggeredGridLayoutManager)
             .findViewByPosition(0)
-        if (invisibleItemCount != null) {
-            val firstChildView = Math.min(Math.abs(invisibleItemCount.top), topLayoutSize)
-            if (firstChildView <= topLayoutSize) {
+        if (firstChildView != null) {
+            val offset = Math.min(Math.abs(firstChildView.top), topLayoutSize)
+            if (offset <= topLayoutSize) {
                 // The offset is clamped to the bar height, so alpha is 0..1. Example: height 200
                 // and top -50 give 0.25, a quarter of the way from transparent to colorPrimary.
-                val newAlpha = firstChildView.toFloat() / topLayoutSize
+                val newAlpha = offset.toFloat() / topLayoutSize
                 val newColor = ColorUtils.blendARGB(
                     0,
                     ContextCompat.getColor(listView.context, R.color.colorPrimary),
