@@ -35,11 +35,11 @@ class HomeAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.item_hom
             }
         }
 
-        val tv_old = helper.getView<FlexboxLayout>(R.id.ll_old)
+        val ll_old = helper.getView<FlexboxLayout>(R.id.ll_old)
         val tv_old_price = helper.getView<TextView>(R.id.tv_old_price)
         val tv_coupon = helper.getView<TextView>(R.id.tv_coupon)
         if (item.originalLowPrice.isNotEmpty()) {
-            tv_old.visibility = View.VISIBLE
+            ll_old.visibility = View.VISIBLE
             // A high price turns the text into a range, e.g. "10 - 20".
             val old_price = item.originalLowPrice + if (item.originalHighPrice.isNotEmpty()) " - ${item.originalHighPrice}" else ""
             tv_old_price.text = "${item.currencyCodeSymbol} $old_price"
@@ -50,7 +50,7 @@ class HomeAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.item_hom
             val coupon = (1 - item.lowPrice.toFloat() / item.originalLowPrice.toFloat()) * 100
             tv_coupon.text = "-" + coupon.roundToInt() + "%"
         } else {
-            tv_old.visibility = View.GONE
+            ll_old.visibility = View.GONE
         }
 
 
