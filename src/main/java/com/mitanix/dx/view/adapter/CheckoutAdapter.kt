@@ -138,10 +138,10 @@ class CheckoutAdapter(list: MutableList<OrderConfirmItem>)
                 }
                 //回车时将焦点移到下一个控件
                 tv_message.setOnEditorActionListener { v, _, _ ->
-                    val v1 = v.focusSearch(View.FOCUS_DOWN)
+                    val next = v.focusSearch(View.FOCUS_DOWN)
                     // Returning true consumes the editor action, so the keyboard's default
                     // handling does not run.
-                    v1?.requestFocus(View.FOCUS_DOWN)
+                    next?.requestFocus(View.FOCUS_DOWN)
                     return@setOnEditorActionListener true
                 }
             }
