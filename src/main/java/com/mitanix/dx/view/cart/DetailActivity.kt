@@ -218,11 +218,11 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
         // The flag isInitShip picks one of two paths. On an automatic fetch (at load or after a
         // quantity change), the first method is applied and the buttons are enabled. On a fetch
         // the user started from the shipping row, the list is shown in ShipToPopup instead.
-        mViewModel.mShippingMethodModel.observe(this, Observer { it1 ->
-            if (it1.isNotEmpty()) {
+        mViewModel.mShippingMethodModel.observe(this, Observer { models ->
+            if (models.isNotEmpty()) {
                 if (isInitShip) {
                     dialog.dismiss()
-                    val model: ShippingMethodModel = it1.get(0)
+                    val model: ShippingMethodModel = models.get(0)
                     setShip(model)
                     //按钮状态修改
                     add_to_cart.setTextColor(ContextCompat.getColor(this, R.color.text_D54535))
@@ -241,7 +241,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                     // Marks the service chosen earlier so the popup opens with it selected.
                     // Nothing is marked before any service has been set.
                     if (shippingService.isNotEmpty()) {
-                        it1.firstOrNull {
+                        models.firstOrNull {
                             val shippingMethodModel: ShippingMethodModel = it
 
                             if (shippingMethodModel.shippingService == shippingService) {
@@ -252,7 +252,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                     }
                     (XPopup.Builder(this).asCustom(ShipToPopup(this)) as ShipToPopup)
                             .apply {
-                                setData(it1, spuId, 0)
+                                setData(models, spuId, 0)
                                 show()
                             }
                 }
