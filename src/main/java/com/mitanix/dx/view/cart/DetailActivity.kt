@@ -97,7 +97,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
     /**
      * True for products that are off sale. It blocks shipping fetches and SKU selection.
      */
-    private var obtained = false
+    private var offSale = false
     private var spuId = -1
     private var html = ""
 
@@ -461,7 +461,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
             // The shipping row is ignored while the first load is still running (the refresh
             // indicator is cleared only by the related-products result). It is also ignored for
             // products that are off sale.
-            if (!refresh.isRefreshing && !obtained) {
+            if (!refresh.isRefreshing && !offSale) {
                 isInitShip = false
                 dialog.show()
                 mViewModel.getShipModel(spuId.toString(), skuId, qty.toString(), shipTo, currency)
@@ -469,7 +469,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
         }
         //规格点击
         head.findViewById<ConstraintLayout>(R.id.rl_attr).click {
-            if (obtained) {
+            if (offSale) {
                 return@click
             }
             gotoSku(0)
@@ -707,10 +707,10 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                 startActivity<DetailHtmlActivity>("title" to getString(R.string.specifications), "html" to data.productAttributes)
             }
         }
-        // Any status other than 1 or 5 sets obtained. That stops the automatic shipping fetch, the
+        // Any status other than 1 or 5 sets offSale. That stops the automatic shipping fetch, the
         // spec popup and the shipping row, so isClickable stays false and both buttons stay inert.
         if (data.productStatus != 1 && data.productStatus != 5) {
-            obtained = true//已下架
+            offSale = true//已下架
         }
         currencyCodeSymbol = data.currencyCodeSymbol//货币符号
         skuList = data.skuList
@@ -721,7 +721,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
         if (skuList != null) {
             val sku = skuList?.first()//默认选择第一个
             skuId = sku?.id.toString()
-            if (!obtained) {
+            if (!offSale) {
                 // The initial shipping fetch always uses quantity "1", matching the starting value
                 // of qty.
                 mViewModel.getShipModel(spuId.toString(), skuId, "1", shipTo, currency)
