@@ -156,13 +156,13 @@ class CartAdapter(val list: ArrayList<ProductInfo>) : BaseMultiItemQuickAdapter<
                 val couponTv = helper.getView<TextView>(R.id.tv_product_coupon)
                 // A coupon counts only if its channel contains 1 or 3 and isUsable is 1, and the
                 // button also requires the row to be checked.
-                val filterCouponList1 = item.coupon.filter {
+                val channelCoupons = item.coupon.filter {
                     it.channel.contains(1) || it.channel.contains(3)
                 }
-                val filterCouponList2 = filterCouponList1.filter {
+                val usableCoupons = channelCoupons.filter {
                     it.isUsable==1
                 }
-                couponTv.visibility = if(filterCouponList2.isNotEmpty() && item.isChecked==1) View.VISIBLE else View.GONE
+                couponTv.visibility = if(usableCoupons.isNotEmpty() && item.isChecked==1) View.VISIBLE else View.GONE
                 couponTv.text = if(item.couponName.isNotEmpty() && item.couponName.length>0) item.couponName else mContext.getString(R.string.no_use_of_coupon)
 
                 val ship = helper.getView<TextView>(R.id.product_ship)
