@@ -34,9 +34,9 @@ internal class CartItemChildClickListener(
 
                 // The parent row's flag is rewritten and redrawn only when it disagrees with
                 // whether all of its children are checked.
-                val isAll1 = if (isAll) 1 else 0
-                val isAll2 = if (activity.cartAdapter.data[position].isChecked == 1) 1 else 0
-                if (isAll1 != isAll2) {
+                val allChecked = if (isAll) 1 else 0
+                val parentChecked = if (activity.cartAdapter.data[position].isChecked == 1) 1 else 0
+                if (allChecked != parentChecked) {
                     activity.cartAdapter.data[position].isChecked = if (isAll) 1 else 0
                     activity.cartAdapter.notifyItemChanged(position)
                 }
@@ -62,8 +62,8 @@ internal class CartItemChildClickListener(
                 )
                 //服务端修改选中商品
                 if (productInfo.isHasInventory != 0 && productInfo.shippModelStatusType != 3) {
-                    val map = ArrayList<CarProductState>()
-                    map.add(
+                    val states = ArrayList<CarProductState>()
+                    states.add(
                         CarProductState(
                             productInfo.storeID,
                             productInfo.productID,
@@ -75,8 +75,8 @@ internal class CartItemChildClickListener(
                     // The loading dialog opens before the request. storeId comes from the single
                     // entry in the list.
                     activity.getDialog().show()
-                    activity.storeId = map[0].store_id
-                    activity.mViewModel.setSelectedState(map.toTypedArray())
+                    activity.storeId = states[0].store_id
+                    activity.mViewModel.setSelectedState(states.toTypedArray())
                 }
             }
 
@@ -84,11 +84,11 @@ internal class CartItemChildClickListener(
                 val isSelected = (view as CheckBox).isChecked
                 activity.cartAdapter.data[pos].isChecked = if (isSelected) 1 else 0
 
-                val map = ArrayList<CarProductState>()
+                val states = ArrayList<CarProductState>()
                 // productInfo is the parent row itself, so the filter compares against its new
                 // flag. It walks forward from the parent and takes only type-2 rows of the same
                 // store. count() forces the lazy sequence so that onEach runs.
-                val childCheckedMap = (pos until activity.cartAdapter.data.size)
+                val changedCount = (pos until activity.cartAdapter.data.size)
                     .asSequence()
                     .map { activity.cartAdapter.data[it] }
                     .filter { it.type == CartAdapter.TYPE_COMMON && it.storeID == productInfo.storeID && it.isChecked != productInfo.isChecked }
@@ -101,15 +101,15 @@ internal class CartItemChildClickListener(
                             it.qty,
                             if (it.isChecked == 1) 1 else 0
                         )
-                        map.add(carProductState)
+                        states.add(carProductState)
                     }
                     .count()
                 activity.cartAdapter.notifyDataSetChanged()
                 // With every child already at the new flag there is nothing to send.
-                if (map.isEmpty()) return
+                if (states.isEmpty()) return
                 activity.getDialog().show()
-                activity.storeId = map[0].store_id
-                activity.mViewModel.setSelectedState(map.toTypedArray())
+                activity.storeId = states[0].store_id
+                activity.mViewModel.setSelectedState(states.toTypedArray())
             }
 
             R.id.tv_product_coupon -> {//product coupon
@@ -179,11 +179,11 @@ internal class CartItemChildClickListener(
                 MaterialDialog(activity).apply {
                     title(R.string.enter_qty)
                     input(productInfo.qty.toString(), inputType = InputType.TYPE_CLASS_NUMBER) { _, text ->
-                        val qty1 = text.toString().toIntOrNull() ?: 0
-                        if (text.isNotEmpty() && qty1 > 0) {
+                        val newQty = text.toString().toIntOrNull() ?: 0
+                        if (text.isNotEmpty() && newQty > 0) {
                             activity.cartAdapter.data[pos].showProgress = true//更新
                             activity.cartAdapter.notifyItemChanged(pos)
-                            activity.qty = qty1
+                            activity.qty = newQty
                             activity.mViewModel.changeProductNum(
                                 productInfo.shippingMoel,
                                 productInfo.storeID, productInfo.productID,
