@@ -97,9 +97,9 @@ class PaymentAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.item_
                 radio.setVisible(false)
                 item.bankList.forEachIndexed { index, bank ->
                     val elementView = (mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.item_pay_way_list_text, null)
-                    val imgRadio = elementView.findViewById<AppCompatRadioButton>(R.id.radio_text)
+                    val textRadio = elementView.findViewById<AppCompatRadioButton>(R.id.radio_text)
                     // Text mode shows the bank name but matches and reports the BIC.
-                    imgRadio.isChecked = item.select == bank.bic
+                    textRadio.isChecked = item.select == bank.bic
                     elementView.findViewById<TextView>(R.id.tv).text = bank.bankName
                     val frameLayout = FrameLayout(mContext)
                     frameLayout.addView(elementView)
