@@ -113,12 +113,12 @@ class SkuPopup(context: Context) : BottomPopupView(context) {
                     // Builds a key by joining the selected optionId of each group in adapter
                     // order; a SKU matches only if its salesAttrs joined in their own order give
                     // the same string, so both orders must agree.
-                    val sku = StringBuilder()
+                    val selectedStr = StringBuilder()
                     data.forEach {
                         it.attr?.find { attr ->
                             attr.isSelect
                         }?.let { attrValue ->
-                            sku.append(attrValue.optionId)
+                            selectedStr.append(attrValue.optionId)
                         }
                     }
                     // No match leaves newSku unchanged.
@@ -127,7 +127,7 @@ class SkuPopup(context: Context) : BottomPopupView(context) {
                         it.salesAttrs.forEach { attr ->
                             skuStr.append(attr.optionId)
                         }
-                        if (sku.toString() == skuStr.toString()) {
+                        if (selectedStr.toString() == skuStr.toString()) {
                             setSku(it)
                         }
                     }
