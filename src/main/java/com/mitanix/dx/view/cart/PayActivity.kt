@@ -207,13 +207,13 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
     }
 
     @SuppressLint("SetTextI18n", "InflateParams")
-    private fun getPayType(t: List<PayType>) {
+    private fun getPayType(payTypes: List<PayType>) {
         // The label is the pay text, three spaces, then currencyValue and total. For example, "$"
         // and "12.50" give "Pay   $12.50".
         tv_pay.text = "${getString(R.string.pay)}   ${intent.getStringExtra("currencyValue") ?: ""}${totalAmount}"
 
         val mList = ArrayList<PayType>()
-        t.forEach {
+        payTypes.forEach {
             val payType = PayType().apply {
                 payName = it.payName
                 channelName = it.channelName
