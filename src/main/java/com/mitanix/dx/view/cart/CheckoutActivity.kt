@@ -213,26 +213,26 @@ class CheckoutActivity : BaseVMActivity<PayViewModel>() {
                 storeName = item.storeInfo.storeName
             }
             newData.add(vendor)
-            item.productInfo.forEach { itemA ->
+            item.productInfo.forEach { product ->
                 newData.add(OrderConfirmItem().apply {
                     type = OrderConfirmItem.PRODUCT
-                    productID = itemA.productID
-                    skuID = itemA.skuID
-                    storeID = itemA.storeID
-                    productTitle = itemA.productTitle
-                    productImg = itemA.productImg
-                    productPrice = itemA.productPrice
-                    attrsDesc = itemA.attrsDesc
-                    qty = itemA.qty
-                    shippingModel = itemA.shippingMoel
-                    shippingFee = itemA.shippingFee
-                    shippingFeeType = itemA.shippingFeeType
-                    shippModelStatusType = itemA.shippModelStatusType
+                    productID = product.productID
+                    skuID = product.skuID
+                    storeID = product.storeID
+                    productTitle = product.productTitle
+                    productImg = product.productImg
+                    productPrice = product.productPrice
+                    attrsDesc = product.attrsDesc
+                    qty = product.qty
+                    shippingModel = product.shippingMoel
+                    shippingFee = product.shippingFee
+                    shippingFeeType = product.shippingFeeType
+                    shippModelStatusType = product.shippModelStatusType
                     currencyValue = data.currencyCode
-                    currencyCode = itemA.currency
-                    subtotal = (itemA.productPrice.toFloat() * itemA.qty).toString()
-                    productCouponHint = itemA.useCoupon.coupon.name
-                    val couponP = itemA.useCoupon.coupon.discountPrice
+                    currencyCode = product.currency
+                    subtotal = (product.productPrice.toFloat() * product.qty).toString()
+                    productCouponHint = product.useCoupon.coupon.name
+                    val couponP = product.useCoupon.coupon.discountPrice
                     storeCoupon = if (couponP.isEmpty()) {
                         0f
                     } else {
