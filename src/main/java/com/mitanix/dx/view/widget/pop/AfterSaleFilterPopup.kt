@@ -57,16 +57,16 @@ class AfterSaleFilterPopup(context: Context) : DrawerPopupView(context) {
         }
 
         //初始化时间筛选数据
-        val text: MutableList<SelectItem> = mutableListOf()
+        val items: MutableList<SelectItem> = mutableListOf()
 
         // List order is the contract: the index sent on confirm is the position here, with 0
         // meaning all.
-        text.add(SelectItem(context.getString(R.string.all), true))
-        text.add(SelectItem(context.getString(R.string.within_one_month), false))
-        text.add(SelectItem(context.getString(R.string.one_to_three), false))
-        text.add(SelectItem(context.getString(R.string.three_to_six), false))
-        text.add(SelectItem(context.getString(R.string.six_to_year), false))
-        text.add(SelectItem(context.getString(R.string.more_a_year), false))
-        timeFilterAdapter.setNewData(text)
+        items.add(SelectItem(context.getString(R.string.all), true))
+        items.add(SelectItem(context.getString(R.string.within_one_month), false))
+        items.add(SelectItem(context.getString(R.string.one_to_three), false))
+        items.add(SelectItem(context.getString(R.string.three_to_six), false))
+        items.add(SelectItem(context.getString(R.string.six_to_year), false))
+        items.add(SelectItem(context.getString(R.string.more_a_year), false))
+        timeFilterAdapter.setNewData(items)
     }
 }
