@@ -189,7 +189,7 @@ class OrderMsgActivity : BaseVMActivity<OrderViewModel>() {
                         // receivers on the shared channel.
                         if (bus.tag.isNullOrBlank()) {
                             val event = bus.event as SelectMsgTypePopupEvent
-                            tv_service_msg.text = event.s
+                            tv_service_msg.text = event.name
                             parentCode = event.parentCode
                             code = event.code
                         }

@@ -3,4 +3,4 @@ package com.mitanix.dx.view.widget.pop
 /**
  * 消息类型定位
  */
-class SelectMsgTypePopupEvent(var s: String,var parentCode:Int,var code:Int)
+class SelectMsgTypePopupEvent(var name: String,var parentCode:Int,var code:Int)
