@@ -202,14 +202,14 @@ class CategoryListActivity : BaseVMActivity<CategoryViewModel>() {
                             // A title that matches a category is treated as a category pick and
                             // anything else as a sort pick, so sort labels must never equal a
                             // category title.
-                            if (event.s in categoryData.map { data -> data.titleEn }) {
-                                tv_s1.text = event.s
+                            if (event.text in categoryData.map { data -> data.titleEn }) {
+                                tv_s1.text = event.text
                                 // The event position indexes categoryData directly, which works
                                 // because the "All" entry sits at index 0, just as in the popup
                                 // list.
                                 categoryId = categoryData[event.pos].id
                             } else {
-                                tv_s2.text = event.s
+                                tv_s2.text = event.text
                                 // keyList must stay in the same order as desData so that each
                                 // label maps to its sort key.
                                 key = keyList[event.pos]

@@ -334,15 +334,15 @@ class NewArrivalsActivity : BaseVMActivity<ProductViewModel>() {
                     if (ss.isEmpty() && bus.tag.isBlank() || ss.contains(bus.tag)) {
                         // Events from both popups arrive here. They are routed by whether the
                         // selected text is one of the category titles.
-                        if (categoryData.map { category -> category.titleEn }.contains(bus.event.s)) {
-                            tv_s1.text = bus.event.s
-                            head.tv_s1.text = bus.event.s
+                        if (categoryData.map { category -> category.titleEn }.contains(bus.event.text)) {
+                            tv_s1.text = bus.event.text
+                            head.tv_s1.text = bus.event.text
                             // pos indexes categoryData, including the "All" entry at 0, in the
                             // same order the category popup was filled.
                             categoryId = categoryData[bus.event.pos].id
                         } else {
-                            tv_s2.text = bus.event.s
-                            head.tv_s2.text = bus.event.s
+                            tv_s2.text = bus.event.text
+                            head.tv_s2.text = bus.event.text
                             // keyList must stay in the same order as desData, because the popup
                             // position picks the sort key.
                             key = keyList[bus.event.pos]

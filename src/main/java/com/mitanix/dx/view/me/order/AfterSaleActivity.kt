@@ -196,7 +196,7 @@ class AfterSaleActivity : BaseVMActivity<OrderViewModel>() {
         val tags = arrayOf<String>()
         val active = false
         val block: suspend CoroutineScope.(SelectPopupEvent) -> Unit = {
-            tv_service_msg.text = it.s
+            tv_service_msg.text = it.text
             index = it.pos
         }
         // The subscription is cancelled at ON_DESTROY, so the block never touches the views after

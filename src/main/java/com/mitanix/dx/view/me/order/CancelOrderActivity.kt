@@ -114,7 +114,7 @@ class CancelOrderActivity : BaseVMActivity<OrderViewModel>() {
                 // Only untagged selections come from this screen's reason popup. Tagged events on
                 // the shared channel are left alone.
                 if (event is SelectPopupEvent && bus.tag.isBlank()) {
-                    findViewById<TextView>(R.id.tv_service_msg).text = event.s
+                    findViewById<TextView>(R.id.tv_service_msg).text = event.text
                     // The position from the popup indexes into reasons and stays -1 until
                     // something is picked.
                     index = event.pos

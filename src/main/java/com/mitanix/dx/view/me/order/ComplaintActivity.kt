@@ -174,7 +174,7 @@ class ComplaintActivity : BaseVMActivity<OrderViewModel>() {
                 // The tags array is empty, so only SelectPopupEvents sent with a blank tag are
                 // accepted; any tagged event is ignored.
                 if (event is SelectPopupEvent && (tags.isEmpty() && bus.tag.isBlank() || tags.contains(bus.tag))) {
-                    tv_service_msg.text = event.s
+                    tv_service_msg.text = event.text
                     index = event.pos
                 }
             }

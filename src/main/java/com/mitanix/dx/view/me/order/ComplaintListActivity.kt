@@ -157,12 +157,12 @@ class ComplaintListActivity : BaseVMActivity<OrderViewModel>() {
                 if (event is SelectPopupEvent && bus.tag.isBlank()) {
                     // A selected text found in the status list counts as a status filter. Any
                     // other text counts as a reason filter.
-                    if (status.contains(event.s)) {
+                    if (status.contains(event.text)) {
                         statusIndex = event.pos
-                        tv_s2.text = event.s
+                        tv_s2.text = event.text
                     } else {
                         reasonIndex = event.pos
-                        tv_s1.text = event.s
+                        tv_s1.text = event.text
                     }
                     isRefresh = true
                     dialog.show()

@@ -3,4 +3,4 @@ package com.mitanix.dx.view.widget.pop
 /**
  * 选择pop事件
  */
-class SelectPopupEvent(var s: String, var pos: Int)
+class SelectPopupEvent(var text: String, var pos: Int)
