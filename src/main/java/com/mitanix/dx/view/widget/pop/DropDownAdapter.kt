@@ -18,7 +18,6 @@ class DropDownAdapter(layoutResId: Int = R.layout.item_drop_down_list) :
     override fun convert(helper: BaseViewHolder, item: SelectItem) {
         val tvList = helper.getView<TextView>(R.id.tv_list)
         tvList.text = item.string
-        tvList.text = item.string
         tvList.textColor =
             ContextCompat.getColor(mContext, if (item.isSelect) R.color.Orange else R.color.Grey500)
         val ivCheck = helper.getView<AppCompatImageView>(R.id.iv_check)
