@@ -142,12 +142,12 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 list.add(item)
                 builder.append("${item.productID},")
             }
-            val product = ProductInfo()
-            product.type = CartAdapter.TYPE_TAIL
-            product.storeID = it.storeInfo.storeId
-            product.storeName = it.storeInfo.storeName
-            product.coupon = it.coupon
-            list.add(product)
+            val footer = ProductInfo()
+            footer.type = CartAdapter.TYPE_TAIL
+            footer.storeID = it.storeInfo.storeId
+            footer.storeName = it.storeInfo.storeName
+            footer.coupon = it.coupon
+            list.add(footer)
         }
         find<RelativeLayout>(R.id.rl_buy).visibility = View.VISIBLE
         cartAdapter.replaceData(list)
@@ -164,10 +164,10 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
      */
     private fun imgAnimator(rotateFrom: Float, rotateTo: Float) {
         val animatorSet = AnimatorSet()
-        val animatorFh = PropertyValuesHolder.ofFloat("rotation", rotateFrom, rotateTo)
+        val rotation = PropertyValuesHolder.ofFloat("rotation", rotateFrom, rotateTo)
         val objectAnimator = ObjectAnimator.ofPropertyValuesHolder(
             find<AppCompatImageView>(R.id.iv_up),
-            animatorFh
+            rotation
         )
         animatorSet.playTogether(objectAnimator)
         animatorSet.interpolator = AccelerateInterpolator()
@@ -235,9 +235,9 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
     @ExperimentalCoroutinesApi
     private fun removeProduct(list: ArrayList<RemoveProductModel>) {
         val posList = arrayListOf<Int>()
-        val productList = list.map { it.SkuId }
+        val skuIds = list.map { it.SkuId }
         cartAdapter.data.forEachIndexed { index, productInfo ->
-            if (productInfo.type == CartAdapter.TYPE_COMMON && productList.contains(productInfo.skuID)) {
+            if (productInfo.type == CartAdapter.TYPE_COMMON && skuIds.contains(productInfo.skuID)) {
                 posList.add(index)
             }
         }
@@ -273,8 +273,8 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
             allState()
         }
 
-        val status = cartAdapter.data.filter { it.type == CartAdapter.TYPE_COMMON }
-        val size = status.size
+        val products = cartAdapter.data.filter { it.type == CartAdapter.TYPE_COMMON }
+        val size = products.size
         // Without products the title drops the count and recommendations are loaded instead.
         if (size > 0) {
             dialog.dismiss()
