@@ -88,7 +88,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
             // Only checked products count toward subtotal, item count and shipping, and shipping
             // is added only when shippingFeeType is 2. Example: price 10, qty 2, fee 3.5 and
             // discount 1 give "$ 22.50".
-            if (info.type == 2 && info.isChecked == 1 && info.shippModelStatusType != 3) {
+            if (info.type == CartAdapter.TYPE_COMMON && info.isChecked == 1 && info.shippModelStatusType != 3) {
                 num++
                 subtotal += info.productPrice.toFloat() * info.qty
                 shipping += if (info.shippingFeeType == 2) {
@@ -113,13 +113,13 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
         // the store coupon, so the list always starts with a header row.
         carModel.data.forEach {
             val store = ProductInfo()
-            store.type = 1
+            store.type = CartAdapter.TYPE_HEADER
             store.storeID = it.storeInfo.storeId
             store.storeName = it.storeInfo.storeName
             store.isChecked = 1
             list.add(store)
             it.productInfo.forEach { item ->
-                item.type = 2
+                item.type = CartAdapter.TYPE_COMMON
                 item.storeInfo = it.storeInfo
                 // A product whose shipping status is 3 or that has no inventory is marked -1 (not
                 // selectable), and so is its store header; allState never counts such a product.
@@ -142,16 +142,16 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 list.add(item)
                 builder.append("${item.productID},")
             }
-            val product = ProductInfo()
-            product.type = 3
-            product.storeID = it.storeInfo.storeId
-            product.storeName = it.storeInfo.storeName
-            product.coupon = it.coupon
-            list.add(product)
+            val footer = ProductInfo()
+            footer.type = CartAdapter.TYPE_TAIL
+            footer.storeID = it.storeInfo.storeId
+            footer.storeName = it.storeInfo.storeName
+            footer.coupon = it.coupon
+            list.add(footer)
         }
         find<RelativeLayout>(R.id.rl_buy).visibility = View.VISIBLE
         cartAdapter.replaceData(list)
-        val productList = cartAdapter.data.filter { it.type == 2 }
+        val productList = cartAdapter.data.filter { it.type == CartAdapter.TYPE_COMMON }
         find<TextView>(R.id.tv_title).text = getString(R.string.title_shopping_cart) + " (" + productList.size + ")"
         allState()
     }
@@ -164,10 +164,10 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
      */
     private fun imgAnimator(rotateFrom: Float, rotateTo: Float) {
         val animatorSet = AnimatorSet()
-        val animatorFh = PropertyValuesHolder.ofFloat("rotation", rotateFrom, rotateTo)
+        val rotation = PropertyValuesHolder.ofFloat("rotation", rotateFrom, rotateTo)
         val objectAnimator = ObjectAnimator.ofPropertyValuesHolder(
             find<AppCompatImageView>(R.id.iv_up),
-            animatorFh
+            rotation
         )
         animatorSet.playTogether(objectAnimator)
         animatorSet.interpolator = AccelerateInterpolator()
@@ -235,9 +235,9 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
     @ExperimentalCoroutinesApi
     private fun removeProduct(list: ArrayList<RemoveProductModel>) {
         val posList = arrayListOf<Int>()
-        val productList = list.map { it.SkuId }
+        val skuIds = list.map { it.SkuId }
         cartAdapter.data.forEachIndexed { index, productInfo ->
-            if (productInfo.type == 2 && productList.contains(productInfo.skuID)) {
+            if (productInfo.type == CartAdapter.TYPE_COMMON && skuIds.contains(productInfo.skuID)) {
                 posList.add(index)
             }
         }
@@ -264,7 +264,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
         cartAdapter.notifyDataSetChanged()
         // With no store header left the cart is empty, so the list is cleared and the buy bar
         // hidden.
-        val store = cartAdapter.data.firstOrNull { it.type == 1 }
+        val store = cartAdapter.data.firstOrNull { it.type == CartAdapter.TYPE_HEADER }
         if (store == null) {
             cartAdapter.data.clear()
             cartAdapter.notifyDataSetChanged()
@@ -273,8 +273,8 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
             allState()
         }
 
-        val status = cartAdapter.data.filter { it.type == 2 }
-        val size = status.size
+        val products = cartAdapter.data.filter { it.type == CartAdapter.TYPE_COMMON }
+        val size = products.size
         // Without products the title drops the count and recommendations are loaded instead.
         if (size > 0) {
             dialog.dismiss()
@@ -292,10 +292,10 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
         // A product coupon clears the coupon on its store's footer (the first type 3 row of the
         // same store after it); a store coupon on a footer clears the coupons on earlier rows that
         // isStoreProduct matches. Only one of the two kinds stays applied.
-        if (type != 3) {
+        if (type != CartAdapter.TYPE_TAIL) {
             for (index in position until cartAdapter.data.size) {
                 val store = cartAdapter.data[index]
-                if (store.type == 3 && store.storeID == productInfo.storeID) {
+                if (store.type == CartAdapter.TYPE_TAIL && store.storeID == productInfo.storeID) {
                     store.couponName = ""
                     store.discountPrice = "0"
                     break
@@ -412,7 +412,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 for (carInfo in cartAdapter.data) {
                     // Only checked product rows are sent; disabled rows (-1) and headers and
                     // footers are skipped.
-                    if (carInfo.type == 2 && carInfo.isChecked == 1) {
+                    if (carInfo.type == CartAdapter.TYPE_COMMON && carInfo.isChecked == 1) {
                         list.add(
                             CarProduct(
                                 carInfo.storeID.toString(), carInfo.productID,
@@ -445,7 +445,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 // this request.
                 removeList.clear()
                 cartAdapter.data.forEach {
-                    if (it.isChecked == 1 && it.type == 2) {
+                    if (it.isChecked == 1 && it.type == CartAdapter.TYPE_COMMON) {
                         removeList.add(RemoveProductModel(it.productID, it.skuID))
                     }
                 }
@@ -504,7 +504,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                     productInfo.discountPrice = "0"
                 }
                 val couponList = cartAdapter.data.filter { carInfo ->
-                    carInfo.type == 3
+                    carInfo.type == CartAdapter.TYPE_TAIL
                 }
                 for (couponInfo in couponList) {
                     if (couponInfo.storeID == storeId) {
@@ -541,7 +541,7 @@ class CartActivity : BaseVMActivity<CartViewModel>() {
                 // pos.
                 for (index in pos until cartAdapter.data.size) {
                     val store = cartAdapter.data[index]
-                    if (store.type == 3 && store.storeID == info.storeID) {
+                    if (store.type == CartAdapter.TYPE_TAIL && store.storeID == info.storeID) {
                         store.coupon = it.coupon.sellerCoupon
                         break
                     }

@@ -38,8 +38,6 @@ import com.mitanix.dx.model.AttrList
 import com.mitanix.dx.model.Descriptions
 import com.mitanix.dx.model.Detail
 import com.mitanix.dx.model.DetailCoupons
-import com.mitanix.dx.model.Product
-import com.mitanix.dx.model.Review
 import com.mitanix.dx.model.ShippingMethodModel
 import com.mitanix.dx.model.Sku
 import com.mitanix.dx.model.WishList
@@ -99,7 +97,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
     /**
      * True for products that are off sale. It blocks shipping fetches and SKU selection.
      */
-    private var obtained = false
+    private var offSale = false
     private var spuId = -1
     private var html = ""
 
@@ -176,8 +174,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                 head.findViewById<AppCompatImageView>(R.id.wish).setImageResource(R.drawable.ic_favorite_black_24dp)
                 head.findViewById<TextView>(R.id.tv_count).text = wishCount.toString()
             } else {
-                homeAdapter.data.forEachIndexed { index, any ->
-                    val product = any as Product
+                homeAdapter.data.forEachIndexed { index, product ->
                     if (product.id == spuId) {
                         product.isWish = true
                         homeAdapter.notifyItemChanged(index)
@@ -197,8 +194,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                 head.findViewById<AppCompatImageView>(R.id.wish).setImageResource(R.drawable.ic_favorite_border_black_24dp)
                 head.findViewById<TextView>(R.id.tv_count).text = wishCount.toString()
             } else {
-                homeAdapter.data.forEachIndexed { index, any ->
-                    val product = any as Product
+                homeAdapter.data.forEachIndexed { index, product ->
                     if (product.id == spuId) {
                         product.isWish = false
                         homeAdapter.notifyItemChanged(index)
@@ -222,11 +218,11 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
         // The flag isInitShip picks one of two paths. On an automatic fetch (at load or after a
         // quantity change), the first method is applied and the buttons are enabled. On a fetch
         // the user started from the shipping row, the list is shown in ShipToPopup instead.
-        mViewModel.mShippingMethodModel.observe(this, Observer { it1 ->
-            if (it1.isNotEmpty()) {
+        mViewModel.mShippingMethodModel.observe(this, Observer { models ->
+            if (models.isNotEmpty()) {
                 if (isInitShip) {
                     dialog.dismiss()
-                    val model: ShippingMethodModel = it1.get(0)
+                    val model: ShippingMethodModel = models.get(0)
                     setShip(model)
                     //按钮状态修改
                     add_to_cart.setTextColor(ContextCompat.getColor(this, R.color.text_D54535))
@@ -245,7 +241,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                     // Marks the service chosen earlier so the popup opens with it selected.
                     // Nothing is marked before any service has been set.
                     if (shippingService.isNotEmpty()) {
-                        it1.firstOrNull {
+                        models.firstOrNull {
                             val shippingMethodModel: ShippingMethodModel = it
 
                             if (shippingMethodModel.shippingService == shippingService) {
@@ -256,7 +252,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                     }
                     (XPopup.Builder(this).asCustom(ShipToPopup(this)) as ShipToPopup)
                             .apply {
-                                setData(it1, spuId, 0)
+                                setData(models, spuId, 0)
                                 show()
                             }
                 }
@@ -295,7 +291,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
             if (it.data.isNotEmpty()) {
                 head.findViewById<LinearLayout>(R.id.reviews).visibility = View.VISIBLE
                 head.findViewById<TextView>(R.id.reviews_count).text = "${getString(R.string.feedback)}(${it.total})"
-                val review = it.data[0] as Review
+                val review = it.data[0]
                 head.findViewById<RatingStarView>(R.id.review_rating).setRating(review.rating.toFloat())
                 // addTime is multiplied by 1000, so it is taken as seconds and turned into
                 // milliseconds for toDateString.
@@ -420,7 +416,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
         homeAdapter.addHeaderView(head)
         homeAdapter.bindToRecyclerView(recyclerView)
         homeAdapter.setOnItemClickListener { _, _, position ->
-            startActivity<DetailActivity>("spu" to (homeAdapter.data[position] as Product).id)
+            startActivity<DetailActivity>("spu" to homeAdapter.data[position].id)
         }
         val layoutParams = head.findViewById<BGABanner>(R.id.banner).layoutParams
         // The banner height equals the screen width, which makes it square.
@@ -465,7 +461,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
             // The shipping row is ignored while the first load is still running (the refresh
             // indicator is cleared only by the related-products result). It is also ignored for
             // products that are off sale.
-            if (!refresh.isRefreshing && !obtained) {
+            if (!refresh.isRefreshing && !offSale) {
                 isInitShip = false
                 dialog.show()
                 mViewModel.getShipModel(spuId.toString(), skuId, qty.toString(), shipTo, currency)
@@ -473,7 +469,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
         }
         //规格点击
         head.findViewById<ConstraintLayout>(R.id.rl_attr).click {
-            if (obtained) {
+            if (offSale) {
                 return@click
             }
             gotoSku(0)
@@ -711,10 +707,10 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
                 startActivity<DetailHtmlActivity>("title" to getString(R.string.specifications), "html" to data.productAttributes)
             }
         }
-        // Any status other than 1 or 5 sets obtained. That stops the automatic shipping fetch, the
+        // Any status other than 1 or 5 sets offSale. That stops the automatic shipping fetch, the
         // spec popup and the shipping row, so isClickable stays false and both buttons stay inert.
         if (data.productStatus != 1 && data.productStatus != 5) {
-            obtained = true//已下架
+            offSale = true//已下架
         }
         currencyCodeSymbol = data.currencyCodeSymbol//货币符号
         skuList = data.skuList
@@ -725,7 +721,7 @@ class DetailActivity : BaseVMActivity<DetailViewModel>() {
         if (skuList != null) {
             val sku = skuList?.first()//默认选择第一个
             skuId = sku?.id.toString()
-            if (!obtained) {
+            if (!offSale) {
                 // The initial shipping fetch always uses quantity "1", matching the starting value
                 // of qty.
                 mViewModel.getShipModel(spuId.toString(), skuId, "1", shipTo, currency)

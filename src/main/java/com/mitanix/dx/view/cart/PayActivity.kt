@@ -89,7 +89,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
                     // that row. Re-picking the same child rebinds nothing.
                     if (this@PayActivity.selectItemPos != -1) {
                         if (selectItemPos != position) {
-                            (data[selectItemPos] as PayType).select = ""
+                            data[selectItemPos].select = ""
                             notifyItemChanged(selectItemPos)
                         } else {
                             if (selectItemChildPos != childPosition) {
@@ -207,13 +207,13 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
     }
 
     @SuppressLint("SetTextI18n", "InflateParams")
-    private fun getPayType(t: List<PayType>) {
+    private fun getPayType(payTypes: List<PayType>) {
         // The label is the pay text, three spaces, then currencyValue and total. For example, "$"
         // and "12.50" give "Pay   $12.50".
         tv_pay.text = "${getString(R.string.pay)}   ${intent.getStringExtra("currencyValue") ?: ""}${totalAmount}"
 
         val mList = ArrayList<PayType>()
-        t.forEach {
+        payTypes.forEach {
             val payType = PayType().apply {
                 payName = it.payName
                 channelName = it.channelName
@@ -224,19 +224,19 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
                 // Astropay. An entry matching no branch keeps PayType's default type.
                 when {
                     it.bankList.size == 1 -> {
-                        type = 1
+                        type = PaymentAdapter.TYPE_RADIO
                     }
                     it.payName.contains("Boleto") -> {
-                        type = 1
+                        type = PaymentAdapter.TYPE_RADIO
                     }
                     it.payName == "IDeal" -> {
-                        type = 3
+                        type = PaymentAdapter.TYPE_MULTIPLE_TEXT
                     }
                     it.payName == "CreditCard" -> {
-                        type = 1
+                        type = PaymentAdapter.TYPE_RADIO
                     }
                     it.channelName == "Astropay" -> {
-                        type = 2
+                        type = PaymentAdapter.TYPE_MULTIPLE_IMG
                     }
                 }
             }
