@@ -81,10 +81,7 @@ class MainActivity : BaseVMActivity<MainViewModel>(), InstallStateUpdatedListene
         showFragment(if (-1 == mIndex) 0 else mIndex)
 
         val menuView = bottom_navigation.getChildAt(0) as BottomNavigationMenuView
-        val itemView =
-            if (menuView.getChildAt(2) is BottomNavigationItemView) menuView.getChildAt(2) as BottomNavigationItemView else menuView.getChildAt(
-                2
-            ) as BottomNavigationItemView
+        val itemView = menuView.getChildAt(2) as BottomNavigationItemView
         // The badge is attached to the third menu item; setCount fills and shows it.
         val badgeView = LayoutInflater.from(this).inflate(R.layout.menu_badge, menuView, false)
         itemView.addView(badgeView)
