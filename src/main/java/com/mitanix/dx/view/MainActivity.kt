@@ -190,9 +190,7 @@ class MainActivity : BaseVMActivity<MainViewModel>(), InstallStateUpdatedListene
             FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
                 override fun onComplete(task: Task<InstanceIdResult>) {
                     if (!task.isSuccessful) return
-                    val bean = task.result!!
-                    val token = bean.token
-                    mViewModel.setRegId(token)
+                    mViewModel.setRegId(task.result!!.token)
                 }
             })
         }
