@@ -172,7 +172,7 @@ class MainActivity : BaseVMActivity<MainViewModel>(), InstallStateUpdatedListene
                             appUpdateInfo,
                             AppUpdateType.IMMEDIATE,
                             this,
-                            REQUEST_CODE_FLEXIBLE_UPDATE
+                            REQUEST_CODE_UPDATE
                         )
                     } catch (e: IntentSender.SendIntentException) {
                     }
@@ -306,7 +306,7 @@ class MainActivity : BaseVMActivity<MainViewModel>(), InstallStateUpdatedListene
                             appUpdateInfo,
                             if (isImmediate) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE,
                             this,
-                            REQUEST_CODE_FLEXIBLE_UPDATE
+                            REQUEST_CODE_UPDATE
                         )
                     } catch (e: IntentSender.SendIntentException) {
                     }
@@ -349,7 +349,7 @@ class MainActivity : BaseVMActivity<MainViewModel>(), InstallStateUpdatedListene
         /**
          * One request code is used for both immediate and flexible update flows.
          */
-        private const val REQUEST_CODE_FLEXIBLE_UPDATE = 17362
+        private const val REQUEST_CODE_UPDATE = 17362
     }
 
     private var fcmTokenUpload: Boolean by Preference("fcm_token_upload", false)
