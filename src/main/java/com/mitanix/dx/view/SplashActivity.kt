@@ -83,11 +83,11 @@ class SplashActivity : AppCompatActivity() {
                     // API 26+ reads the android.provider.extra keys, while 21–25 read app_package
                     // and app_uid; the positive button does not finish, so onResume decides the
                     // next step on return.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                         intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
                         intent.putExtra("android.provider.extra.CHANNEL_ID", applicationInfo.uid)
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                         intent.putExtra("app_package", packageName)
                         intent.putExtra("app_uid", applicationInfo.uid)

@@ -96,7 +96,7 @@ class ImgSearchListActivity: BaseVMActivity<SearchViewModel>() {
             imageUri = Uri.parse("file:///" + Environment.getExternalStorageDirectory().path + "/" + System.currentTimeMillis() + ".jpg")
             val intent = Intent("com.android.camera.action.CROP")
             intent.setDataAndType(
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     Uri.fromFile(File(path))
                 } else {
                     val authority = "com.mitanix.dx.fileProvider"
