@@ -49,6 +49,7 @@ import com.gyf.barlibrary.ImmersionBar
 import com.livinglifetechway.quickpermissions_kotlin.runWithPermissions
 import com.livinglifetechway.quickpermissions_kotlin.util.QuickPermissionsOptions
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.coroutines.CoroutineScope
@@ -249,7 +250,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                     .hideBottomControls(true)
                     .freeStyleCropEnabled(true)
                     .rotateEnabled(true)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         }
         iv_scan.setOnClickListener {
@@ -382,7 +383,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     if (data != null) {
                         val selectList = PictureSelector.obtainMultipleResult(data)
                         // Only one image can be selected, and it opens ImgLoadActivity only when a
