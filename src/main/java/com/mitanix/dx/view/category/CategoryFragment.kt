@@ -31,7 +31,7 @@ class CategoryFragment : BaseVMFragment<CategoryViewModel>() {
         // Any view id other than item1 is treated as the second slot, where c2 may be null, hence
         // the safe calls below.
         categoryAdapter.setOnItemChildClickListener { _, it, position ->
-            val item = categoryAdapter.data[position] as TwoCategory
+            val item = categoryAdapter.data[position]
             val category = when (it.id) {
                 R.id.item1 -> {
                     item.c1

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMActivity
 import com.mitanix.dx.model.Category
-import com.mitanix.dx.model.Product
 import com.mitanix.dx.other.ChannelScope
 import com.mitanix.dx.other.channel
 import com.mitanix.dx.other.click
@@ -109,7 +108,7 @@ class CategoryListActivity : BaseVMActivity<CategoryViewModel>() {
             mViewModel.getCategoryList(categoryId, page, key)
         }, mRecyclerView)
         adapter.setOnItemClickListener { _, _, position: Int ->
-            val data = (mRecyclerView.adapter as NewArrivalsAdapter).data[position] as Product
+            val data = (mRecyclerView.adapter as NewArrivalsAdapter).data[position]
             startActivity<DetailActivity>("spu" to data.id)
         }
         return adapter

@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMFragment
-import com.mitanix.dx.model.Product
 import com.mitanix.dx.other.ChannelScope
 import com.mitanix.dx.other.channel
 import com.mitanix.dx.view.cart.DetailActivity
@@ -93,7 +92,7 @@ class ProductListFragment : BaseVMFragment<ProductViewModel>() {
         productListAdapter.setOnItemClickListener { _, _, position ->
             val product = productListAdapter.data[position]
             activity?.startActivity<DetailActivity>(
-                "spu" to (product as Product).id
+                "spu" to product.id
             )
         }
 

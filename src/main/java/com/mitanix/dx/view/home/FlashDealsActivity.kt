@@ -116,7 +116,7 @@ class FlashDealsActivity : BaseVMActivity<ProductViewModel>(
                 // most its own width. For example, x = 540 on a 1080-wide view gives 0.5 and
                 // shifts the indicator by half its width.
                 val f = x.toFloat() / scrollView.width
-                (indicator as View).translationX =
+                indicator.translationX =
                     indicator.width * if (f < 1) f else 1f
             }
         })

@@ -8,7 +8,6 @@ import androidx.lifecycle.Observer
 
 import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMFragment
-import com.mitanix.dx.model.Product
 import com.mitanix.dx.other.ChannelScope
 import com.mitanix.dx.other.channel
 import com.mitanix.dx.view.cart.DetailActivity
@@ -61,7 +60,7 @@ class FlashDealsFragment : BaseVMFragment<ProductViewModel>() {
                 mViewModel.getDataList(activityId, categoryId,page + 1)
             }, rv)
             setOnItemClickListener { adapter, view, position ->
-                val product = data[position] as Product
+                val product = data[position]
                 activity?.startActivity<DetailActivity>("spu" to product.id)
             }
         }
@@ -75,7 +74,7 @@ class FlashDealsFragment : BaseVMFragment<ProductViewModel>() {
                 // Only events tagged "SelectTimeEvent" with an Int payload qualify. The payload
                 // becomes the new activityId, and categoryId is kept.
                 if (bus.event is Int && (tags.isEmpty() && bus.tag.isBlank() || tags.contains(bus.tag))) {
-                    activityId = bus.event as Int
+                    activityId = bus.event
                     isRefresh = true
                     swipeRefreshLayout.isRefreshing = true
                     mViewModel.getDataList(activityId, categoryId,1)
