@@ -39,9 +39,7 @@ class ImgSearchListActivity: BaseVMActivity<SearchViewModel>() {
     /**
      * Lazy, so the adapter is only built when initView first reads pagerAdapter.
      */
-    private val pagerAdapterDelegate = lazy { SimpleFragmentPagerAdapter(supportFragmentManager) }
-
-    private val pagerAdapter by pagerAdapterDelegate
+    private val pagerAdapter by lazy { SimpleFragmentPagerAdapter(supportFragmentManager) }
 
     private var path = ""
 
