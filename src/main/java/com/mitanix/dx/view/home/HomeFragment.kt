@@ -134,15 +134,15 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
     private var job: Job? = null
     private val bannerAdapter: BGABanner.Adapter<ImageView, String> by lazy { BannerImageAdapter }
     private var bannerDatas: MutableList<Banner> = mutableListOf()
-    private fun gotoProductList(i: Int, type: Int, title: String) {
+    private fun gotoProductList(id: Int, type: Int, title: String) {
         activity?.startActivity<ProductListActivity>(
-            "spu" to i,
+            "spu" to id,
             "type" to type, /*0分类，3MVP产品，4最热产品*/
             "title" to title
         )
         val bundle = Bundle()
         // Logged as "<type>_<id>", e.g. type 0 with id 18 gives "0_18".
-        bundle.putString("item_category", type.toString() + "_" + i)
+        bundle.putString("item_category", type.toString() + "_" + id)
         fireBaseAnalytics.logEvent("view_item_list", bundle)
     }
 
