@@ -34,7 +34,7 @@ class ImgSearchListActivity: BaseVMActivity<SearchViewModel>() {
     /**
      * Keywords taken from title. The pager's page count and tab labels both come from this list.
      */
-    private var list: MutableList<String> = mutableListOf()
+    private var keywords: MutableList<String> = mutableListOf()
 
     /**
      * Lazy, so the adapter is only built when initView first reads pagerAdapter.
@@ -46,29 +46,29 @@ class ImgSearchListActivity: BaseVMActivity<SearchViewModel>() {
     private var title = ""
 
     /**
-     * Rebuilds list from title, keeping first-seen order and skipping repeats. Each separator
+     * Rebuilds keywords from title, keeping first-seen order and skipping repeats. Each separator
      * splits the whole title separately. For "a,b、c" the list becomes ["a", "b、c", "a,b", "c"];
      * a title with neither separator is a single keyword.
      */
-    private fun setTitle() {
-        list.clear()
+    private fun setKeywords() {
+        keywords.clear()
         if (title.contains(",")) {
             val splitList = title.split(",")
             splitList.forEach {
-                if (!list.contains(it)) {
-                    list.add(it)
+                if (!keywords.contains(it)) {
+                    keywords.add(it)
                 }
             }
         }
         if (title.contains("、")) {
             val splitList = title.split("、")
             splitList.forEach {
-                if (!list.contains(it)) {
-                    list.add(it)
+                if (!keywords.contains(it)) {
+                    keywords.add(it)
                 }
             }
         }
-        if (list.isEmpty()) list.add(title)
+        if (keywords.isEmpty()) keywords.add(title)
     }
 
     override fun getLayoutId(): Int {
@@ -126,11 +126,11 @@ class ImgSearchListActivity: BaseVMActivity<SearchViewModel>() {
             startActivityForResult(intent, 546)
         }
 
-        setTitle()
+        setKeywords()
 
         view_pager.adapter = pagerAdapter
         // 设置viewpager预加载个数
-        view_pager.offscreenPageLimit = list.size
+        view_pager.offscreenPageLimit = keywords.size
         tab_layout.setupWithViewPager(view_pager)
     }
 
@@ -175,7 +175,7 @@ class ImgSearchListActivity: BaseVMActivity<SearchViewModel>() {
     override fun startObserve() {
         mViewModel.mTrans.observe(this, Observer {
             dialog.dismiss()
-            // A successful answer replaces title and rebuilds list. notifyDataSetChanged then
+            // A successful answer replaces title and rebuilds keywords. notifyDataSetChanged then
             // rebuilds the pages because getItemPosition returns POSITION_NONE.
             bubbleView.visibility = View.GONE
             CommonUtil.deleteLuBanFile()
@@ -184,7 +184,7 @@ class ImgSearchListActivity: BaseVMActivity<SearchViewModel>() {
                     val dst = r[0].dst
                     if (dst.isNotEmpty()) {
                         title = dst
-                        setTitle()
+                        setKeywords()
                         pagerAdapter.notifyDataSetChanged()
 
                     } else {
@@ -214,12 +214,12 @@ class ImgSearchListActivity: BaseVMActivity<SearchViewModel>() {
     inner class SimpleFragmentPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         override fun getCount(): Int {
-            return list.size
+            return keywords.size
         }
 
         override fun getItem(position: Int): ProductListFragment {
             // Each page lists products for its own keyword.
-            return ProductListFragment.getInstance(0, 5, list[position])
+            return ProductListFragment.getInstance(0, 5, keywords[position])
         }
 
         override fun getItemPosition(`object`: Any): Int {
@@ -228,7 +228,7 @@ class ImgSearchListActivity: BaseVMActivity<SearchViewModel>() {
         }
 
         override fun getPageTitle(position: Int): String {
-            return list[position]
+            return keywords[position]
         }
 
     }
