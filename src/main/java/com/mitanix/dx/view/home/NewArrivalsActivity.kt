@@ -155,8 +155,8 @@ class NewArrivalsActivity : BaseVMActivity<ProductViewModel>() {
             isRefresh = false
             // Pages hold 40 items: with 40 items loaded this asks for page 2. The header is not
             // counted because it is not part of data.
-            val pos = (mRecyclerView.adapter as NewArrivalsAdapter).data.size
-            mViewModel.getNewArrivalsList(categoryId, pos / 40 + 1, key)
+            val count = (mRecyclerView.adapter as NewArrivalsAdapter).data.size
+            mViewModel.getNewArrivalsList(categoryId, count / 40 + 1, key)
         }, mRecyclerView)
 
         adapter.setOnItemClickListener { _, _, i ->
@@ -325,13 +325,13 @@ class NewArrivalsActivity : BaseVMActivity<ProductViewModel>() {
 
         })
 
-        val ss = arrayOf<String>()
+        val tags = arrayOf<String>()
         ChannelScope(this, Lifecycle.Event.ON_DESTROY).launch {
             for (bus in channel.openSubscription()) {
                 if (bus.event is SelectPopupEvent) {
-                    // && binds tighter than ||. With ss empty, only events with a blank tag are
+                    // && binds tighter than ||. With tags empty, only events with a blank tag are
                     // handled.
-                    if (ss.isEmpty() && bus.tag.isBlank() || ss.contains(bus.tag)) {
+                    if (tags.isEmpty() && bus.tag.isBlank() || tags.contains(bus.tag)) {
                         // Events from both popups arrive here. They are routed by whether the
                         // selected text is one of the category titles.
                         if (categoryData.map { category -> category.titleEn }.contains(bus.event.s)) {
