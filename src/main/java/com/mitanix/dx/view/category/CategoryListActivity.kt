@@ -96,8 +96,8 @@ class CategoryListActivity : BaseVMActivity<CategoryViewModel>() {
         // already loaded. This must run before the new adapter is assigned, since it reads the
         // current one.
         if (mRecyclerView.adapter != null) {
-            val precede = mRecyclerView.adapter as NewArrivalsAdapter
-            adapter.setNewData(precede.data)
+            val oldAdapter = mRecyclerView.adapter as NewArrivalsAdapter
+            adapter.setNewData(oldAdapter.data)
         }
         // Load-more and item clicks read mRecyclerView.adapter at call time, so they act on
         // whichever adapter is current.
