@@ -30,7 +30,7 @@ class ProductListActivity : BaseVMActivity<CategoryViewModel>() {
     private var type = 0
     private var categoryList = mutableListOf<Category>()
     private var title = ""
-    private var id_2 = -1
+    private var categoryId = -1
 
     override fun getLayoutId(): Int = R.layout.activity_product_list
 
@@ -39,7 +39,7 @@ class ProductListActivity : BaseVMActivity<CategoryViewModel>() {
             type = it.getInt("type")
             // Bundle.getInt returns 0 for a missing key, so whenever extras exist the -1 default
             // is replaced.
-            id_2 = it.getInt("spu")
+            categoryId = it.getInt("spu")
             title = it.getString("title") ?: ""
 
             val toolbar = findViewById<Toolbar>(R.id.toolbar)
@@ -48,8 +48,8 @@ class ProductListActivity : BaseVMActivity<CategoryViewModel>() {
     }
 
     override fun initView() {
-        // Types 0 and 5 show a single list for id_2 with no tabs. Other types fetch subcategories
-        // and build the tabs once mSecondary delivers them.
+        // Types 0 and 5 show a single list for categoryId with no tabs. Other types fetch
+        // subcategories and build the tabs once mSecondary delivers them.
         if (type != 0 && type != 5) {
             viewModel.getClass(0)
         } else {
@@ -59,7 +59,7 @@ class ProductListActivity : BaseVMActivity<CategoryViewModel>() {
             supportFragmentManager.beginTransaction()
                 .replace(
                     R.id.content,
-                    ProductListFragment.getInstance(id_2, type, title),
+                    ProductListFragment.getInstance(categoryId, type, title),
                     "ProductListFragment"
                 )
                 .commit()
