@@ -33,12 +33,12 @@ class ProductListAdapter(layoutResId: Int = R.layout.item_product_list) :
             currencySymbol
         } else item.currencyCodeSymbol
 
-        val item2: FlexboxLayout = helper.getView(R.id.ll_old)
+        val llOld: FlexboxLayout = helper.getView(R.id.ll_old)
         val tvOldPrice: TextView = helper.getView(R.id.tv_price_old)
         val tvDiscount: TextView = helper.getView(R.id.tv_discount)
 
         if (item.originalLowPrice.isNotEmpty()) {
-            item2.visibility = View.VISIBLE
+            llOld.visibility = View.VISIBLE
 
             val price =
                 if (item.originalHighPrice.isNotEmpty())
@@ -56,7 +56,7 @@ class ProductListAdapter(layoutResId: Int = R.layout.item_product_list) :
             tvDiscount.text =
                 "-${((1 - item.lowPrice.toFloat() / item.originalLowPrice.toFloat()) * 100).roundToInt()}%"
         } else {
-            item2.visibility = View.GONE
+            llOld.visibility = View.GONE
         }
 
         val price = if (item.highPrice.isNotEmpty())
