@@ -30,9 +30,9 @@ class CategoryFragment : BaseVMFragment<CategoryViewModel>() {
         categoryAdapter.bindToRecyclerView(view!!.findViewById(R.id.rv))
         // Any view id other than item1 is treated as the second slot, where c2 may be null, hence
         // the safe calls below.
-        categoryAdapter.setOnItemChildClickListener { _, it, position ->
+        categoryAdapter.setOnItemChildClickListener { _, v, position ->
             val item = categoryAdapter.data[position]
-            val category = when (it.id) {
+            val category = when (v.id) {
                 R.id.item1 -> {
                     item.c1
                 }
