@@ -8,7 +8,7 @@ import com.mitanix.dx.utils.ImageLoader
  * Loads each banner image URL into its item view; any null argument throws.
  */
 object BannerImageAdapter : BGABanner.Adapter<ImageView, String> {
-    override fun fillBannerItem(banner: BGABanner?, view: ImageView?, s: String?, position: Int) {
-        ImageLoader.load(banner!!.context, s!!, view!!)
+    override fun fillBannerItem(banner: BGABanner?, view: ImageView?, url: String?, position: Int) {
+        ImageLoader.load(banner!!.context, url!!, view!!)
     }
 }
