@@ -81,10 +81,7 @@ class MainActivity : BaseVMActivity<MainViewModel>(), InstallStateUpdatedListene
         showFragment(if (-1 == mIndex) 0 else mIndex)
 
         val menuView = bottom_navigation.getChildAt(0) as BottomNavigationMenuView
-        val itemView =
-            if (menuView.getChildAt(2) is BottomNavigationItemView) menuView.getChildAt(2) as BottomNavigationItemView else menuView.getChildAt(
-                2
-            ) as BottomNavigationItemView
+        val itemView = menuView.getChildAt(2) as BottomNavigationItemView
         // The badge is attached to the third menu item; setCount fills and shows it.
         val badgeView = LayoutInflater.from(this).inflate(R.layout.menu_badge, menuView, false)
         itemView.addView(badgeView)
@@ -175,7 +172,7 @@ class MainActivity : BaseVMActivity<MainViewModel>(), InstallStateUpdatedListene
                             appUpdateInfo,
                             AppUpdateType.IMMEDIATE,
                             this,
-                            REQUEST_CODE_FLEXIBLE_UPDATE
+                            REQUEST_CODE_UPDATE
                         )
                     } catch (e: IntentSender.SendIntentException) {
                     }
@@ -193,9 +190,7 @@ class MainActivity : BaseVMActivity<MainViewModel>(), InstallStateUpdatedListene
             FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
                 override fun onComplete(task: Task<InstanceIdResult>) {
                     if (!task.isSuccessful) return
-                    val bean = task.result!!
-                    val token = bean.token
-                    mViewModel.setRegId(token)
+                    mViewModel.setRegId(task.result!!.token)
                 }
             })
         }
@@ -311,7 +306,7 @@ class MainActivity : BaseVMActivity<MainViewModel>(), InstallStateUpdatedListene
                             appUpdateInfo,
                             if (isImmediate) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE,
                             this,
-                            REQUEST_CODE_FLEXIBLE_UPDATE
+                            REQUEST_CODE_UPDATE
                         )
                     } catch (e: IntentSender.SendIntentException) {
                     }
@@ -354,7 +349,7 @@ class MainActivity : BaseVMActivity<MainViewModel>(), InstallStateUpdatedListene
         /**
          * One request code is used for both immediate and flexible update flows.
          */
-        private const val REQUEST_CODE_FLEXIBLE_UPDATE = 17362
+        private const val REQUEST_CODE_UPDATE = 17362
     }
 
     private var fcmTokenUpload: Boolean by Preference("fcm_token_upload", false)
