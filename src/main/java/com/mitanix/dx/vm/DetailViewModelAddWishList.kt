@@ -1,19 +1,15 @@
 package com.mitanix.dx.vm
 
+import androidx.lifecycle.viewModelScope
+
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-suspend fun DetailViewModel.addWishListRequest(groupName: String) {
-    // The request runs on IO; result handling resumes on the caller's context.
-    val result = withContext(Dispatchers.IO) {
-        repository.addWishList(groupName)
+fun DetailViewModel.addWishList(groupName: String) {
+    viewModelScope.launch {
+        // IO keeps the request off the main thread; values are set after resuming.
+        val response = withContext(Dispatchers.IO) { repository.addWishList(groupName) }
+        executeResponse(response, "addWishList", { addWishListSuccess(response) }, { addWishListFailed(response) })
     }
-    executeResponse(
-        result,
-        tag = "addWishList",
-        success = { addWishListSuccess(result) },
-        failure = {
-            addWishListFailed(result)
-        }
-    )
 }
