@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import com.mitanix.dx.model.CartNums
 import com.mitanix.dx.model.RemoveProductModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,11 +15,9 @@ internal fun CartViewModel.removeProductFromCarBlock(list: ArrayList<RemoveProdu
         repository.removeProductFromCar(list)
     }
 
-    // On success response.data must be CartNums; any other type throws ClassCastException from the
-    // cast.
     executeResponse(response, "removeProductFromCar",
         success = {
-            mRemove.value = (response.data as CartNums).cartNums
+            mRemove.value = response.data.cartNums
         },
         failure = {
             mMsg.value = response.msg

@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import com.mitanix.dx.base.BaseViewModel
 import com.mitanix.dx.model.Category
 import com.mitanix.dx.model.Product
-import com.mitanix.dx.model.ProductList
 import com.mitanix.dx.model.Repository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -58,9 +57,8 @@ class CategoryViewModel : BaseViewModel() {
                 repository.getCategoryList(id, page, key)
             }
             executeResponse(response, "getCategoryList", {
-                // The cast throws ClassCastException if data is not a ProductList; only its inner
-                // product list is published.
-                mCategoryProduct.value = (response.data as ProductList).data
+                // Only the inner product list is published.
+                mCategoryProduct.value = response.data.data
             }, { mMsg.value = response.msg })
         }
     }

@@ -1,7 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
-
 import com.mitanix.dx.model.ComplaintDetail
 import com.mitanix.dx.model.HttpResult
 
@@ -10,10 +8,9 @@ internal class ComplaintDetailSuccess(
     private val result: HttpResult<ComplaintDetail>,
 ) {
     /**
-     * The cast throws unless mComplaintDetail is really a MutableLiveData; setValue needs the main
-     * thread.
+     * setValue needs the main thread.
      */
     fun run() {
-        (request.model.mComplaintDetail as MutableLiveData).value = result.data
+        request.model.mComplaintDetail.value = result.data
     }
 }

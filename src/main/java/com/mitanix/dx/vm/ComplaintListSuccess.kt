@@ -1,7 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
-
 import com.mitanix.dx.model.ComplaintList
 import com.mitanix.dx.model.HttpResult
 
@@ -10,10 +8,9 @@ internal class ComplaintListSuccess(
     private val result: HttpResult<ComplaintList>,
 ) {
     /**
-     * The cast throws unless mComplaintList is really a MutableLiveData; setValue needs the main
-     * thread.
+     * setValue needs the main thread.
      */
     fun run() {
-        (request.model.mComplaintList as MutableLiveData).value = result.data
+        request.model.mComplaintList.value = result.data
     }
 }

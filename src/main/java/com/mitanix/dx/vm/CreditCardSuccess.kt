@@ -1,7 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
-
 import com.mitanix.dx.model.CreditCard
 import com.mitanix.dx.model.HttpResult
 
@@ -14,7 +12,6 @@ internal class CreditCardSuccess(
      * This must run on the main thread because it sets the value directly.
      */
     suspend fun run() {
-        // mCreditCard is exposed as read-only LiveData
-        (model.mCreditCard as MutableLiveData).value = response.data
+        model.mCreditCard.value = response.data
     }
 }

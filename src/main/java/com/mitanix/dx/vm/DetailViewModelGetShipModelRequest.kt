@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,10 +16,10 @@ suspend fun DetailViewModel.getShipModelRequest(
     val response = withContext(Dispatchers.IO) {
         repository.getShipModel(spu, sku, qty, shipTo, currency)
     }
-    // The cast exposes setValue, which must run on the main thread, so this writes only after
+    // setValue must run on the main thread, so this writes only after
     // withContext returns from IO.
     executeResponse(response, "getShipModel", {
-        (mShippingMethodModel as MutableLiveData<Any?>).value = response.data
+        mShippingMethodModel.value = response.data
     }) {
         mMsg.value = response.msg
     }

@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import com.mitanix.dx.model.ProductList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +14,7 @@ suspend fun ProductViewModel.fetchTopSellerList(
             repository.getTopSellerList(id, page, key, value)
         }
     executeResponse(result, "getTopSellerList", {
-        // The cast throws if data is not a ProductList; its inner list replaces mProduct.
-        mProduct.value = (result.data as ProductList).data
+        // The inner list of the ProductList replaces mProduct.
+        mProduct.value = result.data.data
     }, { mMsg.value = result.msg })
 }

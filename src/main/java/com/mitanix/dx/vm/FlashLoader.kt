@@ -1,7 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +13,7 @@ class FlashLoader(
         val response =
             withContext(Dispatchers.IO) { model.repository.getFlash(page) }
         model.executeResponse(response , "getFlash",
-            success = { (model.mFlash as MutableLiveData).value = response.data },
+            success = { model.mFlash.value = response.data },
             failure = { model.mMsg.value = response.msg })
     }
 }

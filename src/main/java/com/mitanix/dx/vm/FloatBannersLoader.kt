@@ -1,7 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
-
 import com.mitanix.dx.model.Banner
 import com.mitanix.dx.model.HttpResult
 
@@ -19,7 +17,7 @@ class FloatBannersLoader(
         val response:  HttpResult<List<Banner>> =
             withContext(Dispatchers.IO) { model.repository.getFloatBanners() }
         model.executeResponse(response, tag = "getFloatBanners",
-            success = { (model.mBanner as MutableLiveData).value = response.data },
+            success = { model.mBanner.value = response.data },
             failure = { model.mMsg.value = response.msg })
     }
 }

@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,5 +9,5 @@ suspend fun HomeViewModel.getTopProduct() {
     }
     // Setting value is allowed only on the main thread, so call this from a coroutine on the main
     // dispatcher.
-    executeResponse(result, "getTopProduct", { (mTopProduct as MutableLiveData).value = result.data }, { mMsg.value = result.msg })
+    executeResponse(result, "getTopProduct", { mTopProduct.value = result.data }, { mMsg.value = result.msg })
 }

@@ -1,7 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
-
 import com.mitanix.dx.model.HttpResult
 
 class HotSearchSuccess(
@@ -9,9 +7,9 @@ class HotSearchSuccess(
     private val response: HttpResult<List<String>>,
 ) {
     /**
-     * mWord is cast because it isn't declared mutable; main thread only.
+     * Main thread only.
      */
     fun run() {
-        (model.mWord as MutableLiveData).value = response.data
+        model.mWord.value = response.data
     }
 }

@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,10 +8,9 @@ class IsWishLoader(private val model: DetailViewModel, private val spu: String) 
         val result = withContext(Dispatchers.IO) {
             model.repository.isWish(spu)
         }
-        // The cast throws if mWish isn't a MutableLiveData; setting its value afterwards needs
-        // load called on the main thread.
+        // Setting mWish's value afterwards needs load called on the main thread.
         model.executeResponse(result, "getWishList", {
-            (model.mWish as MutableLiveData).value = result.data
+            model.mWish.value = result.data
         }, {
             model.mMsg.value = result.msg
         })

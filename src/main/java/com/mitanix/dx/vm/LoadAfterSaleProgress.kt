@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +12,7 @@ suspend fun OrderViewModel.loadAfterSaleProgress(afterSaleId: Int) {
     executeResponse(
         response,
         "getAfterSaleProgress",
-        { (mAfterSaleProgress as MutableLiveData).value = response.data },
+        { mAfterSaleProgress.value = response.data },
         { mMsg.value = response.msg }
     )
 }

@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,10 +7,9 @@ private suspend fun UserViewModel.loadLang() {
     val response = withContext(Dispatchers.IO) {
         repository.getLang()
     }
-    // The cast throws unless mLang is a MutableLiveData; values are set after returning to the
-    // caller's context.
+    // Values are set after returning to the caller's context.
     executeResponse(response, "getLang", {
-        (mLang as MutableLiveData).value = response.data
+        mLang.value = response.data
     }, {
         mMsg.value = response.msg
     })

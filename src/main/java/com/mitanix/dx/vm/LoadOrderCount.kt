@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,8 +13,7 @@ internal suspend fun OrderViewModel.loadOrderCount() {
         response,
         "getOrderCount",
         {
-            // mCounts is exposed read-only, so it is cast back to its mutable type here
-            (mCounts as MutableLiveData<Any?>).value = response.data
+            mCounts.value = response.data
         },
         {
             mMsg.value = response.msg

@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,8 +11,7 @@ internal suspend fun OrderViewModel.loadOrderInfo(orderId: Int) {
         response,
         "getOrderInfo",
         {
-            // mOrderInfo is exposed read-only, so it is cast back to its mutable type here
-            (mOrderInfo as MutableLiveData<Any?>).value = response.data
+            mOrderInfo.value = response.data
         },
         {
             // This failure branch touches only mMsg; any earlier mOrderInfo value is not cleared

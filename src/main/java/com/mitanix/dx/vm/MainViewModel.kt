@@ -3,7 +3,6 @@ package com.mitanix.dx.vm
 import androidx.lifecycle.MutableLiveData
 import com.mitanix.dx.base.BaseViewModel
 import com.mitanix.dx.model.Repository
-import com.mitanix.dx.model.Version
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -42,9 +41,7 @@ class MainViewModel : BaseViewModel() {
             }
             executeResponse(response, "getVersion",
                 {
-                    // On success the data must be a Version; null or any other type makes this
-                    // cast throw.
-                    mVersion.value = (response.data as Version).version
+                    mVersion.value = response.data.version
                 },
                 {
                     mMsg.value = response.msg

@@ -85,8 +85,7 @@ class OrderViewModel : BaseViewModel() {
                 repository.getSelectAfterSale(orderNumber)
             }
             executeResponse(result, "getSelectAfterSale", success = {
-                // exposed as read-only LiveData, so it is cast to set the value
-                (mAfterSaleType as MutableLiveData<Any?>).value = result.data
+                mAfterSaleType.value = result.data
             }, failure = {
                 mMsg.value = result.msg
             })

@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,7 +9,7 @@ internal suspend fun OrderViewModel.getAfterSaleDetailAndRespond(orderId: String
     }
     // LiveData values must be set on the main thread, so this runs after the IO block returns.
     executeResponse(result, "getAfterSaleDetail", {
-        (mAfterSaleDetail as MutableLiveData<Any?>).value = result.data
+        mAfterSaleDetail.value = result.data
     }, {
         mMsg.value = result.msg
     })

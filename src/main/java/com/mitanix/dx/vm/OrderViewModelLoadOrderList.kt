@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,10 +21,8 @@ internal suspend fun OrderViewModel.loadOrderList(
             endTime
         )
     }
-    // The cast lets result.data be stored as is; at runtime only MutableLiveData is checked, never
-    // its type argument.
     executeResponse(result, tag = "getOrderList", success = {
-        (mOrders as MutableLiveData<Any?>).value = result.data
+        mOrders.value = result.data
     }, failure = {
         mMsg.value =result.msg
     })

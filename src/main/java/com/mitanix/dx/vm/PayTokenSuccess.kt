@@ -1,7 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
-
 import com.mitanix.dx.model.HttpResult
 
 internal class PayTokenSuccess(
@@ -13,7 +11,6 @@ internal class PayTokenSuccess(
      * This replaces any earlier token and must be called on the main thread.
      */
     suspend fun run() {
-        // mPayToken is exposed as read-only LiveData
-        (model.mPayToken as MutableLiveData).value = response.data
+        model.mPayToken.value = response.data
     }
 }

@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,8 +13,7 @@ internal class PointsListBlock(
         val result = withContext(Dispatchers.IO) { viewModel.repository.getPointsList(page) }
         viewModel.executeResponse(result, "getPointsList", {
             // Because of erasure, a payload of the wrong type fails only when observers read it.
-            @Suppress("UNCHECKED_CAST")
-            (viewModel.mPoints as MutableLiveData<Any?>).value = result.data
+            viewModel.mPoints.value = result.data
         }, {
             viewModel.mMsg.value = result.msg
         })

@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,12 +18,11 @@ class ProductViewHistoryLoader(
             viewModel.repository.getProductViewHistory(spu)
         }
 
-        // Back on the caller's dispatcher; LiveData.value may only be set on the main thread. The
-        // cast throws unless mProductView is MutableLiveData.
+        // Back on the caller's dispatcher; LiveData.value may only be set on the main thread.
         viewModel.executeResponse(
             response,
             "getProductViewHistory",
-            { (viewModel.mProductView as MutableLiveData).value = response.data },
+            { viewModel.mProductView.value = response.data },
             { viewModel.mMsg.value = response.msg }
         )
     }

@@ -7,7 +7,6 @@ import com.mitanix.dx.model.Banner
 import com.mitanix.dx.model.Category
 import com.mitanix.dx.model.NewArrivalCoupons
 import com.mitanix.dx.model.Product
-import com.mitanix.dx.model.ProductList
 import com.mitanix.dx.model.Repository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -59,9 +58,8 @@ class ProductViewModel : BaseViewModel() {
         val response = withContext(Dispatchers.IO) {
             repository.getDataList(activityId, categoryId, page)
         }
-        // The cast requires the repository to return a ProductList for this call. Any other data
-        // type throws ClassCastException here. Only the inner list is published, not the wrapper.
-        executeResponse(response, "getDataList", { mProduct.value = (response.data as ProductList).data }) {
+        // Only the inner list is published, not the wrapper.
+        executeResponse(response, "getDataList", { mProduct.value = response.data.data }) {
             mMsg.value = response.msg
         }
     }
@@ -71,7 +69,7 @@ class ProductViewModel : BaseViewModel() {
         val response = withContext(Dispatchers.IO) {
             repository.getNewArrivalsList(id, page, key)
         }
-        executeResponse(response, "getNewArrivalsList", { mProduct.value = (response.data as ProductList).data }) {
+        executeResponse(response, "getNewArrivalsList", { mProduct.value = response.data.data }) {
             mMsg.value = response.msg
         }
     }
@@ -81,7 +79,7 @@ class ProductViewModel : BaseViewModel() {
         val response = withContext(Dispatchers.IO) {
             repository.getMvpList(id, page, key, value)
         }
-        executeResponse(response, "getMvpList", { mProduct.value = (response.data as ProductList).data }) {
+        executeResponse(response, "getMvpList", { mProduct.value = response.data.data }) {
             mMsg.value = response.msg
         }
     }
@@ -91,7 +89,7 @@ class ProductViewModel : BaseViewModel() {
         val response = withContext(Dispatchers.IO) {
             repository.getTopSellerList(id, page, key, value)
         }
-        executeResponse(response, "getTopSellerList", { mProduct.value = (response.data as ProductList).data }) {
+        executeResponse(response, "getTopSellerList", { mProduct.value = response.data.data }) {
             mMsg.value = response.msg
         }
     }
@@ -168,7 +166,7 @@ class ProductViewModel : BaseViewModel() {
             repository.getCategoryPageList(id, page, key, value)
         }
         executeResponse(
-            response, "getCategoryPageList", { mProduct.value = (response.data as ProductList).data
+            response, "getCategoryPageList", { mProduct.value = response.data.data
         }) {
             mMsg.value = response.msg
         }

@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,12 +7,11 @@ internal suspend fun ProductViewModel.`getNewCategory`() {
     val response = withContext(Dispatchers.IO) {
         repository.getNewCategory()
     }
-    // The cast throws ClassCastException unless mCategory actually holds a MutableLiveData, and
-    // the value is set on the caller's thread.
+    // The value is set on the caller's thread.
     executeResponse(
         response,
         tag = "getNewCategory",
-        success = { (mCategory as MutableLiveData).value = response.data },
+        success = { mCategory.value = response.data },
         failure = { mMsg.value = response.msg }
     )
 }

@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,12 +7,11 @@ internal suspend fun ProductViewModel.`getNewCoupon`() {
     val response = withContext(Dispatchers.IO){
         repository.getNewCoupon()
     }
-    // The cast throws ClassCastException unless mNewArrivalCoupons actually holds a
-    // MutableLiveData, and failures surface through mMsg instead.
+    // Failures surface through mMsg instead.
     executeResponse(
         response,
         tag = "getNewCoupon",
-        success = { (mNewArrivalCoupons as MutableLiveData).value = response.data },
+        success = { mNewArrivalCoupons.value = response.data },
         failure = { mMsg.value = response.msg }
     )
 }

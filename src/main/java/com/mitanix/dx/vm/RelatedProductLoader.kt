@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,12 +18,11 @@ class RelatedProductLoader(
             viewModel.repository.getRelatedProduct(spu)
         }
 
-        // Back on the caller's dispatcher; LiveData.value may only be set on the main thread. The
-        // cast throws unless mRelatedProduct is MutableLiveData.
+        // Back on the caller's dispatcher; LiveData.value may only be set on the main thread.
         viewModel.executeResponse(
             response,
             "getRelatedProduct",
-            { (viewModel.mRelatedProduct as MutableLiveData).value = response.data },
+            { viewModel.mRelatedProduct.value = response.data },
             { viewModel.mMsg.value = response.msg }
         )
     }

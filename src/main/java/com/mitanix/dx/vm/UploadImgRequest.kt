@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
@@ -20,9 +19,7 @@ internal class UploadImgRequest(
         model.executeResponse(
             response, "uploadImg",
             success = {
-                // the exposed property is read-only LiveData; write through its mutable backing type
-                @Suppress("UNCHECKED_CAST")
-                (model.mUploadImg as MutableLiveData<Any?>).value = response.data
+                model.mUploadImg.value = response.data
             },
             failure = {
                 model.mMsg.value = response.msg

@@ -1,6 +1,5 @@
 package com.mitanix.dx.vm
 
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,9 +10,7 @@ internal suspend fun UserViewModel.subscribe() {
         result,
         "subscribe",
         {
-            // mSubscribe is exposed as read-only LiveData
-            @Suppress("UNCHECKED_CAST")
-            (mSubscribe as MutableLiveData<Any?>).value = result.data
+            mSubscribe.value = result.data
         },
         {
             mMsg.value = result.msg
