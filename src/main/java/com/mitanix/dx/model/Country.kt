@@ -42,9 +42,9 @@ data class Country(
         return if (TextUtils.isEmpty(name)) {
             "#"
         } else {
-            val bankName = name.substring(0, 1)
-            if (Pattern.compile("[a-zA-Z]").matcher(bankName).matches()) {
-                bankName.toUpperCase()
+            val firstLetter = name.substring(0, 1)
+            if (Pattern.compile("[a-zA-Z]").matcher(firstLetter).matches()) {
+                firstLetter.toUpperCase()
             } else {
                 "#"
             }

@@ -1024,8 +1024,8 @@ suspend fun add2Car(spu: String, sku: String, qty: String, shippingService: Stri
         sku: String,
         qty: String,
         shippingService: String
-    ) = apiCall { val s : String = if (customerId.isEmpty()) guestId else customerId
-        RetrofitHelper.service.toCheckout(s, username, guestId, currency, shipTo, lang, spu, sku, qty, shippingService)
+    ) = apiCall { val customerOrGuestId : String = if (customerId.isEmpty()) guestId else customerId
+        RetrofitHelper.service.toCheckout(customerOrGuestId, username, guestId, currency, shipTo, lang, spu, sku, qty, shippingService)
     }
 
     suspend fun setSelectedState(carProductStateArray: Array<CarProductState>) = apiCall {
@@ -1057,8 +1057,8 @@ suspend fun add2Car(spu: String, sku: String, qty: String, shippingService: Stri
     suspend fun getRecommend(page: Int) = apiCall {
         // Uses the same fallback as the single-item checkout: customerId, or guestId when
         // customerId is empty.
-        val s : String = if (customerId.isEmpty()) guestId else customerId
-        RetrofitHelper.service.getRecommend(s, lang, currency, shipTo, page)
+        val customerOrGuestId : String = if (customerId.isEmpty()) guestId else customerId
+        RetrofitHelper.service.getRecommend(customerOrGuestId, lang, currency, shipTo, page)
     }
 
 

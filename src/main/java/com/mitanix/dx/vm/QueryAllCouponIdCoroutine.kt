@@ -5,10 +5,10 @@ package com.mitanix.dx.vm
  */
 internal suspend fun DetailViewModel.queryAllCouponIdCoroutine(){
     val entity = allCouponId
-    val res = mutableListOf<Int>()
+    val couponIds = mutableListOf<Int>()
     // map is used only for its side effect; no coupons gives an empty list.
     queryAllCouponIdInner().map {
-        res.add(it.couponId)
+        couponIds.add(it.couponId)
     }
-    entity.value = res
+    entity.value = couponIds
 }
