@@ -79,8 +79,7 @@ fun getAgentWeb(
         .go(url)
 
 fun String.isEmail(): Boolean {
-    val rfcemailRegex = """^([\w-])+(\.[\w-]+)*@([\w-])+((\.[\w-]+)+)$"""
-    return Regex(rfcemailRegex).matches(this)
+    return Constant.emailMatchStr.matches(this)
 }
 
 fun Context.drawable(@DrawableRes id: Int): Drawable? {
