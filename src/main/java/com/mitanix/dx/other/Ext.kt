@@ -41,6 +41,7 @@ import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mitanix.dx.R
 import com.mitanix.dx.base.App
 import com.mitanix.dx.view.widget.DefaultDecoration
@@ -80,6 +81,13 @@ fun getAgentWeb(
 
 fun String.isEmail(): Boolean {
     return Constant.emailMatchStr.matches(this)
+}
+
+/**
+ * A failed refresh turns load-more back on, and a failed load-more offers a retry.
+ */
+fun BaseQuickAdapter<*, *>.pageFailed(refreshing: Boolean) {
+    if (refreshing) setEnableLoadMore(true) else if (isLoading) loadMoreFail()
 }
 
 fun Context.drawable(@DrawableRes id: Int): Drawable? {

@@ -14,6 +14,7 @@ import com.mitanix.dx.model.Category
 import com.mitanix.dx.other.ChannelScope
 import com.mitanix.dx.other.channel
 import com.mitanix.dx.other.click
+import com.mitanix.dx.other.pageFailed
 import com.mitanix.dx.other.setVisible
 import com.mitanix.dx.view.adapter.NewArrivalsAdapter
 import com.mitanix.dx.view.cart.CartActivity
@@ -256,8 +257,7 @@ class CategoryListActivity : BaseVMActivity<CategoryViewModel>() {
             })
             mMsg.observe(this@CategoryListActivity, Observer {
                 dialog.dismiss()
-                // A failed refresh turns load-more back on, and a failed load-more offers a retry.
-                (mRecyclerView.adapter as NewArrivalsAdapter).run { if (swipeRefreshLayout.isRefreshing) setEnableLoadMore(true) else if (isLoading) loadMoreFail() }
+                (mRecyclerView.adapter as NewArrivalsAdapter).pageFailed(swipeRefreshLayout.isRefreshing)
                 swipeRefreshLayout.isRefreshing = false
                 Toast.makeText(this@CategoryListActivity, it, Toast.LENGTH_SHORT).show()
             })

@@ -8,6 +8,7 @@ import com.mitanix.dx.R
 import com.mitanix.dx.base.BaseVMFragment
 import com.mitanix.dx.other.ChannelScope
 import com.mitanix.dx.other.channel
+import com.mitanix.dx.other.pageFailed
 import com.mitanix.dx.view.cart.DetailActivity
 import com.mitanix.dx.vm.ProductViewModel
 import kotlinx.android.synthetic.main.fragment_product_list.*
@@ -186,8 +187,7 @@ class ProductListFragment : BaseVMFragment<ProductViewModel>() {
         })
         viewModel.mMsg.observe(this, Observer {
             dialog?.dismiss()
-            // A failed refresh turns load-more back on, and a failed load-more offers a retry.
-            productListAdapter.run { if (swipeRefreshLayout.isRefreshing) setEnableLoadMore(true) else if (isLoading) loadMoreFail() }
+            productListAdapter.pageFailed(swipeRefreshLayout.isRefreshing)
             swipeRefreshLayout.isRefreshing = false
             toast(it)
         })

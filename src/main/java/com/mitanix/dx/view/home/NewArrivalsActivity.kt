@@ -19,6 +19,7 @@ import com.mitanix.dx.model.Category
 import com.mitanix.dx.other.ChannelScope
 import com.mitanix.dx.other.channel
 import com.mitanix.dx.other.click
+import com.mitanix.dx.other.pageFailed
 import com.mitanix.dx.other.setVisible
 import com.mitanix.dx.utils.ImageLoader
 import com.mitanix.dx.view.adapter.NewArrivalsAdapter
@@ -422,8 +423,7 @@ class NewArrivalsActivity : BaseVMActivity<ProductViewModel>() {
             })
             mMsg.observe(this@NewArrivalsActivity, Observer {
                 dialog.dismiss()
-                // A failed refresh turns load-more back on, and a failed load-more offers a retry.
-                (mRecyclerView.adapter as NewArrivalsAdapter).run { if (swipeRefreshLayout.isRefreshing) setEnableLoadMore(true) else if (isLoading) loadMoreFail() }
+                (mRecyclerView.adapter as NewArrivalsAdapter).pageFailed(swipeRefreshLayout.isRefreshing)
                 swipeRefreshLayout.isRefreshing = false
                 toast(it)
             })
